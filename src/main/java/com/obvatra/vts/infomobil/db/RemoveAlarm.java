@@ -1,0 +1,38 @@
+package com.obvatra.vts.infomobil.db;
+
+import android.content.Context;
+
+import com.obvatra.vts.infomobil.util.Config;
+import com.obvatra.vts.infomobil.util.FSLog;
+
+import okhttp3.HttpUrl;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemoveAlarm {
+    private Context context;
+    private String url;
+
+    public RemoveAlarm(Context context, String alarmType, String mobile) {
+        if (ServiceConfig.call_service && !Config.appBackground) {
+            this.context = context;
+            HttpUrl.Builder b = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            b.a("alarm");
+            b.b("token", ServiceConfig.Token);
+            b.b("alarmType", alarmType);
+            b.b("mobile", mobile);
+            b.build();
+            this.url = b.toString();
+            call();
+        }
+    }
+
+    private void call() {
+        try {
+            new CallService(context).getService(new JSONObject(), "DELETE", url);
+        } catch (JSONException e) {
+            FSLog.setLog(e.getMessage());
+        }
+    }
+}

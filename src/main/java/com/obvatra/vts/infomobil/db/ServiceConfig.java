@@ -1,0 +1,82 @@
+package com.obvatra.vts.infomobil.db;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.obvatra.vts.infomobil.util.FSLog;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.internal.Util;
+
+public class ServiceConfig {
+    public static String Token;
+    public static int call_count = 10;
+    public static boolean closedConnection = false;
+    public static OkHttpClient httpclient;
+    public static String locationboxKey = "YOUR_LOCATIONBOX_KEY";
+    public static String serviceURL = "https://ws.tracking.example/ws/services/";
+    public static Boolean call_service = true;
+
+    public static OkHttpClient getClient() {
+        if (httpclient == null) {
+            ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.e);
+            boolean tls = specBuilder.a;
+            if (!tls) {
+                throw new IllegalArgumentException("no TLS versions for cleartext connections");
+            }
+            specBuilder.c = null;
+            if (!tls) {
+                throw new IllegalArgumentException("no cipher suites for cleartext connections");
+            }
+            specBuilder.b = null;
+            ConnectionSpec spec = specBuilder.build();
+
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.k = new Cache(getDirectory(), Long.parseLong(String.valueOf(10485760)));
+            clientBuilder.f = true;
+            List<ConnectionSpec> specs = Collections.singletonList(spec);
+            // dependent builder state is reset when the spec list changes
+            if (!specs.equals(clientBuilder.q)) {
+                clientBuilder.z = null;
+            }
+            clientBuilder.q = Util.w(specs);
+            clientBuilder.b(30L, TimeUnit.SECONDS);
+            clientBuilder.a(30L, TimeUnit.SECONDS);
+            httpclient = new OkHttpClient(clientBuilder);
+        }
+        return httpclient;
+    }
+
+    public static File getDirectory() {
+        File directory = new File(Environment.getDataDirectory().getPath() + File.separator + "UCC" + File.separator + "" + File.separator);
+        directory.mkdirs();
+        return new File(directory, "tmp");
+    }
+
+
+    public static boolean isInternetOn(Context context) {
+        boolean isConnected = false;
+
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager)
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+
+            if (activeNetwork != null)
+                isConnected = activeNetwork.isConnected();
+        } catch (Exception e) {
+            FSLog.setLog(e.getMessage());
+        }
+
+        return isConnected;
+    }
+}

@@ -1,0 +1,57 @@
+package com.obvatra.vts.infomobil.db;
+
+import android.content.Context;
+
+import com.obvatra.vts.infomobil.util.Config;
+import com.obvatra.vts.infomobil.util.FSLog;
+
+import okhttp3.HttpUrl;
+
+import org.json.JSONObject;
+
+public class SupportSendInfo {
+    private Context context;
+    private String url;
+    private String errorDesc;
+
+    public SupportSendInfo(
+            Context context,
+            String type,
+            String userMail,
+            String userGsmNo,
+            String message) {
+        if (ServiceConfig.call_service && !Config.appBackground) {
+            this.context = context;
+            HttpUrl.Builder b = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            b.a("support");
+            b.a("sendinfo");
+            b.b("token", ServiceConfig.Token);
+            b.b("type", type);
+            b.b("useremail", userMail);
+            b.b("usergsmno", userGsmNo);
+            b.b("message", message);
+            b.build();
+            this.url = b.toString();
+            call();
+        }
+    }
+
+    private void call() {
+        JSONObject jsonObject = null;
+
+        try {
+            jsonObject = new CallService(context).getService(new JSONObject(), "POST", url);
+            errorDesc = (jsonObject != null && jsonObject.has("errorDesc") ? jsonObject.getString("errorDesc") : null);
+        } catch (Exception e) {
+            FSLog.setLog(e.getMessage());
+        }
+    }
+
+    public String getErrorDesc() {
+        return errorDesc;
+    }
+
+    public void setErrorDesc(String errorDesc) {
+        this.errorDesc = errorDesc;
+    }
+}

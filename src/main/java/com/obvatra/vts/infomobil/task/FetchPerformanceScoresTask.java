@@ -1,0 +1,34 @@
+package com.obvatra.vts.infomobil.task;
+
+import android.content.Context;
+
+import com.obvatra.vts.infomobil.db.FetchPerformanceScores;
+
+/**
+ * Same fetch as FetchMobileScoresTask, but returns the drive performance result.
+ */
+public class FetchPerformanceScoresTask extends BaseTask {
+
+    private AsyncResponse delegate;
+    private Context context;
+    private String startDate;
+    private String endDate;
+
+    public FetchPerformanceScoresTask(Context context, String startDate, String endDate, AsyncResponse delegate) {
+        this.delegate = delegate;
+        this.context = context;
+        this.startDate = startDate;
+        this.endDate = endDate;
+    }
+
+    @Override
+    public Object call() throws Exception {
+        FetchPerformanceScores performanceScores = new FetchPerformanceScores(context, this.startDate, this.endDate);
+        return performanceScores.getDrivePerformance();
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        delegate.processFinish(o);
+    }
+}
