@@ -20,7 +20,7 @@ unpack() { # $1 = folder of AARs, $2 = class output folder
     [ -e "$dir" ] && continue
     mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2" -x 'META-INF/*' 2>/dev/null || unzip -q -o "$jar" -d "$2"; fi
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2" -x 'META-INF/*' >/dev/null 2>&1 || unzip -q -o "$jar" -d "$2"; fi
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       cp -r "$dir/res" "$t/libres/$name"
@@ -72,7 +72,7 @@ EOF
 cat > "$t/lstar/AndroidManifest.xml" <<'EOF'
 <manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>
 EOF
-aapt package -f -x -M "$t/lstar/AndroidManifest.xml" -S "$t/lstar/res" -I "$framework" -F "$t/lstar/lstar.apk"
+aapt package -f -x -M "$t/lstar/AndroidManifest.xml" -S "$t/lstar/res" -I "$framework" -F "$t/lstar/lstar.apk" 2> >(grep -v 'ResourceType W' >&2)
 
 resdirs=(-S "$base/src/main/res")
 [ -d "$t/libres/material-1.9.0" ] && resdirs+=(-S "$t/libres/material-1.9.0")
@@ -83,7 +83,7 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.obvatra.vts.inf
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${resdirs[@]}" \
   -I "$framework" -I "$t/lstar/lstar.apk" --extra-packages "$extra" \
-  -J "$t/generated-sources/r" -F "$t/resources.apk"
+  -J "$t/generated-sources/r" -F "$t/resources.apk" 2> >(grep -v 'ResourceType W' >&2)
 
 mkdir -p "$t/test-classes/com/android/tools"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF

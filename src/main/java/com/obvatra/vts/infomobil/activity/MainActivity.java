@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity
         StrictMode.setThreadPolicy(policy);
         super.onCreate(savedInstanceState);
         if (!Config.IS_HMS)
-            FirebaseMessaging.getInstance().f();
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         else
             HmsMessaging.getInstance(this).setAutoInitEnabled(true);
         // Config holds the manager obtained in the constructor, so other classes share this

@@ -9,7 +9,7 @@
  */
 package com.obvatra.vts.infomobil.activity;
 
-import formatting.DrawableNameFormatter;
+import helper.DrawableNameFormatter;
 
 import android.Manifest;
 import android.content.Context;
@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Trip data comes only from static Config fields, so Config.selectedMobileTrip and
@@ -132,8 +132,8 @@ private Bitmap bitmapMap;
         expandButton = findViewById(R.id.expandButton);expandButton.setVisibility(View.GONE);
         shareButton = findViewById(R.id.shareButton);shareButton.setVisibility(View.GONE);
         mapImage = findViewById(R.id.mapImage);
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
 
         try {
             MapsInitializer.initialize(this);
@@ -186,7 +186,7 @@ bitmapMap = snapshot;
                 // following screen capture of mainContent includes the map as an ordinary image.
                 mMapView.setVisibility(View.GONE);
                 mapImage.setVisibility(View.VISIBLE);
-                mMapView.a.k();
+                mMapView.onStop();
 // The steps must stay in this order: capture fills bitmap, saveBitmap writes it and sets
 // imagePath, and the share intent reads imagePath before bitmap is recycled and the activity
 // closes.
@@ -254,7 +254,7 @@ public Bitmap screenShot(View view) {
             // The authority is the package name plus ".fileprovider"; it must match a provider
             // declared by the app, or getting the content URI fails.
             String authority= this.getPackageName()+".fileprovider";
-            uri = FileProvider.b(this,imagePath,authority);
+            uri = FileProvider.getUriForFile(this,authority,imagePath);
         }catch (Exception e){
             uri = Uri.fromFile(imagePath);
         }
@@ -348,10 +348,10 @@ public Bitmap screenShot(View view) {
         endTimePosition = getDateStr2(startTimeStamp) + " " + getTimeStrWithSec(stopTime);
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.G(sheetFrame.getHeight());
+        bottomSheetBehavior.setPeekHeight(sheetFrame.getHeight());
 
-        bottomSheetBehavior.a(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -455,8 +455,8 @@ public Bitmap screenShot(View view) {
      * Returns true only if both the write and the read storage permissions are granted.
      */
     private boolean checkPermissonGranted(Context context) {
-        int permissionState1 = ContextHelper.checkSelfPermission(context, requestWritePermission[0]);
-        int permissionState2 = ContextHelper.checkSelfPermission(context, requestWritePermission[1]);
+        int permissionState1 = ContextCompat.checkSelfPermission(context, requestWritePermission[0]);
+        int permissionState2 = ContextCompat.checkSelfPermission(context, requestWritePermission[1]);
         return permissionState1 == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -504,14 +504,14 @@ captureMap();
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
                 Config.setMapType(googleMap);
-                googleMap.h().b();
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 // With no fetcher or no positions, the camera goes to Config.turkeyPosition at the
                 // device's default zoom and no markers or line are drawn.
                 if (fetchPositions == null || fetchPositions.getPositionList().size() == 0) {
                     CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                     cameraBuilder.target(Config.turkeyPosition);
-                    cameraBuilder.b = Config.getDefaultZoomForDevice(ShareTripActivity.this);
-                    googleMap.c(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
+                    cameraBuilder.zoom(Config.getDefaultZoomForDevice(ShareTripActivity.this));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                     loadedCallback();
                     return;
                 }
@@ -524,19 +524,17 @@ captureMap();
                 loc1 = new LatLng(loc1Latitude, loc1Longitude);
                 MarkerOptions startOptions = new MarkerOptions();
                 startOptions.position(loc1);
-                startOptions.e = 0.5f;
-                startOptions.f = 0.5f;
-                startOptions.d = bitmapDescriptorFromVectorStartStop(R.drawable.start);
+                startOptions.anchor(0.5f, 0.5f);
+                startOptions.icon(bitmapDescriptorFromVectorStartStop(R.drawable.start));
                 startMarker = googleMap.addMarker(startOptions);
-                startMarker.h("start");
+                startMarker.setTag("start");
                 LatLng loc2 = new LatLng(loc2Latitude, loc2Longitude);
                 MarkerOptions stopOptions = new MarkerOptions();
                 stopOptions.position(loc2);
-                stopOptions.e = 0.5f;
-                stopOptions.f = 0.5f;
-                stopOptions.d = bitmapDescriptorFromVectorStartStop(R.drawable.stop);
+                stopOptions.anchor(0.5f, 0.5f);
+                stopOptions.icon(bitmapDescriptorFromVectorStartStop(R.drawable.stop));
                 stopMarker = googleMap.addMarker(stopOptions);
-                stopMarker.h("stop");
+                stopMarker.setTag("stop");
                 // The list keeps the fetch order, so the polyline joins each fix to the next one
                 // in sequence.
                 List<LatLng> positionArrayList = new ArrayList<>();
@@ -546,8 +544,8 @@ captureMap();
                 if (positionArrayList.size() < 1) {
                     CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
                     cameraBuilder.target(Config.turkeyPosition);
-                    cameraBuilder.b = Config.getDefaultZoomForDevice(ShareTripActivity.this);
-                    googleMap.c(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
+                    cameraBuilder.zoom(Config.getDefaultZoomForDevice(ShareTripActivity.this));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
                     loadedCallback();
                     return;
                 }
@@ -564,7 +562,7 @@ captureMap();
                 int height = getResources().getDisplayMetrics().heightPixels - 500;
                 int padding = (int) (width * 0.20);
                 mCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding);
-                googleMap.i(mCameraUpdate);
+                googleMap.moveCamera(mCameraUpdate);
                 loadedCallback();
             }
         });
@@ -589,9 +587,9 @@ captureMap();
     private void drawPolyline(List<LatLng> decodedPath) {
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.addAll(decodedPath);
-        polylineOptions.c = ContextHelper.getColor(this, R.color.blue);
-        polylineOptions.b = 12;
-        polylineOptions.f = true;
+        polylineOptions.color(ContextCompat.getColor(this, R.color.blue));
+        polylineOptions.width(12);
+        polylineOptions.geodesic(true);
         googleMap.addPolyline(polylineOptions);
     }
 

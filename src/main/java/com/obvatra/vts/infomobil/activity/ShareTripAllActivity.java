@@ -131,8 +131,8 @@ public class ShareTripAllActivity extends AppCompatActivity {
         shareButton.setVisibility(View.GONE);
         mapImage = findViewById(R.id.mapImage);
 
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
 
         try {
             MapsInitializer.initialize(this);
@@ -227,7 +227,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                 mMapView.setVisibility(View.GONE);
                 mapImage.setVisibility(View.VISIBLE);
 
-                mMapView.a.k();
+                mMapView.onStop();
 
                 // Order matters here. The screen capture fills bitmap, saveBitmap writes it and
                 // sets imagePath, and the share dialog reads imagePath. The bitmap is recycled
@@ -308,7 +308,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
             // The authority must match the FileProvider declared for this package. If building the
             // content URI throws, a plain file URI is used instead.
             String providerName = getPackageName() + ".fileprovider";
-            Uri imageUri = FileProvider.b(this, imagePath, providerName);
+            Uri imageUri = FileProvider.getUriForFile(this, providerName, imagePath);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
         } catch (Exception e){
             Uri imageUri = Uri.fromFile(imagePath);
@@ -586,9 +586,9 @@ public class ShareTripAllActivity extends AppCompatActivity {
         maxSpeed.setText(String.valueOf(max.intValue()));
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.G(sheetFrame.getHeight());
-        bottomSheetBehavior.a(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setPeekHeight(sheetFrame.getHeight());
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
@@ -628,12 +628,12 @@ public class ShareTripAllActivity extends AppCompatActivity {
 
                 googleMap = map;
                 Config.setMapType(googleMap);
-                googleMap.h().b();
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
                 // With no trips, the camera is centred on the default position at the device's
                 // default zoom, and capture still proceeds.
                 if (polylines == null || polylines.size() == 0) {
-                    googleMap.i(com.google.android.gms.maps.CameraUpdateFactory
+                    googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory
                             .newCameraPosition(new CameraPosition.Builder().target(Config.turkeyPosition)
                                     .zoom(Config.getDefaultZoomForDevice(ShareTripAllActivity.this)).build()));
                     loadedCallback();
@@ -683,7 +683,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                 int width = getResources().getDisplayMetrics().widthPixels - 200;
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width, getResources().getDisplayMetrics().heightPixels - 400,
                         (int) (width * 0.2));
-                googleMap.i(cu);
+                googleMap.moveCamera(cu);
 
                 // The points are no longer needed once the camera has been fitted.
                 polylineLatLngs.clear();

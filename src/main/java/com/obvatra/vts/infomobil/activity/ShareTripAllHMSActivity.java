@@ -69,8 +69,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import r.c_2;
-import r.i;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 
 public class ShareTripAllHMSActivity extends AppCompatActivity {
 
@@ -129,7 +129,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
      * of 0 would divide by zero.
      */
     private BitmapDescriptor bitmapDescriptorFromVector(Context context, int vectorResId, String numberText) {
-        Drawable vectorDrawable = c_2.b(context, vectorResId);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(context, vectorResId);
         vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         float scale = context.getResources().getDisplayMetrics().density;
@@ -180,8 +180,8 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
      * PackageManager.PERMISSION_GRANTED; any other result gives false.
      */
     private boolean checkPermissonGranted(Context context) {
-        int PermissionStatusWriteExternalStorage = i.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int PermissionStatusReadExternalStorage = i.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int PermissionStatusWriteExternalStorage = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int PermissionStatusReadExternalStorage = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         boolean flag = false;
         if (PermissionStatusWriteExternalStorage == PackageManager.PERMISSION_GRANTED &&
@@ -372,7 +372,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
 
         polylineOptions
                 .addAll(latLngs)
-                .color(i.b(this, this.getColorId()))
+                .color(ContextCompat.getColor(this, this.getColorId()))
                 .width(3)
                 .geodesic(true);
 
@@ -549,10 +549,10 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
         this.maxSpeed.setText(String.valueOf(bdMaxSpeed.intValue()));
 
         this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetLayout);
-        this.bottomSheetBehavior.G(this.sheetFrame.getHeight());
-        this.bottomSheetBehavior.a(3);
+        this.bottomSheetBehavior.setPeekHeight(this.sheetFrame.getHeight());
+        this.bottomSheetBehavior.setState(3);
 
-        this.bottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback() {
+        this.bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Collapsing the sheet closes this screen, and hiding it ends the whole process.
@@ -679,7 +679,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
         try {
             String packageName = getPackageName() + ".fileprovider";
 
-            Uri uri = FileProvider.b(this, imagePath, packageName);
+            Uri uri = FileProvider.getUriForFile(this, packageName, imagePath);
             share.putExtra(Intent.EXTRA_STREAM, uri);
 
         } catch (Exception e) {

@@ -61,8 +61,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import compat.ContextAccess;
-import compat.ContextDrawables;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one trip on a map with its summary sheet, waits for the map to load, snapshots the map
@@ -125,7 +124,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 	 */
 	private BitmapDescriptor bitmapDescriptorFromVector(Context context, @DrawableRes int vectorDrawableResourceId, String text) {
 
-		Drawable background = ContextDrawables.getDrawable(context, vectorDrawableResourceId);
+		Drawable background = ContextCompat.getDrawable(context, vectorDrawableResourceId);
 
 		background.setBounds(0, 0, background.getIntrinsicWidth(), background.getIntrinsicHeight());
 
@@ -170,7 +169,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 
 	private void drawPolyline(List<LatLng> points) {
 		PolylineOptions options = new PolylineOptions();
-		options.addAll(points).color(ContextAccess.getColor(ShareTripHMSActivity.this, R.color.blue)).width(3f).geodesic(true);
+		options.addAll(points).color(ContextCompat.getColor(ShareTripHMSActivity.this, R.color.blue)).width(3f).geodesic(true);
 		googleMap.addPolyline(options);
 	}
 
@@ -221,9 +220,9 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 
 	private boolean checkPermissonGranted(Context context)
 	{
-		return (ContextAccess.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") ==
+		return (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") ==
 				PackageManager.PERMISSION_GRANTED)
-				&& (ContextAccess.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") ==
+				&& (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") ==
 					PackageManager.PERMISSION_GRANTED);
 	}
 
@@ -233,7 +232,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 
 		try {
 			final String PACKAGE_NAME = getPackageName();
-			Uri contentUri = FileProvider.getUriForFile(this, imagePath, PACKAGE_NAME + ".fileprovider");
+			Uri contentUri = FileProvider.getUriForFile(this, PACKAGE_NAME + ".fileprovider", imagePath);
 			share.putExtra(Intent.EXTRA_STREAM, contentUri);
 		} catch (Exception e) {
 			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imagePath));

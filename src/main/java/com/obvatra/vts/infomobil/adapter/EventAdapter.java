@@ -1,6 +1,6 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helpers.DrawableNameFormatter;
+import helper.DrawableNameFormatter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

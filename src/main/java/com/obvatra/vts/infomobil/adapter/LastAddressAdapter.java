@@ -1,6 +1,6 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import formatter.DrawableNameFormatter;
+import helper.DrawableNameFormatter;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -126,7 +126,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             recyclerView.setHasFixedSize(true);
             loadMoreButton = view.findViewById(R.id.load_more);
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
             // The nested adapter gets the static context, so an adapter must be constructed before
             // any holder.
             recyclerView.setAdapter(notificationDateAdapter = new NotificationDateAdapter(getContext()));
@@ -167,7 +167,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         {
             LinearLayoutManager layoutManager =
                     (LinearLayoutManager) recyclerView.getLayoutManager();
-            return layoutManager.E0();
+            return layoutManager.findFirstVisibleItemPosition();
         }
 
         //recyler view layout manager
@@ -178,7 +178,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             recyclerView.setHasFixedSize(true);
 
             // use a linear layout manager
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
         }
 
         //sets the day of the notification view

@@ -29,12 +29,12 @@ public class AddMobile {
 			this.context = context;
 			this.url = ServiceConfig.serviceURL;
 
-			HttpUrl.Builder urlBuilder = HttpUrl.g(url).newBuilder();
+			HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
 
-			urlBuilder.a("addMobileActivation");
-			urlBuilder.b("token", ServiceConfig.Token);
-			urlBuilder.b("imei", mobile);
-			urlBuilder.b("alias", alias);
+			urlBuilder.addPathSegment("addMobileActivation");
+			urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+			urlBuilder.addQueryParameter("imei", mobile);
+			urlBuilder.addQueryParameter("alias", alias);
 			urlBuilder.build();
 			url = urlBuilder.toString();
 			call();

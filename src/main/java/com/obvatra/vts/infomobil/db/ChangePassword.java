@@ -29,12 +29,12 @@ public class ChangePassword {
 			this.context = context;
 			this.url = ServiceConfig.serviceURL;
 
-			HttpUrl.Builder urlBuilder = HttpUrl.g(url).newBuilder();
+			HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
 
-			urlBuilder.a("auth");
-			urlBuilder.a("changepassword");
-			urlBuilder.b("token", ServiceConfig.Token);
-			urlBuilder.b("newPassword", newPasswordHash);
+			urlBuilder.addPathSegment("auth");
+			urlBuilder.addPathSegment("changepassword");
+			urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+			urlBuilder.addQueryParameter("newPassword", newPasswordHash);
 			urlBuilder.build();
 			url = urlBuilder.toString();
 

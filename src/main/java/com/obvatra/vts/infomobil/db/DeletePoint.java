@@ -24,11 +24,11 @@ public class DeletePoint {
 		this.context = context;
 		this.url = ServiceConfig.serviceURL;
 
-		HttpUrl.Builder urlBuilder = HttpUrl.g(url).newBuilder();
+		HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
 
-		urlBuilder.a("customerpoint");
-		urlBuilder.b("token", ServiceConfig.Token);
-		urlBuilder.b("regionId", pointID);
+		urlBuilder.addPathSegment("customerpoint");
+		urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+		urlBuilder.addQueryParameter("regionId", pointID);
 		urlBuilder.build();
 		url = urlBuilder.toString();
 	}

@@ -30,13 +30,13 @@ public class FetchAlarm {
             this.context = context;
             this.url = ServiceConfig.serviceURL;
 
-            HttpUrl.Builder urlBuilder = HttpUrl.g(url).newBuilder();
-            urlBuilder.a("alarm");
-            urlBuilder.b("token", ServiceConfig.Token);
-            urlBuilder.b("queryMode", queryMode);
-            urlBuilder.b("activeFlag", activeFlag);
-            urlBuilder.b("alarmType", alarmType);
-            urlBuilder.b("mobile", mobile);
+            HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+            urlBuilder.addPathSegment("alarm");
+            urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+            urlBuilder.addQueryParameter("queryMode", queryMode);
+            urlBuilder.addQueryParameter("activeFlag", activeFlag);
+            urlBuilder.addQueryParameter("alarmType", alarmType);
+            urlBuilder.addQueryParameter("mobile", mobile);
             urlBuilder.build();
             url = urlBuilder.toString();
 

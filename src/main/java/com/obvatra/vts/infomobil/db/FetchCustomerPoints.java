@@ -35,16 +35,16 @@ public class FetchCustomerPoints {
         // the list then stays empty and context stays null.
         if (ServiceConfig.call_service && !Config.appBackground) {
             this.context = context;
-            HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
 
-            urlBuilder.a("customerpoint");
+            urlBuilder.addPathSegment("customerpoint");
 
-            urlBuilder.b("token", ServiceConfig.Token);
+            urlBuilder.addQueryParameter("token", ServiceConfig.Token);
 
-            urlBuilder.b("longitude", String.valueOf(longitude));
-            urlBuilder.b("latitude", String.valueOf(latitude));
+            urlBuilder.addQueryParameter("longitude", String.valueOf(longitude));
+            urlBuilder.addQueryParameter("latitude", String.valueOf(latitude));
             // The radius is cast to int, so any fraction is dropped: 2.9 is sent as "2".
-            urlBuilder.b("radius", String.valueOf((int) radius));
+            urlBuilder.addQueryParameter("radius", String.valueOf((int) radius));
             urlBuilder.build();
 
             this.url = urlBuilder.toString();
@@ -57,15 +57,15 @@ public class FetchCustomerPoints {
     public FetchCustomerPoints(Context context) {
         if (ServiceConfig.call_service && !Config.appBackground) {
             this.context = context;
-            HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
 
-            urlBuilder.a("customerpoint");
+            urlBuilder.addPathSegment("customerpoint");
 
-            urlBuilder.b("token", ServiceConfig.Token);
+            urlBuilder.addQueryParameter("token", ServiceConfig.Token);
 
             // This constructor always sends fixed coordinates and no radius parameter.
-            urlBuilder.b("longitude", "29.17");
-            urlBuilder.b("latitude", "40.98");
+            urlBuilder.addQueryParameter("longitude", "29.17");
+            urlBuilder.addQueryParameter("latitude", "40.98");
             urlBuilder.build();
 
             this.url = urlBuilder.toString();

@@ -63,12 +63,12 @@ public class FetchEvents {
         try {
             this.callCount = callCount;
 
-            HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
 
-            urlBuilder.a("lightevents");
+            urlBuilder.addPathSegment("lightevents");
 
-            urlBuilder.b("token", ServiceConfig.Token);
-            urlBuilder.b("itemNumber", "2");
+            urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+            urlBuilder.addQueryParameter("itemNumber", "2");
             urlBuilder.build();
 
             this.url = urlBuilder.toString();

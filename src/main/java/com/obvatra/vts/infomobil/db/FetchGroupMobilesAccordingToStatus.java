@@ -31,17 +31,17 @@ public class FetchGroupMobilesAccordingToStatus {
     public FetchGroupMobilesAccordingToStatus(Context context, String groupName, int filterStatus) {
         if (ServiceConfig.call_service && !Config.appBackground) {
             this.context = context;
-            urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
             // With a null or empty group name, the groupname parameter is left out entirely rather
             // than sent empty.
             if (Config.isNotNull(groupName) == false) {
-                urlBuilder.a("mobiles");
+                urlBuilder.addPathSegment("mobiles");
 
-                urlBuilder.a("groupstatus");
+                urlBuilder.addPathSegment("groupstatus");
 
-                urlBuilder.a(String.valueOf(filterStatus));
+                urlBuilder.addPathSegment(String.valueOf(filterStatus));
 
-                urlBuilder.b("token", ServiceConfig.Token);
+                urlBuilder.addQueryParameter("token", ServiceConfig.Token);
 
                 urlBuilder.build();
 
@@ -51,15 +51,15 @@ public class FetchGroupMobilesAccordingToStatus {
                 urlBuilder = null;
 
             } else {
-                urlBuilder.a("mobiles");
+                urlBuilder.addPathSegment("mobiles");
 
-                urlBuilder.a("groupstatus");
+                urlBuilder.addPathSegment("groupstatus");
 
-                urlBuilder.a(String.valueOf(filterStatus));
+                urlBuilder.addPathSegment(String.valueOf(filterStatus));
 
-                urlBuilder.b("token", ServiceConfig.Token);
+                urlBuilder.addQueryParameter("token", ServiceConfig.Token);
 
-                urlBuilder.b("groupname", groupName);
+                urlBuilder.addQueryParameter("groupname", groupName);
 
                 urlBuilder.build();
 

@@ -32,11 +32,11 @@ public class FetchGroups {
     public FetchGroups(Context context) {
         if (ServiceConfig.call_service && !Config.appBackground) {
             this.context = context;
-            HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
 
-            urlBuilder.a("usergroups");
+            urlBuilder.addPathSegment("usergroups");
 
-            urlBuilder.b("token", ServiceConfig.Token);
+            urlBuilder.addQueryParameter("token", ServiceConfig.Token);
 
             urlBuilder.build();
 
@@ -62,15 +62,15 @@ public class FetchGroups {
 
         try {
 
-            HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
 
-            urlBuilder.a("mobiles");
+            urlBuilder.addPathSegment("mobiles");
 
-            urlBuilder.a("group");
+            urlBuilder.addPathSegment("group");
 
-            urlBuilder.a(groupKey);
+            urlBuilder.addPathSegment(groupKey);
 
-            urlBuilder.b("token", ServiceConfig.Token);
+            urlBuilder.addQueryParameter("token", ServiceConfig.Token);
 
             urlBuilder.build();
 

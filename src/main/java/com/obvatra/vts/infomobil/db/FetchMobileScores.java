@@ -37,20 +37,20 @@ public class FetchMobileScores {
     public FetchMobileScores(Context context, String startDate, String endDate) {
         if (ServiceConfig.call_service && !Config.appBackground) {
             this.context = context;
-            HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
 
-            urlBuilder.a("score");
-            urlBuilder.a("event");
+            urlBuilder.addPathSegment("score");
+            urlBuilder.addPathSegment("event");
             // Config.selectedMobilePerformance must be set before construction, or this line
             // throws.
-            urlBuilder.a(String.valueOf(Config.selectedMobilePerformance.getMobile()));
-            urlBuilder.b("token", ServiceConfig.Token);
+            urlBuilder.addPathSegment(String.valueOf(Config.selectedMobilePerformance.getMobile()));
+            urlBuilder.addQueryParameter("token", ServiceConfig.Token);
 
             // The dates are expected as plain days; the time is appended to cover the whole range,
             // for example 2020-01-01 00:00:00 to 2020-01-02 23:59:59.
-            urlBuilder.b("startTime", startDate + " 00:00:00");
-            urlBuilder.b("endTime", endDate + " 23:59:59");
-            urlBuilder.b("queryMode", "0");
+            urlBuilder.addQueryParameter("startTime", startDate + " 00:00:00");
+            urlBuilder.addQueryParameter("endTime", endDate + " 23:59:59");
+            urlBuilder.addQueryParameter("queryMode", "0");
             urlBuilder.build();
 
             this.url = urlBuilder.toString();

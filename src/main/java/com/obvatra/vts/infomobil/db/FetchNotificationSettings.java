@@ -29,12 +29,12 @@ public class FetchNotificationSettings {
     public FetchNotificationSettings(Context context) {
         if (ServiceConfig.call_service && !Config.appBackground) {
             this.context = context;
-            HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
 
-            urlBuilder.a("notification");
-            urlBuilder.a("list");
+            urlBuilder.addPathSegment("notification");
+            urlBuilder.addPathSegment("list");
 
-            urlBuilder.b("token", ServiceConfig.Token);
+            urlBuilder.addQueryParameter("token", ServiceConfig.Token);
             urlBuilder.build();
 
             this.url = urlBuilder.toString();

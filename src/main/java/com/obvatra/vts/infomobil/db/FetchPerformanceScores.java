@@ -35,17 +35,17 @@ public class FetchPerformanceScores {
     public FetchPerformanceScores(Context context, String startDate, String endDate) {
         if (ServiceConfig.call_service && !Config.appBackground) {
             this.context = context;
-            HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
 
-            urlBuilder.a("driveperformance");
+            urlBuilder.addPathSegment("driveperformance");
 
-            urlBuilder.b("token", ServiceConfig.Token);
+            urlBuilder.addQueryParameter("token", ServiceConfig.Token);
             // Config.selectedMobilePerformance must be set before construction, or this line
             // throws.
-            urlBuilder.b("mobileId", String.valueOf(Config.selectedMobilePerformance.getMobile()));
+            urlBuilder.addQueryParameter("mobileId", String.valueOf(Config.selectedMobilePerformance.getMobile()));
 
-            urlBuilder.b("startTime", startDate + " 00:00:00");
-            urlBuilder.b("endTime", endDate + " 23:59:59");
+            urlBuilder.addQueryParameter("startTime", startDate + " 00:00:00");
+            urlBuilder.addQueryParameter("endTime", endDate + " 23:59:59");
 
             urlBuilder.build();
 

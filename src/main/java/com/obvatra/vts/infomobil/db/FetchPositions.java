@@ -45,14 +45,14 @@ public class FetchPositions {
 
         this.context = context;
 
-        HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        urlBuilder.a("lightpositions");
-        urlBuilder.a(String.valueOf(mobileId));
-        urlBuilder.b("token", ServiceConfig.Token);
-        urlBuilder.b("startTime", startTime);
-        urlBuilder.b("endTime", endTime);
-        urlBuilder.b("queryMode", "0");
-        urlBuilder.b("lineMode", String.valueOf(lineMode));
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        urlBuilder.addPathSegment("lightpositions");
+        urlBuilder.addPathSegment(String.valueOf(mobileId));
+        urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+        urlBuilder.addQueryParameter("startTime", startTime);
+        urlBuilder.addQueryParameter("endTime", endTime);
+        urlBuilder.addQueryParameter("queryMode", "0");
+        urlBuilder.addQueryParameter("lineMode", String.valueOf(lineMode));
 
         urlBuilder.build();
         url = urlBuilder.toString();

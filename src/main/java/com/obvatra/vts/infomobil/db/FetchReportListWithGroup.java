@@ -45,10 +45,10 @@ public class FetchReportListWithGroup {
 
         this.context = context;
 
-        HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        urlBuilder.a("reports");
-        urlBuilder.a("grouplist");
-        urlBuilder.b("token", ServiceConfig.Token);
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        urlBuilder.addPathSegment("reports");
+        urlBuilder.addPathSegment("grouplist");
+        urlBuilder.addQueryParameter("token", ServiceConfig.Token);
 
         urlBuilder.build();
         url = urlBuilder.toString();

@@ -48,12 +48,12 @@ public class FetchScores {
         // run on 2024-05-10 it ends at "2024-05-11 00:00:00".
         this.endDate = dayStr(dayAfter(new Date()));
 
-        HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        urlBuilder.a("score");
-        urlBuilder.a(String.valueOf(Config.selectedMobilePerformance.getMobile()));
-        urlBuilder.b("token", ServiceConfig.Token);
-        urlBuilder.b("startTime", startDate + " 00:00:00");
-        urlBuilder.b("endTime", this.endDate + " 00:00:00");
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        urlBuilder.addPathSegment("score");
+        urlBuilder.addPathSegment(String.valueOf(Config.selectedMobilePerformance.getMobile()));
+        urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+        urlBuilder.addQueryParameter("startTime", startDate + " 00:00:00");
+        urlBuilder.addQueryParameter("endTime", this.endDate + " 00:00:00");
 
         urlBuilder.build();
         url = urlBuilder.toString();

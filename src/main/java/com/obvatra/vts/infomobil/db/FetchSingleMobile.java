@@ -39,10 +39,10 @@ public class FetchSingleMobile {
             return;
         }
 
-        HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        urlBuilder.a("mobiles");
-        urlBuilder.a(String.valueOf(oldMobile.getMobile()));
-        urlBuilder.b("token", ServiceConfig.Token);
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        urlBuilder.addPathSegment("mobiles");
+        urlBuilder.addPathSegment(String.valueOf(oldMobile.getMobile()));
+        urlBuilder.addQueryParameter("token", ServiceConfig.Token);
 
         urlBuilder.build();
         url = urlBuilder.toString();

@@ -33,11 +33,11 @@ public class FetchTripSummaryInfo {
 
         this.context = context;
 
-        HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        urlBuilder.a("tripsummaryinfo");
-        urlBuilder.b("token", ServiceConfig.Token);
-        urlBuilder.b("date", date);
-        urlBuilder.b("mobile", mobile);
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        urlBuilder.addPathSegment("tripsummaryinfo");
+        urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+        urlBuilder.addQueryParameter("date", date);
+        urlBuilder.addQueryParameter("mobile", mobile);
 
         urlBuilder.build();
         url = urlBuilder.toString();

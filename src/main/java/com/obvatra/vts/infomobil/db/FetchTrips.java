@@ -47,14 +47,14 @@ public class FetchTrips {
         // tripList stays null when the service is skipped, but getTrip then returns null anyway.
         tripList = new ArrayList<TripData>();
 
-        HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        urlBuilder.a("intervaldata");
-        urlBuilder.a("trips");
-        urlBuilder.a(String.valueOf(Config.selectedMobileTrip.getMobile()));
-        urlBuilder.b("token", ServiceConfig.Token);
-        urlBuilder.b("startTime", startDate + " 00:00:00");
-        urlBuilder.b("endTime", endDate + " 00:00:00");
-        urlBuilder.b("queryMode", "1");
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        urlBuilder.addPathSegment("intervaldata");
+        urlBuilder.addPathSegment("trips");
+        urlBuilder.addPathSegment(String.valueOf(Config.selectedMobileTrip.getMobile()));
+        urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+        urlBuilder.addQueryParameter("startTime", startDate + " 00:00:00");
+        urlBuilder.addQueryParameter("endTime", endDate + " 00:00:00");
+        urlBuilder.addQueryParameter("queryMode", "1");
 
         urlBuilder.build();
         url = urlBuilder.toString();

@@ -31,10 +31,10 @@ public class FetchUser {
 
         this.context = context;
 
-        HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        urlBuilder.a("user");
-        urlBuilder.b("token", ServiceConfig.Token);
-        urlBuilder.b("username", Register.userName);
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        urlBuilder.addPathSegment("user");
+        urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+        urlBuilder.addQueryParameter("username", Register.userName);
 
         urlBuilder.build();
         url = urlBuilder.toString();

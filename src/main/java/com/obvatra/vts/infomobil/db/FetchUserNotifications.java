@@ -45,14 +45,14 @@ public class FetchUserNotifications {
 
         this.context = context;
 
-        HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        urlBuilder.a("usernotification");
-        urlBuilder.a("getusernotificationbyinterval");
-        urlBuilder.b("token", ServiceConfig.Token);
-        urlBuilder.b("startTime", startDate + " 00:00:00");
-        urlBuilder.b("endTime", endDate + " 23:59:59");
-        urlBuilder.b("alarmStatus", "1");
-        urlBuilder.b("queryMode", "-1");
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        urlBuilder.addPathSegment("usernotification");
+        urlBuilder.addPathSegment("getusernotificationbyinterval");
+        urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+        urlBuilder.addQueryParameter("startTime", startDate + " 00:00:00");
+        urlBuilder.addQueryParameter("endTime", endDate + " 23:59:59");
+        urlBuilder.addQueryParameter("alarmStatus", "1");
+        urlBuilder.addQueryParameter("queryMode", "-1");
 
         urlBuilder.build();
         url = urlBuilder.toString();

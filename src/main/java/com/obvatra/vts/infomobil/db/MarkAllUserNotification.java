@@ -24,12 +24,12 @@ public class MarkAllUserNotification {
     public MarkAllUserNotification(Context context, String startDate, String endDate) {
         this.context = context;
 
-        HttpUrl.Builder urlBuilder = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        urlBuilder.a("usernotification");
-        urlBuilder.a("markallusernotification");
-        urlBuilder.b("token", ServiceConfig.Token);
-        urlBuilder.b("startDate", startDate + " 00:00:00");
-        urlBuilder.b("endDate", endDate + " 23:59:59");
+        HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        urlBuilder.addPathSegment("usernotification");
+        urlBuilder.addPathSegment("markallusernotification");
+        urlBuilder.addQueryParameter("token", ServiceConfig.Token);
+        urlBuilder.addQueryParameter("startDate", startDate + " 00:00:00");
+        urlBuilder.addQueryParameter("endDate", endDate + " 23:59:59");
 
         urlBuilder.build();
         this.url = urlBuilder.toString();

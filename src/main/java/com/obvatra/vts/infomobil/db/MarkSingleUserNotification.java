@@ -17,12 +17,12 @@ public class MarkSingleUserNotification {
 
     public MarkSingleUserNotification(Context context, String rowno, String posTimeStamp) {
         this.context = context;
-        HttpUrl.Builder b = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        b.a("usernotification");
-        b.a("marksingleusernotification");
-        b.b("token", ServiceConfig.Token);
-        b.b("rowno", rowno);
-        b.b("posTimeStamp", posTimeStamp);
+        HttpUrl.Builder b = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        b.addPathSegment("usernotification");
+        b.addPathSegment("marksingleusernotification");
+        b.addQueryParameter("token", ServiceConfig.Token);
+        b.addQueryParameter("rowno", rowno);
+        b.addQueryParameter("posTimeStamp", posTimeStamp);
         b.build();
         this.url = b.toString();
     }

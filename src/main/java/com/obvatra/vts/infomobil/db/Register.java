@@ -39,24 +39,24 @@ public class Register {
             }
 
             if (!signup) {
-                HttpUrl.Builder b = HttpUrl.g(this.url).newBuilder();
-                b.a("registeractivationpost");
-                b.b("username", userName);
-                b.b("password", password);
-                b.b("language", Config.language);
-                b.b("deviceType", deviceType);
-                b.b("appName", context.getResources().getString(Config.IS_HMS ? R.string.service_name_huawei : R.string.service_name));
-                b.b("deviceId", Config.isNotNull(Config.deviceID) ? Config.deviceID : "");
+                HttpUrl.Builder b = HttpUrl.get(this.url).newBuilder();
+                b.addPathSegment("registeractivationpost");
+                b.addQueryParameter("username", userName);
+                b.addQueryParameter("password", password);
+                b.addQueryParameter("language", Config.language);
+                b.addQueryParameter("deviceType", deviceType);
+                b.addQueryParameter("appName", context.getResources().getString(Config.IS_HMS ? R.string.service_name_huawei : R.string.service_name));
+                b.addQueryParameter("deviceId", Config.isNotNull(Config.deviceID) ? Config.deviceID : "");
                 b.build();
                 this.url = b.toString();
             } else {
-                HttpUrl.Builder b = HttpUrl.g(this.url).newBuilder();
-                b.a("checkactivation");
-                b.b("email", email);
-                b.b("password", password);
-                b.b("imei", imei);
-                b.b("plate", alias);
-                b.b("gsmNo", phone);
+                HttpUrl.Builder b = HttpUrl.get(this.url).newBuilder();
+                b.addPathSegment("checkactivation");
+                b.addQueryParameter("email", email);
+                b.addQueryParameter("password", password);
+                b.addQueryParameter("imei", imei);
+                b.addQueryParameter("plate", alias);
+                b.addQueryParameter("gsmNo", phone);
                 b.build();
                 this.url = b.toString();
             }

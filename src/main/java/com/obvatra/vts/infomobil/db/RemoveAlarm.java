@@ -17,11 +17,11 @@ public class RemoveAlarm {
     public RemoveAlarm(Context context, String alarmType, String mobile) {
         if (ServiceConfig.call_service && !Config.appBackground) {
             this.context = context;
-            HttpUrl.Builder b = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-            b.a("alarm");
-            b.b("token", ServiceConfig.Token);
-            b.b("alarmType", alarmType);
-            b.b("mobile", mobile);
+            HttpUrl.Builder b = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+            b.addPathSegment("alarm");
+            b.addQueryParameter("token", ServiceConfig.Token);
+            b.addQueryParameter("alarmType", alarmType);
+            b.addQueryParameter("mobile", mobile);
             b.build();
             this.url = b.toString();
             call();

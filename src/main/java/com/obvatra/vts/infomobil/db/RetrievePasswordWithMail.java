@@ -20,10 +20,10 @@ public class RetrievePasswordWithMail {
     public RetrievePasswordWithMail(Context context, String username, String email) {
         this.context = context;
         this.url = ServiceConfig.serviceURL;
-        HttpUrl.Builder b = HttpUrl.g(this.url).newBuilder();
-        b.a("retrievepasswordwithmail");
-        b.b("username", username);
-        b.b("email", email);
+        HttpUrl.Builder b = HttpUrl.get(this.url).newBuilder();
+        b.addPathSegment("retrievepasswordwithmail");
+        b.addQueryParameter("username", username);
+        b.addQueryParameter("email", email);
         b.build();
         this.url = b.toString();
     }
@@ -44,7 +44,7 @@ public class RetrievePasswordWithMail {
 
                 String jsonString = jsonObject.toString();
                 Gson gson = new Gson();
-                RetrievePassword retrievePassword = gson.b(jsonString, RetrievePassword.class);
+                RetrievePassword retrievePassword = gson.fromJson(jsonString, RetrievePassword.class);
 
                 return retrievePassword;
             } catch (JSONException e) {

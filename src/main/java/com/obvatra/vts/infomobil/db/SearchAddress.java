@@ -35,7 +35,7 @@ public class SearchAddress {
             String jsonString = jsonObject.toString();
 
             Gson gson = new Gson();
-            Address view = gson.b(jsonString, Address.class);
+            Address view = gson.fromJson(jsonString, Address.class);
 
             jsonList.add(view);
         }
@@ -56,23 +56,21 @@ public class SearchAddress {
 
             HttpUrl httpUrl = null;
             try {
-                HttpUrl.Builder parser = new HttpUrl.Builder();
-                parser.e(null, "https://www.locationbox.com.tr/locationbox/services");
-                httpUrl = parser.build();
+                httpUrl = HttpUrl.get(System.getProperty("infomobil.suggestURL", "https://www.locationbox.com.tr") + "/locationbox/services");
             } catch (IllegalArgumentException e) {
                 // a malformed address leaves httpUrl null
             }
             HttpUrl.Builder b = httpUrl.newBuilder();
-            b.b("Key", ServiceConfig.locationboxKey);
-            b.b("Cmd", "GetSuggestions");
-            b.b("Typ", "JSON");
-            b.b("Count", String.valueOf(cnt));
+            b.addQueryParameter("Key", ServiceConfig.locationboxKey);
+            b.addQueryParameter("Cmd", "GetSuggestions");
+            b.addQueryParameter("Typ", "JSON");
+            b.addQueryParameter("Count", String.valueOf(cnt));
             if (Config.isNotNull(latitude))
-                b.b("Latitude", latitude);
+                b.addQueryParameter("Latitude", latitude);
             if (Config.isNotNull(longitude))
-                b.b("Longitude", longitude);
+                b.addQueryParameter("Longitude", longitude);
             if (Config.isNotNull(query))
-                b.b("Keyword", query);
+                b.addQueryParameter("Keyword", query);
             url = b.toString();
 
             try {

@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Cache;
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
-import okhttp3.internal.Util;
 
 public class ServiceConfig {
     public static String Token;
@@ -23,35 +22,24 @@ public class ServiceConfig {
     public static boolean closedConnection = false;
     public static OkHttpClient httpclient;
     public static String locationboxKey = "YOUR_LOCATIONBOX_KEY";
-    public static String serviceURL = "https://ws.tracking.example/ws/services/";
+    public static String serviceURL = System.getProperty("infomobil.serviceURL", "https://ws.tracking.example/ws/services/");
     public static Boolean call_service = true;
 
     public static OkHttpClient getClient() {
         if (httpclient == null) {
-            ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.e);
-            boolean tls = specBuilder.a;
-            if (!tls) {
-                throw new IllegalArgumentException("no TLS versions for cleartext connections");
-            }
-            specBuilder.c = null;
-            if (!tls) {
-                throw new IllegalArgumentException("no cipher suites for cleartext connections");
-            }
-            specBuilder.b = null;
+            ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+            specBuilder.allEnabledTlsVersions();
+            specBuilder.allEnabledCipherSuites();
             ConnectionSpec spec = specBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-            clientBuilder.k = new Cache(getDirectory(), Long.parseLong(String.valueOf(10485760)));
-            clientBuilder.f = true;
+            clientBuilder.cache(new Cache(getDirectory(), Long.parseLong(String.valueOf(10485760))));
+            clientBuilder.retryOnConnectionFailure(true);
             List<ConnectionSpec> specs = Collections.singletonList(spec);
-            // dependent builder state is reset when the spec list changes
-            if (!specs.equals(clientBuilder.q)) {
-                clientBuilder.z = null;
-            }
-            clientBuilder.q = Util.w(specs);
-            clientBuilder.b(30L, TimeUnit.SECONDS);
-            clientBuilder.a(30L, TimeUnit.SECONDS);
-            httpclient = new OkHttpClient(clientBuilder);
+            clientBuilder.connectionSpecs(specs);
+            clientBuilder.readTimeout(30L, TimeUnit.SECONDS);
+            clientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+            httpclient = clientBuilder.build();
         }
         return httpclient;
     }

@@ -23,14 +23,14 @@ public class SetAlarm {
             String mobile) {
         if (ServiceConfig.call_service && !Config.appBackground) {
             this.context = context;
-            HttpUrl.Builder b = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-            b.a("alarm");
-            b.b("token", ServiceConfig.Token);
-            b.b("distance", distance);
-            b.b("longitude", longitude);
-            b.b("latitude", latitude);
-            b.b("alarmType", alarmType);
-            b.b("mobile", mobile);
+            HttpUrl.Builder b = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+            b.addPathSegment("alarm");
+            b.addQueryParameter("token", ServiceConfig.Token);
+            b.addQueryParameter("distance", distance);
+            b.addQueryParameter("longitude", longitude);
+            b.addQueryParameter("latitude", latitude);
+            b.addQueryParameter("alarmType", alarmType);
+            b.addQueryParameter("mobile", mobile);
             b.build();
             this.url = b.toString();
             call();

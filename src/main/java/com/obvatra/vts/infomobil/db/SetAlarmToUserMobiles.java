@@ -18,11 +18,11 @@ public class SetAlarmToUserMobiles {
 
     public SetAlarmToUserMobiles(Context context, String mobiles, int alarmType) {
         this.context = context;
-        HttpUrl.Builder b = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        b.a("alarm");
-        b.a("set");
-        b.b("token", ServiceConfig.Token);
-        b.b("alarms", mobiles + "," + alarmType);
+        HttpUrl.Builder b = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        b.addPathSegment("alarm");
+        b.addPathSegment("set");
+        b.addQueryParameter("token", ServiceConfig.Token);
+        b.addQueryParameter("alarms", mobiles + "," + alarmType);
         b.build();
         this.url = b.toString();
     }

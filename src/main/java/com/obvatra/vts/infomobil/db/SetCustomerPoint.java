@@ -18,14 +18,14 @@ public class SetCustomerPoint {
     public SetCustomerPoint(Context context, String regionName, String latitude, String longitude,
                             String radius, String pointType) {
         this.context = context;
-        HttpUrl.Builder b = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-        b.a("customerpoint");
-        b.b("token", ServiceConfig.Token);
-        b.b("regionName", regionName);
-        b.b("longitude", longitude);
-        b.b("latitude", latitude);
-        b.b("radius", radius);
-        b.b("pointtype", pointType);
+        HttpUrl.Builder b = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        b.addPathSegment("customerpoint");
+        b.addQueryParameter("token", ServiceConfig.Token);
+        b.addQueryParameter("regionName", regionName);
+        b.addQueryParameter("longitude", longitude);
+        b.addQueryParameter("latitude", latitude);
+        b.addQueryParameter("radius", radius);
+        b.addQueryParameter("pointtype", pointType);
         b.build();
         this.url = b.toString();
     }

@@ -22,14 +22,14 @@ public class SupportSendInfo {
             String message) {
         if (ServiceConfig.call_service && !Config.appBackground) {
             this.context = context;
-            HttpUrl.Builder b = HttpUrl.g(ServiceConfig.serviceURL).newBuilder();
-            b.a("support");
-            b.a("sendinfo");
-            b.b("token", ServiceConfig.Token);
-            b.b("type", type);
-            b.b("useremail", userMail);
-            b.b("usergsmno", userGsmNo);
-            b.b("message", message);
+            HttpUrl.Builder b = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+            b.addPathSegment("support");
+            b.addPathSegment("sendinfo");
+            b.addQueryParameter("token", ServiceConfig.Token);
+            b.addQueryParameter("type", type);
+            b.addQueryParameter("useremail", userMail);
+            b.addQueryParameter("usergsmno", userGsmNo);
+            b.addQueryParameter("message", message);
             b.build();
             this.url = b.toString();
             call();

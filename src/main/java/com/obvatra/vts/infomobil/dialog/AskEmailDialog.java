@@ -73,7 +73,7 @@ public class AskEmailDialog extends BottomSheetDialog {
         // The content view must be set before reading view.getParent(), which is null until then.
         setContentView(view);
         // Applies the same height as the sheet's peek height so it opens at full size.
-        BottomSheetBehavior.A((View) view.getParent()).G(contentHeight);
+        BottomSheetBehavior.from((View) view.getParent()).setPeekHeight(contentHeight);
     }
 
     private void setViewRef(View view) {

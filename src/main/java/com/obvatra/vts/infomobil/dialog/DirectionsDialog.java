@@ -122,8 +122,8 @@ public class DirectionsDialog extends Dialog {
                             siteLat = Config.turkeyHMSPosition.latitude;
                             siteLong = Config.turkeyHMSPosition.longitude;
                         } else {
-                            siteLat = Config.turkeyPosition.a;
-                            siteLong = Config.turkeyPosition.b;
+                            siteLat = Config.turkeyPosition.latitude;
+                            siteLong = Config.turkeyPosition.longitude;
                         }
                     }
                     // Locale.ENGLISH keeps the decimal point a dot; a comma locale would corrupt

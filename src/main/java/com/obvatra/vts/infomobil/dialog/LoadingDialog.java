@@ -60,12 +60,7 @@ public class LoadingDialog extends Dialog{
         int toMargin = (getContext().getResources().getDisplayMetrics().heightPixels / 2) - (int) getContext().getResources().getDimension(R.dimen.loader_margin);
         SwipeRefreshLayout layout = swipeRefreshLayout;
         // Resets the progress spinner offsets to zero
-        layout.s = false;
-        layout.y = 0;
-        layout.z = 0;
-        layout.S = true;
-        layout.f();
-        layout.c = false;
+        layout.setProgressViewOffset(false, 0, 0);
         setMargins(swipeRefreshLayout, 0, toMargin, 0, 0);
         swipeRefreshLayout.setColorSchemeResources(R.color.blue);
         // inProgress must be set via init first; a null value throws on unboxing.

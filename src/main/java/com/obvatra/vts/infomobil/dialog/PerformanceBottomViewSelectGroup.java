@@ -86,7 +86,7 @@ public class PerformanceBottomViewSelectGroup extends BottomSheetDialog {
         setOkGroupListener();
 
         BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) view.getParent());
-        mBehavior.G(bottomSheetHeight);
+        mBehavior.setPeekHeight(bottomSheetHeight);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class PerformanceBottomViewSelectMobile extends BottomSheetDialog {
         setSearchView();
 
         BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) view.getParent());
-        mBehavior.G(bottomSheetHeight);
+        mBehavior.setPeekHeight(bottomSheetHeight);
     }
 
     public void setSearchView(){

@@ -61,7 +61,7 @@ public class TripBottomViewSelectGroup extends BottomSheetDialog {
         setOkGroupListener();
         // The parent exists only after setContentView, so this must follow it.
         BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
-        bottomSheetBehavior.G(height);
+        bottomSheetBehavior.setPeekHeight(height);
 
     }
     @Override

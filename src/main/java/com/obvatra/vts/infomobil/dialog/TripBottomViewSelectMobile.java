@@ -67,7 +67,7 @@ public class TripBottomViewSelectMobile extends BottomSheetDialog {
         setSearchView();
         // Needs the parent that setContentView attaches, so it must come after it.
         BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from((View) view.getParent());
-        bottomSheetBehavior.G(height);
+        bottomSheetBehavior.setPeekHeight(height);
 
     }
 

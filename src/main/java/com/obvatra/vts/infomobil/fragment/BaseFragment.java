@@ -26,9 +26,8 @@ import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.task.TaskRunner;
 import com.obvatra.vts.infomobil.util.Config;
 
-import java.util.ArrayList;
 
-import r.c_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Base for fragments shown in the main container; subclasses set layoutId in their constructor
@@ -61,12 +60,12 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Pops only while more than one entry is on the back stack, so the last fragment is never
-     * popped from here; an absent list counts as zero.
+     * popped from here.
      */
     public void onBackPressed() {
-        ArrayList backStack = MainActivity.Current.getSupportFragmentManager().d;
-        if ((backStack != null ? backStack.size() : 0) > 1) {
-            MainActivity.Current.getSupportFragmentManager().N();
+        int backStack = MainActivity.Current.getSupportFragmentManager().getBackStackEntryCount();
+        if (backStack > 1) {
+            MainActivity.Current.getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -115,7 +114,7 @@ public abstract class BaseFragment extends Fragment {
         // Converts 50dp to pixels, e.g. at density 3.0 this gives 150 px; the cast truncates any
         // fraction.
         int dpAsPixels = (int) (50 * scale);
-        Drawable vectorDrawable = c_2.b(getContext(), vectorResId);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), vectorResId);
         vectorDrawable.setBounds(0, 0, dpAsPixels, dpAsPixels);
 
         // The resource is decoded as a bitmap as well as loaded as a drawable; the drawable is
@@ -178,7 +177,7 @@ public abstract class BaseFragment extends Fragment {
             iconTxt = "-";
         }
         Context context = this.getContext();
-        Drawable vectorDrawable = c_2.b(context, vectorResId);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(context, vectorResId);
         vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         float scale = getContext().getResources().getDisplayMetrics().density;
@@ -202,7 +201,7 @@ public abstract class BaseFragment extends Fragment {
 
     public BitmapDescriptor bitmapDescriptorFromVectorSVG(int vectorResId) {
         Context context = this.getContext();
-        Drawable vectorDrawable = c_2.b(context, vectorResId);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(context, vectorResId);
         vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -218,7 +217,7 @@ public abstract class BaseFragment extends Fragment {
 
         float scale = getContext().getResources().getDisplayMetrics().density;
         int dpAsPixels = (int) (50 * scale);
-        Drawable vectorDrawable = c_2.b(getContext(), vectorResId);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), vectorResId);
         vectorDrawable.setBounds(0, 0, dpAsPixels, dpAsPixels);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), vectorResId);
@@ -264,7 +263,7 @@ public abstract class BaseFragment extends Fragment {
             iconTxt = "-";
         }
         Context context = this.getContext();
-        Drawable vectorDrawable = c_2.b(context, vectorResId);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(context, vectorResId);
         vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         float scale = getContext().getResources().getDisplayMetrics().density;
@@ -284,7 +283,7 @@ public abstract class BaseFragment extends Fragment {
 
     public com.huawei.hms.maps.model.BitmapDescriptor hmsbitmapDescriptorFromVectorSVG(int vectorResId) {
         Context context = this.getContext();
-        Drawable vectorDrawable = c_2.b(context, vectorResId);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(context, vectorResId);
         vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.task.TaskRunner;
 
-import r.c_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Variant for fragments tracked separately as the activity's active "other" fragment; it has no
@@ -97,7 +97,7 @@ public abstract class BaseOtherFragment extends Fragment {
         float scale = getContext().getResources().getDisplayMetrics().density;
         // 50dp in pixels, e.g. 150 at density 3.0.
         int dpAsPixels = (int) (50 * scale);
-        Drawable vectorDrawable = c_2.b(getContext(), vectorResId);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), vectorResId);
         vectorDrawable.setBounds(0, 0, dpAsPixels, dpAsPixels);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), vectorResId);
@@ -147,7 +147,7 @@ public abstract class BaseOtherFragment extends Fragment {
         }
         float scale = getContext().getResources().getDisplayMetrics().density;
         int dpAsPixels = (int) (50 * scale);
-        Drawable vectorDrawable = c_2.b(getContext(), vectorResId);
+        Drawable vectorDrawable = AppCompatResources.getDrawable(getContext(), vectorResId);
         vectorDrawable.setBounds(0, 0, dpAsPixels, dpAsPixels);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getContext().getResources(), vectorResId);

@@ -119,7 +119,7 @@ public class SelectGroupFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -130,7 +130,7 @@ public class SelectGroupFragment extends BaseFragment {
             public void onClick(View view) {
                 // Pops first, then stores the choice; groupList.get throws if selectedGroupId is
                 // outside the list.
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
                 if (MainActivity.Current.bottomNavigationView.getSelectedItemId() == R.id.action_trips) {
                     Config.selectedGroupTrip = groupList.get(selectedGroupId);
                 } else if (MainActivity.Current.bottomNavigationView.getSelectedItemId() == R.id.action_performance) {

@@ -175,7 +175,7 @@ public class SelectMobileFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -212,7 +212,7 @@ public class SelectMobileFragment extends BaseFragment {
                         Config.selectedMobileTrip = mAdapter.myDataset.get(selectedAliasId);
                     }
                 }
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
     }

@@ -131,7 +131,7 @@ public class Mobile implements ClusterItem {
             retVal = alias;
         } else {
             if (this.options != null) {
-                retVal = options.b;
+                retVal = options.getTitle();
             } else {
                 retVal = "";
             }
@@ -310,7 +310,7 @@ public class Mobile implements ClusterItem {
         if (!isPoint) {
             return alias;
         }
-        return options.c;
+        return options.getSnippet();
     }
 
     public String getSpeedExceedLimit() {
@@ -326,14 +326,14 @@ public class Mobile implements ClusterItem {
     }
 
     /**
-     * Same rule as getSnippet, reading options.b instead of options.c.
+     * Same rule as getSnippet, reading the options' title instead of their snippet.
      */
     @Override
     public String getTitle() {
         if (!isPoint) {
             return alias;
         }
-        return options.b;
+        return options.getTitle();
     }
 
     public float getTelemetryFlag() {

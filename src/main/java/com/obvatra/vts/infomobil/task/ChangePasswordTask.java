@@ -25,7 +25,7 @@ public class ChangePasswordTask extends BaseTask {
     @Override
     public Object call() throws Exception {
         ChangePassword changePassword=new ChangePassword();
-        return com.obvatra.vts.infomobil.db.ChangePassword(context,newPassword);
+        return changePassword.ChangePassword(context,newPassword);
     }
 
     @Override

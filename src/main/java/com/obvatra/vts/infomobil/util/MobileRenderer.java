@@ -26,7 +26,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.model.Mobile;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Map renderer for Mobile items: picks each marker's icon from the vehicle's status, the status
@@ -111,7 +111,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
         Marker current_marker = getMarker(mobile);
 
         if(current_marker != null){
-            current_marker.e();
+            current_marker.setAnchor(0.5f, 0.5f);
 
             if(mobile != null){
 
@@ -121,7 +121,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
                     // comparison.
                     if(Config.getFilterGroup() != null && (Config.getFilterGroup().getGroupKey() == "" || (mobile.getGroupname() != null && mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))){
 
-                        if(current_marker.c() != null && current_marker.c().equals(mobile.getAlias())){
+                        if(current_marker.getTitle() != null && current_marker.getTitle().equals(mobile.getAlias())){
                             // setup markers with custom icons
                             Cache cache = new Cache(context);
                             cache.getCache();
@@ -129,7 +129,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
                             if(cache.getMobileTagEnabled()){
                                 // Repeats the alias check from the enclosing if, so the only new
                                 // condition here is the moving status.
-                                if(current_marker.c().equals(mobile.getAlias()) && mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING) {
+                                if(current_marker.getTitle().equals(mobile.getAlias()) && mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING) {
                                     if(currentGreenMarkerResourceIndex > -1) {
                                         current_marker.setIcon(bitmapDescriptorFromVector(getIconDrawable(currentGreenMarkerResourceIndex), mobile.getAlias()));
                                     }
@@ -146,7 +146,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
                                 }
                             }
                             else{
-                                if(current_marker.c().equals(mobile.getAlias()) && mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING) {
+                                if(current_marker.getTitle().equals(mobile.getAlias()) && mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING) {
                                     if(currentGreenMarkerResourceIndex > -1) {
                                         current_marker.setIcon(iconArray[currentGreenMarkerResourceIndex]);
                                     }
@@ -200,25 +200,25 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
                         // Only the marker held in Config.currentMarker gets the moving icon with
                         // its tag. Other moving vehicles fall to the else branch and get the plain
                         // status icon with their alias.
-                        if(Config.currentMarker != null && Config.currentMarker.c().equals(mobile.getAlias())
+                        if(Config.currentMarker != null && Config.currentMarker.getTitle().equals(mobile.getAlias())
                                 && mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING
                                 && currentGreenMarkerResourceIndex > -1) {
-                            markerOptions.d = bitmapDescriptorFromVector(getIconDrawable(currentGreenMarkerResourceIndex), mobile.getAlias());
+                            markerOptions.icon(bitmapDescriptorFromVector(getIconDrawable(currentGreenMarkerResourceIndex), mobile.getAlias()));
                         }
                         else {
                             int icon = (mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ? R.drawable.icon_car_active_08 : (mobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED ? R.drawable.icon_car_idle : (mobile.getMobileStatus() == Mobile.MOBILE_STATUS_STABLE ? R.drawable.icon_car_stationary : R.drawable.icon_car_passive)));
-                            markerOptions.d = bitmapDescriptorFromVector(icon, mobile.getAlias());
+                            markerOptions.icon(bitmapDescriptorFromVector(icon, mobile.getAlias()));
                         }
                     }
                     else {
                         // Unlike the tagged branch, this does not check Config.currentMarker, so
                         // every moving vehicle gets the iconArray icon.
                         if(mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING && currentGreenMarkerResourceIndex > -1) {
-                            markerOptions.d = iconArray[currentGreenMarkerResourceIndex];
+                            markerOptions.icon(iconArray[currentGreenMarkerResourceIndex]);
                         }
                         else {
 
-                            markerOptions.d = mobileIcons[mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ? 1 : (mobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED ? 2 : (mobile.getMobileStatus() == Mobile.MOBILE_STATUS_STABLE ? 3 : 4))];
+                            markerOptions.icon(mobileIcons[mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ? 1 : (mobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED ? 2 : (mobile.getMobileStatus() == Mobile.MOBILE_STATUS_STABLE ? 3 : 4))]);
                         }
                     }
                 }
@@ -233,10 +233,10 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
     public void onClusterItemRendered(@NonNull Mobile mobile, @NonNull Marker marker) {
         // Sets the marker title again after rendering, and takes the icon from the item's own
         // options when it has them, which overrides what onBeforeClusterItemRendered chose.
-        marker.i(mobile.getTitle());
+        marker.setTitle(mobile.getTitle());
 
         if(mobile.getOptions() != null) {
-            marker.setIcon(mobile.getOptions().d);
+            marker.setIcon(mobile.getOptions().getIcon());
         }
     }
 
@@ -261,7 +261,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
 
                             if(cache.getMobileTagEnabled()){
 
-                                if(m.c().equals(mobile.getAlias()) && mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING
+                                if(m.getTitle().equals(mobile.getAlias()) && mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING
                                         && currentGreenMarkerResourceIndex > -1) {
 
                                     m.setIcon(bitmapDescriptorFromVector(getIconDrawable(currentGreenMarkerResourceIndex), mobile.getAlias()));
@@ -295,8 +295,8 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
 
         // Point items take their icon and title from their own options.
         if(mobile != null && mobile.getOptions() != null){
-            marker.setIcon(mobile.getOptions().d);
-            marker.i(mobile.getTitle());
+            marker.setIcon(mobile.getOptions().getIcon());
+            marker.setTitle(mobile.getTitle());
         }
 
         super.onClusterItemUpdated(mobile, marker);
@@ -317,7 +317,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
 
         // Draws the drawable over a scaled copy of the same resource's raster. Both are sized to
         // pixels by pixels.
-        Drawable drawable = DrawableLoader.getDrawable(this.context, vectorResId);
+        Drawable drawable = ContextCompat.getDrawable(this.context, vectorResId);
         drawable.setBounds(0, 0, pixels, pixels);
 
         Bitmap immutableBitmap = BitmapFactory.decodeResource(context.getResources(), vectorResId);

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-import compat.StoragePaths;
+import androidx.core.content.ContextCompat;
 
 /**
  * Picks a root directory for app files.
@@ -15,7 +15,7 @@ public class Utils {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             // Takes only the first returned directory. The app-specific external directory is used
             // when storage is mounted; otherwise internal files storage is used.
-            File file = StoragePaths.getDirs(context.getApplicationContext(), null)[0];
+            File file = ContextCompat.getExternalFilesDirs(context.getApplicationContext(), null)[0];
             return file.getAbsolutePath();
         } else {
             return context.getApplicationContext().getFilesDir().getAbsolutePath();

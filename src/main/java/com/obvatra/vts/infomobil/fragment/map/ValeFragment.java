@@ -192,7 +192,7 @@ public class ValeFragment extends BaseOtherFragment {
     @Override
     public void onBackPressed() {
         if (getFragmentManager() != null) {
-            getFragmentManager().N();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -236,7 +236,7 @@ public class ValeFragment extends BaseOtherFragment {
             @Override
             public void onClick(View view) {
                 if (getFragmentManager() != null) {
-                    getFragmentManager().N();
+                    getFragmentManager().popBackStack();
                 }
             }
         });

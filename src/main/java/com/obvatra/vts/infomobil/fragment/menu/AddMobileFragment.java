@@ -157,13 +157,13 @@ public class AddMobileFragment extends BaseFragment {
                                         // only in its callback, so it stays true for the whole
                                         // icon reload.
                                         Config.newMobileAdded = true;
-                                        new MapIconsTask(getContext(), new AsyncResponse() {
+                                        getRunner().executeAsync(new MapIconsTask(getContext(), new AsyncResponse() {
                                             @Override
                                             public void processFinish(Object output) {
                                                 Toast.makeText(getContext(), Config.isNotNull(AddMobileFragment.this.error_desc) ? AddMobileFragment.this.error_desc : AddMobileFragment.this.getString(R.string.mobile_added), Toast.LENGTH_SHORT).show();
                                                 Config.newMobileAdded = false;
                                             }
-                                        });
+                                        }));
                                     } else if (AddMobileFragment.this.statusCode == 0) {
                                         Toast.makeText(getContext(), Config.isNotNull(AddMobileFragment.this.error_desc) ? AddMobileFragment.this.error_desc : AddMobileFragment.this.getString(R.string.mobile_not_found), Toast.LENGTH_SHORT).show();
                                     } else if (AddMobileFragment.this.statusCode == -1) {

@@ -216,7 +216,7 @@ public class AddPointFragment extends BaseFragment {
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddPointFragment.this.getFragmentManager().N();
+                AddPointFragment.this.getFragmentManager().popBackStack();
             }
         });
     }
@@ -243,7 +243,7 @@ public class AddPointFragment extends BaseFragment {
                             Config.pointAddPosition = null;
                             Config.pointAddPositionHMS = null;
                             Config.namePointAdd = null;
-                            AddPointFragment.this.getFragmentManager().N();
+                            AddPointFragment.this.getFragmentManager().popBackStack();
                         }
                     }));
                 }

@@ -103,7 +103,7 @@ public class ChangePasswordFragment extends BaseFragment {
                                             editor.putString("password", Register.password);
                                             editor.apply();
                                         }
-                                        getFragmentManager().N();
+                                        getFragmentManager().popBackStack();
 
                                     }
                                 }

@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +29,6 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.dynamic.LifecycleDelegate;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -44,7 +40,6 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.activity.MainActivity;
@@ -140,12 +135,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                     // circleOptions is only set once onMapReady has built the circle, so changes
                     // made before the map is ready update only the label and the stored radius.
                     if (circleOptions != null) {
-                        circle.getClass();
-                        try {
-                            circle.a.w0((double) Integer.parseInt(radius));
-                        } catch (RemoteException e) {
-                            throw new RuntimeRemoteException(e);
-                        }
+                        circle.setRadius((double) Integer.parseInt(radius));
                     }
                 } else {
                     // Re-applying the stored value makes this callback run again; by then the flag
@@ -204,14 +194,14 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
         // asynchronously. onMapReady later builds the marker, the circle and the camera.
         view = inflater.inflate(R.layout.fragment_choose_loc, container, false);
         mMapView = (MapView) view.findViewById(R.id.mapViewChooseLoc);
-        mMapView.b(savedInstanceState);
-        mMapView.c();
-        mMapView.a(this);
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
+        mMapView.getMapAsync(this);
         // onViewCreated is called here directly, so setViewRef and handler run before the view is
         // returned.
         super.onViewCreated(view, savedInstanceState);
         try {
-            MapsInitializer.b(getActivity().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             FSLog.setLog(e.getMessage());
         }
@@ -302,33 +292,17 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
         if (selectedAddress == null) return;
         LatLng latLng = new LatLng(selectedAddress.getLatitude(), selectedAddress.getLongitude());
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.b(latLng);
-        builder.b = (14);
-        cameraPositionAddress = builder.a();
-        googleMap.i(CameraUpdateFactory.a(cameraPositionAddress));
+        builder.target(latLng);
+        builder.zoom(14);
+        cameraPositionAddress = builder.build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionAddress));
 
         // The marker is raised one step above its current z-index so it stays drawn over
         // overlapping markers.
-        locMarker.g(latLng);
-        locMarker.getClass();
-        try {
-            float zIdx;
-            try {
-                zIdx = locMarker.a.z() + 1.0f;
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
-            locMarker.a.Y1(zIdx);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        locMarker.setPosition(latLng);
+        locMarker.setZIndex(locMarker.getZIndex() + 1.0f);
 
-        circle.getClass();
-        try {
-            circle.a.j1(latLng);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        circle.setCenter(latLng);
 
         // setQuery with submit set to false fills the box without starting another search.
         searchView.setQuery(selectedAddressStr, false);
@@ -480,10 +454,10 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                 }
 
                 CameraPosition.Builder builder = new CameraPosition.Builder();
-                builder.b(new LatLng(location.getLatitude(), location.getLongitude()));
-                builder.b = 15;
-                CameraPosition cameraPosition = builder.a();
-                googleMap.c(CameraUpdateFactory.a(cameraPosition));
+                builder.target(new LatLng(location.getLatitude(), location.getLongitude()));
+                builder.zoom(15);
+                CameraPosition cameraPosition = builder.build();
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
         });
     }
@@ -500,7 +474,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
         super.onDestroy();
 
         // The map view must be destroyed together with the fragment.
-        mMapView.a.d();
+        mMapView.onDestroy();
 
         // References are cleared so callbacks that arrive after destruction see nulls. For
         // example, the geocoder result checks for a null adapter.
@@ -629,11 +603,8 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // Low-memory callbacks are forwarded only when the map view's delegate exists.
-        LifecycleDelegate delegate = mMapView.a.a;
-        if (delegate != null) {
-            delegate.onLowMemory();
-        }
+        // MapView forwards low-memory callbacks only when its map delegate exists.
+        mMapView.onLowMemory();
     }
 
 
@@ -767,12 +738,12 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
             permissionOk = false;
         }
 
-        this.googleMap.h().b();
-        this.googleMap.h().a(Config.getUser().getRightGeoBool());
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.googleMap.getUiSettings().setAllGesturesEnabled(Config.getUser().getRightGeoBool());
 
         if (permissionOk) {
-            this.googleMap.l(true);
-            this.googleMap.w(new GoogleMap.OnMyLocationChangeListener() {
+            this.googleMap.setMyLocationEnabled(true);
+            this.googleMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                 @Override
                 public void onMyLocationChange(Location location) {
                     if (location == null) {
@@ -784,15 +755,15 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
             locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             location = getCurrentLatLong(getContext(), MainActivity.Current);
-            this.googleMap.o(new GoogleMap.OnCameraMoveListener() {
+            this.googleMap.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                 @Override
                 public void onCameraMove() {
-                    VisibleRegion vr = ChooseLocationFragment.this.googleMap.g().a();
+                    VisibleRegion vr = ChooseLocationFragment.this.googleMap.getProjection().getVisibleRegion();
 
                     // The locate button shows as selected only while the last known position is on
                     // screen and the camera zoom is at least 12.
-                    Boolean done = vr.e.v0(new LatLng(latitudeF, longitudeF));
-                    if (done && ChooseLocationFragment.this.googleMap.e().b >= 12f) {
+                    Boolean done = vr.latLngBounds.contains(new LatLng(latitudeF, longitudeF));
+                    if (done && ChooseLocationFragment.this.googleMap.getCameraPosition().zoom >= 12f) {
                         locButton.setSelected(true);
                     } else {
                         locButton.setSelected(false);
@@ -828,7 +799,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
         // Coordinates of exactly (0, 0) are treated as unset and replaced by the current location,
         // or by the default position.
-        if (position == null || position.a == 0 && position.b == 0) {
+        if (position == null || position.latitude == 0 && position.longitude == 0) {
             location = getCurrentLatLong(getContext(), MainActivity.Current);
             if (location != null) {
                 position = new LatLng(location.getLatitude(), location.getLongitude());
@@ -850,16 +821,16 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
         }
 
         CameraPosition.Builder cameraPositionBuilder = new CameraPosition.Builder();
-        cameraPositionBuilder.b(position);
-        cameraPositionBuilder.b = (15);
-        CameraPosition cameraPosition1 = cameraPositionBuilder.a();
+        cameraPositionBuilder.target(position);
+        cameraPositionBuilder.zoom(15);
+        CameraPosition cameraPosition1 = cameraPositionBuilder.build();
 
-        this.googleMap.i(CameraUpdateFactory.a(cameraPosition1));
+        this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition1));
 
-        VisibleRegion vr = this.googleMap.g().a();
+        VisibleRegion vr = this.googleMap.getProjection().getVisibleRegion();
 
-        Boolean done = vr.e.v0(new LatLng(latitudeF, longitudeF));
-        if (done && this.googleMap.e().b >= 12f) {
+        Boolean done = vr.latLngBounds.contains(new LatLng(latitudeF, longitudeF));
+        if (done && this.googleMap.getCameraPosition().zoom >= 12f) {
             locButton.setSelected(true);
         } else {
             locButton.setSelected(false);
@@ -867,60 +838,39 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
 
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.v0(position);
-        markerOptions.d = bitmapDescriptorFromVector(R.drawable.point);
+        markerOptions.position(position);
+        markerOptions.icon(bitmapDescriptorFromVector(R.drawable.point));
 
 
         markerOptionsAddress = markerOptions;
-        markerOptionsAddress.g = true;
-        locMarker = this.googleMap.a(markerOptionsAddress);
-        locMarker.getClass();
-        try {
-            locMarker.a.i0(Config.getUser().getRightGeoBool());
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        markerOptionsAddress.draggable(true);
+        locMarker = this.googleMap.addMarker(markerOptionsAddress);
+        locMarker.setDraggable(Config.getUser().getRightGeoBool());
 
         CircleOptions newCircleOptions = new CircleOptions();
-        LatLng c = cameraPosition1.a;
-        Preconditions.k(c, "center must not be null.");
-        newCircleOptions.a = c;
+        LatLng c = cameraPosition1.target;
+        newCircleOptions.center(c);
         // radius must be a decimal integer string here, or parseInt throws.
-        newCircleOptions.b = Integer.parseInt(radius);
-        newCircleOptions.d = getResources().getColor(R.color.blue);
-        newCircleOptions.c = 10;
-        newCircleOptions.e = getResources().getColor(R.color.blue_cirle);
+        newCircleOptions.radius(Integer.parseInt(radius));
+        newCircleOptions.strokeColor(getResources().getColor(R.color.blue));
+        newCircleOptions.strokeWidth(10);
+        newCircleOptions.fillColor(getResources().getColor(R.color.blue_cirle));
 
         circleOptions = newCircleOptions;
-        try {
-            circle = new Circle(this.googleMap.a.G0(circleOptions));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        circle = this.googleMap.addCircle(circleOptions);
         // Returning false keeps the map's default marker-click handling after the marker is
         // raised.
-        this.googleMap.u(new GoogleMap.OnMarkerClickListener() {
+        this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                marker.getClass();
-                try {
-                    float zIdx;
-                    try {
-                        zIdx = marker.a.z() + 1.0f;
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
-                    marker.a.Y1(zIdx);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                marker.setZIndex(marker.getZIndex() + 1.0f);
                 return false;
             }
         });
 
         // While dragging, the circle and the camera follow the marker, so the chosen point stays
         // centred.
-        this.googleMap.v(new GoogleMap.OnMarkerDragListener() {
+        this.googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDragStart(Marker marker) {
 
@@ -928,45 +878,18 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
             @Override
             public void onMarkerDrag(Marker marker) {
-                circle.getClass();
-                try {
-                    LatLng center = marker.a();
-                    if (center == null) {
-                        throw new NullPointerException("center must not be null.");
-                    }
-                    circle.a.j1(center);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                circle.setCenter(marker.getPosition());
 
-                LatLng target = marker.a();
-                if (target == null) {
-                    throw new NullPointerException("latLng must not be null");
-                }
-                CameraUpdate update;
-                try {
-                    update = new CameraUpdate(CameraUpdateFactory.c().o1(target));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                ChooseLocationFragment.this.googleMap.c(update);
+                LatLng target = marker.getPosition();
+                ChooseLocationFragment.this.googleMap.animateCamera(CameraUpdateFactory.newLatLng(target));
 
             }
 
             @Override
             public void onMarkerDragEnd(Marker marker) {
 
-                LatLng target = marker.a();
-                if (target == null) {
-                    throw new NullPointerException("latLng must not be null");
-                }
-                CameraUpdate update;
-                try {
-                    update = new CameraUpdate(CameraUpdateFactory.c().o1(target));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                ChooseLocationFragment.this.googleMap.c(update);
+                LatLng target = marker.getPosition();
+                ChooseLocationFragment.this.googleMap.animateCamera(CameraUpdateFactory.newLatLng(target));
 
             }
         });
@@ -983,7 +906,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                 // Cancel stores nothing; it only clears the location flag and pops the back stack.
                 Config.myLocation = false;
 
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -991,7 +914,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
     @Override
     public void onResume() {
         super.onResume();
-        mMapView.c();
+        mMapView.onResume();
     }
 
     /**
@@ -1005,20 +928,20 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                 if (getTag().equals("ChooseLocationUpdate")) {
                     Config.pointUpdateRadius = radius;
                     // The marker position is read twice; both reads come from the same marker.
-                    Config.pointUpdatePosition = new LatLng(locMarker.a().a, locMarker.a().b);
+                    Config.pointUpdatePosition = new LatLng(locMarker.getPosition().latitude, locMarker.getPosition().longitude);
                     UpdatePointFragment updatePointFragment = UpdatePointFragment.instance;
                     if (updatePointFragment != null) {
                         updatePointFragment.updateLoc();
                     }
-                    getFragmentManager().N();
+                    getFragmentManager().popBackStack();
                 }else{
                     Config.pointAddRadius = radius;
-                    Config.pointAddPosition = new LatLng(locMarker.a().a, locMarker.a().b);
+                    Config.pointAddPosition = new LatLng(locMarker.getPosition().latitude, locMarker.getPosition().longitude);
                     AddPointFragment addPointFragment = AddPointFragment.instance;
                     if (addPointFragment != null) {
                         addPointFragment.addLoc();
                     }
-                    getFragmentManager().N();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -1027,7 +950,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
     @Override
     public void onPause() {
         super.onPause();
-        mMapView.a.g();
+        mMapView.onPause();
     }
 
     /**

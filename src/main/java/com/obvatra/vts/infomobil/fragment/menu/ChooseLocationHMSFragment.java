@@ -716,7 +716,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
             public final void onClick(View view) {
                 Config.myLocation = false;
                 // The mode result is left unset in Config because Cancel does not write it.
-                ChooseLocationHMSFragment.this.getFragmentManager().N();
+                ChooseLocationHMSFragment.this.getFragmentManager().popBackStack();
             }
         });
     }
@@ -734,7 +734,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                     if (UpdatePointFragment.instance != null) {
                         UpdatePointFragment.instance.updateLoc();
                     }
-                    ChooseLocationHMSFragment.this.getFragmentManager().N();
+                    ChooseLocationHMSFragment.this.getFragmentManager().popBackStack();
                     return;
                 }
                 Config.pointAddRadius = ChooseLocationHMSFragment.this.radius;
@@ -742,7 +742,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 if (AddPointFragment.instance != null) {
                     AddPointFragment.instance.addLoc();
                 }
-                ChooseLocationHMSFragment.this.getFragmentManager().N();
+                ChooseLocationHMSFragment.this.getFragmentManager().popBackStack();
             }
         });
     }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import com.google.android.gms.dynamic.LifecycleDelegate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -35,11 +34,11 @@ import com.obvatra.vts.infomobil.fragment.BaseFragment;
 import com.obvatra.vts.infomobil.util.Config;
 import com.obvatra.vts.infomobil.util.FSLog;
 
-import r.i;
+import androidx.core.content.ContextCompat;
 
 /**
  * Detail screen for one event on the Google map, with a bottom sheet below it; it reads the event
- * from Config.selectedNotification, so that must be set before this fragment runs.
+ * from Config.selectedEvent, so that must be set before this fragment runs.
  */
 public class EventDetailFragment extends BaseFragment  implements LocationListener {
 
@@ -68,12 +67,11 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
     }
 
     /**
-     * Returns the HMS variant, not this class; callers that need the Google map must construct
-     * this class directly.
+     * Returns this Google-map variant; EventFragment picks the HMS twin itself when IS_HMS.
      */
-    public static EventDetailHMSFragment newInstance() {
+    public static EventDetailFragment newInstance() {
         Bundle args = new Bundle();
-        EventDetailHMSFragment fragment = new EventDetailHMSFragment();
+        EventDetailFragment fragment = new EventDetailFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -84,29 +82,28 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
     private ImageButton backButton;
 
     /**
-     * Fills the sheet from Config.selectedNotification; a null notification, location or timestamp
-     * throws here.
+     * Fills the sheet from Config.selectedEvent; a null event, location or timestamp throws here.
      */
     private void setBottomSheet(){
-        alias.setText(Config.selectedNotification.getAlias());
+        alias.setText(Config.selectedEvent.getAlias());
         // Adds a space after each comma and semicolon so long addresses can wrap, e.g. "A,B;C"
         // becomes "A, B; C".
-        String addressStr = Config.selectedNotification.getLbsLocation().replace(",", ", ").replace(";", "; ");
+        String addressStr = Config.selectedEvent.getLbsLocation().replace(",", ", ").replace(";", "; ");
 
         location.setText(addressStr);
-        // Only the first 8 characters of the timestamp are formatted; a timestamp shorter than 8
-        // characters throws StringIndexOutOfBoundsException.
-        String temp =  Config.selectedNotification.getPosTimeStamp().substring(0,8);
+        // Only the date part ("yyyy-MM-dd", the first 10 characters) is formatted; a shorter
+        // timestamp throws StringIndexOutOfBoundsException.
+        String temp =  Config.selectedEvent.getPosTimeStamp().substring(0,10);
         time.setText(Config.getDateStr(getActivity(),temp,0,5,8));
     }
 
     private void setBottomSheetListener(){
-        bottomSheetBehavior = BottomSheetBehavior.A(bottomSheetLayout);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         // Uses the measured height of the sheet frame, which is 0 if layout has not run yet.
-        bottomSheetBehavior.G((sheetFrameEvents.getHeight()));
-        bottomSheetBehavior.a(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.F(false);
-        bottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setPeekHeight((sheetFrameEvents.getHeight()));
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -149,8 +146,8 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
 
         mMapView = view.findViewById(R.id.mapViewEvents);
         // The map view must get the create and resume calls before its map is requested.
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
 
         // Called by hand because this method builds the view itself; it has to come before
         // locationAndContactsTask so the lifecycle hooks run in order.
@@ -158,7 +155,7 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
 
         // Needs to call MapsInitializer before doing any CameraUpdateFactory calls
         try {
-            MapsInitializer.b(getActivity().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             FSLog.setLog( e.getMessage());
         }
@@ -180,7 +177,7 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
     public void onDestroy() {
         super.onDestroy();
         // Passes destroy on to the map view. It must come before the reference is cleared below.
-        mMapView.a.d();
+        mMapView.onDestroy();
         mMapView = null;
         googleMap = null;
         bottomSheetLayout = null;
@@ -199,24 +196,21 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // The map's lifecycle delegate can be null before the map is created, hence the check.
-        LifecycleDelegate delegate = mMapView.a.a;
-        if (delegate != null) {
-            delegate.onLowMemory();
-        }
+        // MapView passes this on to the map's lifecycle delegate only once the map exists.
+        mMapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mMapView.a.g();
+        mMapView.onPause();
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        mMapView.c();
+        mMapView.onResume();
     }
 
 
@@ -265,7 +259,7 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
      * Configures the map once it is ready: map type, camera, marker and info window.
      */
     private void locationAndContactsTask() {
-        mMapView.a(new OnMapReadyCallback() {
+        mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap mMap) {
 
@@ -273,41 +267,41 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
                 Config.setMapType(googleMap);
                 // Without either location permission, only the map type is applied; no camera move
                 // or marker is made.
-                if (i.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
-                        && i.a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                        && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
 
                     return;
                 }
-                googleMap.l(false);
-                googleMap.h().b();
-                LatLng latLng = new LatLng(Config.selectedNotification.getPosLatitude(),Config.selectedNotification.getPosLongitude());
+                googleMap.setMyLocationEnabled(false);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                LatLng latLng = new LatLng(Double.parseDouble(Config.selectedEvent.getPosLatitude()),Double.parseDouble(Config.selectedEvent.getPosLongitude()));
                 // Move the camera to the event's location and zoom in
 
                 CameraPosition.Builder builder = new CameraPosition.Builder();
-                builder.b(latLng);
+                builder.target(latLng);
                 // Zoom level 16 puts the map at street level around the event.
-                builder.b = 16.0F;
-                CameraPosition userPosition = builder.a();
-                googleMap.i(CameraUpdateFactory.a(userPosition));
+                builder.zoom(16.0F);
+                CameraPosition userPosition = builder.build();
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(userPosition));
 
-                LatLng position = new LatLng(Config.selectedNotification.getPosLatitude(),Config.selectedNotification.getPosLongitude());
+                LatLng position = new LatLng(Double.parseDouble(Config.selectedEvent.getPosLatitude()),Double.parseDouble(Config.selectedEvent.getPosLongitude()));
 
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.v0(position);
+                markerOptions.position(position);
                 // The marker's icon comes from the purple alert drawable, and its title is the
                 // event description, which the info window below shows.
-                markerOptions.d = bitmapDescriptorFromVectorSVG(R.drawable.alert_purple);
-                markerOptions.b = Config.selectedNotification.getEventCodeDesc();
+                markerOptions.icon(bitmapDescriptorFromVectorSVG(R.drawable.alert_purple));
+                markerOptions.title(Config.selectedEvent.getExceptionDescription());
 
                 setMarkerOptions(EventDetailFragment.this, markerOptions);
                 // Stores the marker so the info window can be opened on it once the adapter is
                 // set.
-                setMarker(EventDetailFragment.this, googleMap.a(getMarkerOptions(EventDetailFragment.this)));
+                setMarker(EventDetailFragment.this, googleMap.addMarker(getMarkerOptions(EventDetailFragment.this)));
 
                 //SetInfoWindow
-                googleMap.j(new GoogleMap.InfoWindowAdapter() {
+                googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
                     public View getInfoWindow(com.google.android.gms.maps.model.Marker marker)
                     {
@@ -320,7 +314,7 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
 
                         TextView textView = view.findViewById(R.id.name);
                         textView.setTextSize(14.0F);
-                        textView.setText(marker.c());
+                        textView.setText(marker.getTitle());
                         return view;
 
                     }
@@ -334,7 +328,7 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
 
                 // Opens the info window straight away, so the event description shows without a
                 // tap.
-                getMarker(EventDetailFragment.this).k();
+                getMarker(EventDetailFragment.this).showInfoWindow();
 
             }
         });

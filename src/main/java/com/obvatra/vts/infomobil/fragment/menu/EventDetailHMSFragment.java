@@ -31,11 +31,11 @@ import com.obvatra.vts.infomobil.fragment.BaseFragment;
 import com.obvatra.vts.infomobil.util.Config;
 import com.obvatra.vts.infomobil.util.FSLog;
 
-import r.i;
+import androidx.core.content.ContextCompat;
 
 /**
  * Same event detail screen, built on Huawei HMS Maps for devices without Google services; it reads
- * Config.selectedNotification too.
+ * Config.selectedEvent too.
  */
 public class EventDetailHMSFragment extends BaseFragment implements LocationListener  {
     private com.huawei.hms.maps.MapView mMapView;
@@ -61,11 +61,11 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
     }
 
     /**
-     * Returns the Google variant, not this class.
+     * Returns this HMS variant; EventFragment picks the Google twin itself otherwise.
      */
-    public static EventDetailFragment newInstance() {
+    public static EventDetailHMSFragment newInstance() {
         Bundle args = new Bundle();
-        EventDetailFragment fragment = new EventDetailFragment();
+        EventDetailHMSFragment fragment = new EventDetailHMSFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -76,25 +76,25 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
     private ImageButton backButton;
 
     private void setBottomSheet(){
-        alias.setText(Config.selectedNotification.getAlias());
+        alias.setText(Config.selectedEvent.getAlias());
         // Adds a space after each comma and semicolon, e.g. "A,B;C" becomes "A, B; C".
-        String addressStr = Config.selectedNotification.getLbsLocation().replace(",", ", ").replace(";", "; ");
+        String addressStr = Config.selectedEvent.getLbsLocation().replace(",", ", ").replace(";", "; ");
 
         location.setText(addressStr);
 
-        // Formats only the first 8 characters; a shorter timestamp throws
-        // StringIndexOutOfBoundsException.
-        String temp =  Config.selectedNotification.getPosTimeStamp().substring(0,8);
+        // Formats only the date part ("yyyy-MM-dd", the first 10 characters); a shorter timestamp
+        // throws StringIndexOutOfBoundsException.
+        String temp =  Config.selectedEvent.getPosTimeStamp().substring(0,10);
         time.setText(Config.getDateStr(getActivity(),temp,0,5,8));
     }
 
     private void setBottomSheetListener(){
-        bottomSheetBehavior = BottomSheetBehavior.A(bottomSheetLayout);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         // The peek height is 0 if the frame has not been measured yet.
-        bottomSheetBehavior.G((sheetFrameEvents.getHeight()));
-        bottomSheetBehavior.a(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.F(false);
-        bottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setPeekHeight((sheetFrameEvents.getHeight()));
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -245,9 +245,9 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
                 Config.setHMSMapType(googleMap);
                 // Without either location permission, the method returns before the camera moves
                 // or a marker is added.
-                if (i.a(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED
-                        && i.a(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                        && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
 
                     return;
@@ -258,7 +258,7 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
                 googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-                LatLng latLng = new LatLng(Config.selectedNotification.getPosLatitude(),Config.selectedNotification.getPosLongitude());
+                LatLng latLng = new LatLng(Double.parseDouble(Config.selectedEvent.getPosLatitude()),Double.parseDouble(Config.selectedEvent.getPosLongitude()));
 
                 // Move the camera to the event's location and zoom in
                 CameraPosition userPosition = new CameraPosition.Builder()
@@ -266,12 +266,12 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
                         .zoom(16)
                         .build();
                 googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(userPosition));
-                LatLng position = new LatLng(Config.selectedNotification.getPosLatitude(),Config.selectedNotification.getPosLongitude());
+                LatLng position = new LatLng(Double.parseDouble(Config.selectedEvent.getPosLatitude()),Double.parseDouble(Config.selectedEvent.getPosLongitude()));
 
                 setMarkerOptions(EventDetailHMSFragment.this, new com.huawei.hms.maps.model.MarkerOptions()
                         .position(position)
                         .icon(hmsbitmapDescriptorFromVectorSVG(R.drawable.alert_purple))
-                        .title(Config.selectedNotification.getEventCodeDesc()));
+                        .title(Config.selectedEvent.getExceptionDescription()));
 
                 // Keeps the added marker so its info window can be opened below.
                 setMarker(EventDetailHMSFragment.this, googleMap.addMarker(getMarkerOptions(EventDetailHMSFragment.this)));

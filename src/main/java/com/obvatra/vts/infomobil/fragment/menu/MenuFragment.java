@@ -396,6 +396,6 @@ public class MenuFragment extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        getFragmentManager().N();
+        getFragmentManager().popBackStack();
     }
 }

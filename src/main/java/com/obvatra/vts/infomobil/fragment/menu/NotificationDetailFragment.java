@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.viewmodel.CreationExtras;
 
-import com.google.android.gms.dynamic.LifecycleDelegate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -121,10 +120,10 @@ public class NotificationDetailFragment extends BaseFragment
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         // If the frame has not been measured yet, getHeight() returns 0 and the sheet gets a zero
         // height.
-        bottomSheetBehavior.G(sheetFrameEvents.getHeight());
-        bottomSheetBehavior.a(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.F(false);
-        bottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback()
+        bottomSheetBehavior.setPeekHeight(sheetFrameEvents.getHeight());
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
         {
 
 
@@ -169,8 +168,8 @@ public class NotificationDetailFragment extends BaseFragment
         mMapView = view.findViewById(R.id.mapViewEvents);
         // The MapView must receive onCreate before it is used; onResume is then called directly so
         // the map starts drawing at once.
-        mMapView.b(savedInstanceState);
-        mMapView.c();
+        mMapView.onCreate(savedInstanceState);
+        mMapView.onResume();
         // onViewCreated is called by hand so the base class can bind views and run handler()
         // before the view is returned.
         super.onViewCreated(view, savedInstanceState);
@@ -192,7 +191,7 @@ public class NotificationDetailFragment extends BaseFragment
         super.onDestroy();
         // The map view is destroyed before its reference is dropped. After this point, none of the
         // lifecycle overrides can run against a view.
-        mMapView.a.d();
+        mMapView.onDestroy();
         mMapView = null;
         googleMap = null;
         bottomSheetLayout = null;
@@ -210,22 +209,20 @@ public class NotificationDetailFragment extends BaseFragment
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // The delegate exists only after the map view has been created, hence the null check.
-        LifecycleDelegate delegate = mMapView.a.a;
-        if(delegate != null)
-            delegate.onLowMemory();
+        // MapView passes this on to the map's lifecycle delegate only once the map exists.
+        mMapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mMapView.a.g();
+        mMapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mMapView.c();
+        mMapView.onResume();
     }
 
     public static GoogleMap getGoogleMap() {
@@ -262,7 +259,7 @@ public class NotificationDetailFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 // Pops the back stack to return to the previous screen.
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -295,23 +292,23 @@ public class NotificationDetailFragment extends BaseFragment
                 }
                 else
                 {
-                    googleMap.l(false);
-                    googleMap.h().b();
+                    googleMap.setMyLocationEnabled(false);
+                    googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                     // Centers the camera on the notification position at zoom 16, which is close
                     // enough to show the street.
                     LatLng tempLatLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
                     CameraPosition.Builder builder = new CameraPosition.Builder();
                     builder.target(tempLatLng);
-                    builder.b = 16.0f;
-                    CameraPosition cameraPosition = builder.a();
-                    googleMap.i(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    builder.zoom(16.0f);
+                    CameraPosition cameraPosition = builder.build();
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     LatLng latLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
 
                     BitmapDescriptor tempBitmap = bitmapDescriptorFromVectorSVG(R.drawable.alert_purple);
                     MarkerOptions tempMarkerOptions = new MarkerOptions();
                     tempMarkerOptions.position(latLng);
-                    tempMarkerOptions.d = tempBitmap;
-                    tempMarkerOptions.b = Config.selectedNotification.getEventCodeDesc();
+                    tempMarkerOptions.icon(tempBitmap);
+                    tempMarkerOptions.title(Config.selectedNotification.getEventCodeDesc());
                     setMarkerOptions(NotificationDetailFragment.this, tempMarkerOptions);
                     // The marker is added using the options stored on this instance, so
                     // markerOptions and marker always refer to the same point.
@@ -328,7 +325,7 @@ public class NotificationDetailFragment extends BaseFragment
                             TextView mTitle = v.findViewById(R.id.name);
                             v.setPadding(10, 10, 10, 10);
                             mTitle.setTextSize(14);
-                            mTitle.setText(marker.c());
+                            mTitle.setText(marker.getTitle());
                             return v;
                         };
                         @Override
@@ -337,7 +334,7 @@ public class NotificationDetailFragment extends BaseFragment
                         }
                     });
                     // Opens the info window at once, so the event description shows without a tap.
-                    getMarker(NotificationDetailFragment.this).k();
+                    getMarker(NotificationDetailFragment.this).showInfoWindow();
                 }
             }
         });

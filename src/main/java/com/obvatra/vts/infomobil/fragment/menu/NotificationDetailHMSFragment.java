@@ -139,10 +139,10 @@ public class NotificationDetailHMSFragment extends BaseFragment
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         // The sheet height comes from the frame's measured height. Before layout this is 0, which
         // is why the call is deferred through the handler.
-        bottomSheetBehavior.G(sheetFrameEvents.getHeight());
-        bottomSheetBehavior.a(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.F(false);
-        bottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback()
+        bottomSheetBehavior.setPeekHeight(sheetFrameEvents.getHeight());
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
         {
 
 
@@ -243,7 +243,7 @@ public class NotificationDetailHMSFragment extends BaseFragment
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
     }

@@ -100,7 +100,7 @@ public class NotificationsFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Disabling the swipe-to-refresh if scrolling is not at the top
@@ -272,15 +272,15 @@ public class NotificationsFragment extends BaseFragment {
         String errorDesc = getContext().getResources().getString(R.string.no_notifications_message);
 
         alert.setMessage(errorDesc);
-        alert.b(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface inf, int i) {
                 inf.dismiss();
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
 
-        AlertDialog dialog = alert.a();
+        AlertDialog dialog = alert.create();
         dialog.show();
         // Layout direction 1 right-aligns the message and title text. The title is looked up by
         // the platform id "alertTitle" and may be missing.

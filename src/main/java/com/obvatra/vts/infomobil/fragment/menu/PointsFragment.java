@@ -176,7 +176,7 @@ public class PointsFragment extends BaseFragment implements SearchView.OnQueryTe
 
     @Override
     public void onBackPressed() {
-        getFragmentManager().N();
+        getFragmentManager().popBackStack();
     }
 
     @Override

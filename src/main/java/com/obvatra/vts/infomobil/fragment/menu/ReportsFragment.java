@@ -85,17 +85,17 @@ public class ReportsFragment extends BaseFragment {
                                 : getContext().getResources().getString(R.string.no_reports_message);
 
                         alert.setMessage(str);
-                        alert.b(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                        alert.setPositiveButton(getContext().getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface inf, int i) {
                                 inf.dismiss();
                                 // Confirming the dialog also pops this fragment off the back
                                 // stack.
-                                getFragmentManager().N();
+                                getFragmentManager().popBackStack();
                             }
                         });
 
-                        AlertDialog dialog = alert.a();
+                        AlertDialog dialog = alert.create();
                         dialog.show();
                         // Layout direction 1 right-aligns the message and title text. The title id
                         // is resolved at runtime and may be absent.

@@ -40,7 +40,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.r_2;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -69,10 +68,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Logger;
 
-import o0.a_2;
-import o0.b_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -80,9 +77,9 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
-import v3.q_2;
-import v3.s_2;
 
 /**
  * Fragment backed by fragment_selection_report. The string fields hold form values as the
@@ -206,12 +203,12 @@ private void download(String url) {
     final File folder = new File(Utils.getRootDirPath(getContext()));
 
     final Request.Builder builder = new Request.Builder();
-    builder.h(url);
-    final Request request = builder.b();
+    builder.url(url);
+    final Request request = builder.build();
     final OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
-    okBuilder.a(90, TimeUnit.SECONDS);
-    okBuilder.b(90, TimeUnit.SECONDS);
-    final OkHttpClient okHttpClient = new OkHttpClient(okBuilder);
+    okBuilder.connectTimeout(90, TimeUnit.SECONDS);
+    okBuilder.readTimeout(90, TimeUnit.SECONDS);
+    final OkHttpClient okHttpClient = okBuilder.build();
     // enqueue returns at once. Exactly one of the two callbacks runs later on an OkHttp worker
     // thread, which is why the error toasts go through showMessage and runOnUiThread.
     okHttpClient.newCall(request).enqueue(new Callback() {
@@ -229,7 +226,7 @@ private void download(String url) {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             // Check if the request was successful
-            if (!response.p()) {
+            if (!response.isSuccessful()) {
                 showMessage();
             } else {
 
@@ -247,9 +244,8 @@ private void download(String url) {
 
                 dest.createNewFile();
 
-                Logger logger = q_2.a;
-                s_2 output = r_2.i(r_2.U(dest));
-                output.D(response.g.l());
+                BufferedSink output = Okio.buffer(Okio.sink(dest));
+                output.writeAll(response.body().source());
                 output.close();
 
                 // The dialog closes only after the output has been closed, so the spinner stays up
@@ -264,9 +260,9 @@ private void download(String url) {
                     // flag lets the chosen app read the content URI, and the chooser asks the user
                     // which app to use each time.
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri fileUri = FileProvider.b(
+                    Uri fileUri = FileProvider.getUriForFile(
                             getContext(),
-                            dest, "com.example.vehicletracker.fileprovider");
+                            "com.example.vehicletracker.fileprovider", dest);
                     intent.setDataAndType(fileUri, "application/pdf");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Intent chooserViewIntent = Intent.createChooser(intent, getResources().getString(R.string.open_report));
@@ -696,16 +692,16 @@ private String createReportLink() {
             Date f_date = fSimpleDate.parse(startDateString);
             Date s_date = fSimpleDate.parse(endDateString);
 
-            HttpUrl.Builder builder = HttpUrl.g(ServiceConfig.serviceURL).f();
-            builder.a("reports");
-            builder.a(String.valueOf(rowNo));
-            builder.b("token", ServiceConfig.Token);
+            HttpUrl.Builder builder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+            builder.addPathSegment("reports");
+            builder.addPathSegment(String.valueOf(rowNo));
+            builder.addQueryParameter("token", ServiceConfig.Token);
             // Appending 00:00:00 to the start and 23:59:59 to the end makes both end days whole,
             // so a range from a day to that same day covers all 24 hours.
-            builder.b("start_date", fOrjinalDate.format(f_date) + " 00:00:00");
-            builder.b("end_date", fOrjinalDate.format(s_date) + " 23:59:59");
-            builder.b("mobiles", selectedMobilesString);
-            builder.c();
+            builder.addQueryParameter("start_date", fOrjinalDate.format(f_date) + " 00:00:00");
+            builder.addQueryParameter("end_date", fOrjinalDate.format(s_date) + " 23:59:59");
+            builder.addQueryParameter("mobiles", selectedMobilesString);
+            builder.build();
             reportUrl = builder.toString();
         } catch (ParseException parseException) {
             FSLog.setLog(parseException.getMessage());
@@ -714,14 +710,14 @@ private String createReportLink() {
     } else {
         // Preset strings are already yyyy-MM-dd, so they get the same time suffixes with no
         // conversion.
-        HttpUrl.Builder builder = HttpUrl.g(ServiceConfig.serviceURL).f();
-        builder.a("reports");
-        builder.a(String.valueOf(rowNo));
-        builder.b("token", ServiceConfig.Token);
-        builder.b("start_date", startDateString + " 00:00:00");
-        builder.b("end_date", endDateString + " 23:59:59");
-        builder.b("mobiles", selectedMobilesString);
-        builder.c();
+        HttpUrl.Builder builder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
+        builder.addPathSegment("reports");
+        builder.addPathSegment(String.valueOf(rowNo));
+        builder.addQueryParameter("token", ServiceConfig.Token);
+        builder.addQueryParameter("start_date", startDateString + " 00:00:00");
+        builder.addQueryParameter("end_date", endDateString + " 23:59:59");
+        builder.addQueryParameter("mobiles", selectedMobilesString);
+        builder.build();
         reportUrl = builder.toString();
     }
 
@@ -866,8 +862,8 @@ private void showDatePickerDialog(final TextView textView) {
 
     @NonNull
     @Override
-    public b_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     /**
@@ -978,7 +974,7 @@ private void showDatePickerDialog(final TextView textView) {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -1067,8 +1063,8 @@ public class GroupBottomSheetLayout extends BottomSheetDialog
 
             // The behaviour comes from the content view's parent, which exists only after
             // setContentView, so this must stay after that call.
-            BottomSheetBehavior mBehavior = BottomSheetBehavior.A((View) view.getParent());
-            mBehavior.G(maxHeight);
+            BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) view.getParent());
+            mBehavior.setPeekHeight(maxHeight);
         }
 
         private void setOkGroupListener()
@@ -1238,8 +1234,8 @@ public class GroupBottomSheetLayout extends BottomSheetDialog
 
             // As in the group sheet, the behaviour is found through the parent that setContentView
             // has just attached.
-            BottomSheetBehavior mBehavior = BottomSheetBehavior.A((View) view.getParent());
-            mBehavior.G(maxHeight);
+            BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) view.getParent());
+            mBehavior.setPeekHeight(maxHeight);
         }
 
         private void setOkMobileListener()

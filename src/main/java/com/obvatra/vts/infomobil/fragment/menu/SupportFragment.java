@@ -214,7 +214,7 @@ public class SupportFragment extends BaseFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-          getFragmentManager().N();;
+          getFragmentManager().popBackStack();;
             }
         });
     }

@@ -20,8 +20,7 @@ import com.obvatra.vts.infomobil.task.AsyncResponse;
 import com.obvatra.vts.infomobil.task.UpdatePointTask;
 import com.obvatra.vts.infomobil.util.Config;
 
-import o0.a_2;
-import o0.b_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class UpdatePointFragment extends BaseFragment {
     public static UpdatePointFragment instance;
@@ -315,8 +314,8 @@ public class UpdatePointFragment extends BaseFragment {
     }
 
     @Override
-    public b_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     public void setCancelListener() {
@@ -328,7 +327,7 @@ public class UpdatePointFragment extends BaseFragment {
                 Config.pointUpdateRadius = null;
                 Config.pointUpdatePosition = null;
                 Config.myLocation = false;
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
     }

@@ -20,8 +20,7 @@ import com.obvatra.vts.infomobil.dialog.LoadingDialog;
 import com.obvatra.vts.infomobil.fragment.BaseFragment;
 import com.obvatra.vts.infomobil.util.Config;
 
-import o0.a_2;
-import o0.b_2;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public class WebViewFragment extends BaseFragment {
 
@@ -151,8 +150,8 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public b_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.obvatra.vts.infomobil.model.Group;
 import com.obvatra.vts.infomobil.model.Mobile;
 import com.obvatra.vts.infomobil.util.Config;
 
-import o.e_2;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 public class FilterMobilesView extends BottomSheetDialog {
     /**
@@ -214,7 +214,7 @@ public class FilterMobilesView extends BottomSheetDialog {
             }
         });
 
-        e_2 params = new e_2(FrameLayout.LayoutParams.MATCH_PARENT, getContext().getResources().getDisplayMetrics().heightPixels);
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getContext().getResources().getDisplayMetrics().heightPixels);
         llayout.setLayoutParams(params);
 
         // Both the layout and the view are sized to the full screen height so the sheet opens
@@ -228,7 +228,7 @@ public class FilterMobilesView extends BottomSheetDialog {
         // The sheet behaviour comes from the container that setContentView wraps around
         // dialogView, so it must run after setContentView.
         mBehavior = BottomSheetBehavior.from((View) dialogView.getParent());
-        mBehavior.G(getContext().getResources().getDisplayMetrics().heightPixels);
+        mBehavior.setPeekHeight(getContext().getResources().getDisplayMetrics().heightPixels);
 
 
         // The design_bottom_sheet container exists only once the dialog is shown; it is made

@@ -29,9 +29,9 @@ import com.obvatra.vts.infomobil.task.MobilesTask;
 import com.obvatra.vts.infomobil.util.Config;
 import com.obvatra.vts.infomobil.util.ItemClickSupport;
 import com.obvatra.vts.infomobil.util.SearchView;
-import com.obvatra.vts.infomobil.widget.keyboardvisibilityevent.KeyboardVisibilityEvent;
-import com.obvatra.vts.infomobil.widget.keyboardvisibilityevent.KeyboardVisibilityEventListener;
-import com.obvatra.vts.infomobil.widget.keyboardvisibilityevent.Unregistrar;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 import java.util.List;
 

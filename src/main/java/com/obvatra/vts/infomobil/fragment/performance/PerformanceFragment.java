@@ -214,8 +214,8 @@ public class PerformanceFragment extends BaseFragment {
         // run on null.
         setMobileBottomSheetLayout();
         setGroupBottomSheetLayout();
-        groupBottomSheetBehavior.a(BottomSheetBehavior.STATE_HIDDEN);
-        mobileBottomSheetBehavior.a(BottomSheetBehavior.STATE_HIDDEN);
+        groupBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        mobileBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         // The dialogs get this fragment, so they are built after the adapters and lists above are
         // set.
         setSpinnerClickListeners();
@@ -353,8 +353,8 @@ public class PerformanceFragment extends BaseFragment {
 
     private void setMobileBottomSheetLayout(){
 
-        mobileBottomSheetBehavior = BottomSheetBehavior.A(mobileBottomSheetLayout);
-        mobileBottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback(){
+        mobileBottomSheetBehavior = BottomSheetBehavior.from(mobileBottomSheetLayout);
+        mobileBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback(){
 
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -369,8 +369,8 @@ public class PerformanceFragment extends BaseFragment {
     }
 
     private void setGroupBottomSheetLayout(){
-        groupBottomSheetBehavior = BottomSheetBehavior.A(groupBottomSheetLayout);
-        groupBottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback(){
+        groupBottomSheetBehavior = BottomSheetBehavior.from(groupBottomSheetLayout);
+        groupBottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback(){
 
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -509,7 +509,7 @@ public class PerformanceFragment extends BaseFragment {
         okGroupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getGroupBottomSheetBehavior(PerformanceFragment.this).a(BottomSheetBehavior.STATE_HIDDEN);
+                getGroupBottomSheetBehavior(PerformanceFragment.this).setState(BottomSheetBehavior.STATE_HIDDEN);
                 PerformanceFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -553,7 +553,7 @@ public class PerformanceFragment extends BaseFragment {
         okMobileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMobileBottomSheetBehavior(PerformanceFragment.this).a(BottomSheetBehavior.STATE_HIDDEN);
+                getMobileBottomSheetBehavior(PerformanceFragment.this).setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 PerformanceFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override

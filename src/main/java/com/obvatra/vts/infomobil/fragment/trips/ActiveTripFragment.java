@@ -17,7 +17,6 @@ import android.location.LocationListener;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +27,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
-
-import b3.r_2;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -46,7 +43,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.obvatra.vts.infomobil.R;
@@ -61,13 +57,14 @@ import com.obvatra.vts.infomobil.util.FSLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import k2.g_2;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import l2.c_2;
-
-import m2.b_2;
-
-import r.i;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Implements LocationListener, but every location callback is left empty, so location updates have
@@ -119,7 +116,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
      */
     private LatLng loc1;
     private Float loc1Latitude, loc1Longitude;
-    private b_2 disposable;
+    private Disposable disposable;
     /**
      * Interpolated coordinates of the latest animation frame, compared with newPosition to skip
      * frames that did not move.
@@ -209,15 +206,15 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
     }
 
     @Override
-    public o0.b_2 getDefaultViewModelCreationExtras() {
-        return o0.a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_active_trip, null, false);
         mMapView = view.findViewById(R.id.mapViewTrip);
-        mMapView.b(savedInstanceState);
+        mMapView.onCreate(savedInstanceState);
 
         // super.onViewCreated is invoked here, inside onCreateView, before the view is returned.
         super.onViewCreated(view, savedInstanceState);
@@ -287,21 +284,15 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         // callback are rebuilt each time the fragment comes back.
         init();
 
-        k2.b_2 journeyEvents = JourneyEventBus.getInstance().getOnJourneyEvent();
-        g_2 scheduler = c_2.a;
-        // A missing scheduler fails fast with a NullPointerException before anything is
-        // subscribed.
-        if (scheduler == null) {
-            throw new NullPointerException("scheduler == null");
-        }
+        Observable<Object> journeyEvents = JourneyEventBus.getInstance().getOnJourneyEvent();
+        Scheduler scheduler = AndroidSchedulers.mainThread();
         // The accept callback has an empty body, so journey events are received here but cause no
         // action.
-        s2.c_2 observer = new s2.c_2(new o2.a_2() {
+        Disposable observer = journeyEvents.observeOn(scheduler).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object objectBaseEvent) throws Exception {
             }
-        }, r_2.B);
-        journeyEvents.e(scheduler).c(observer);
+        });
         // Stored so onStop can release it when the fragment stops.
         disposable = observer;
     }
@@ -332,10 +323,10 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
     @Override
     public void onStop() {
         super.onStop();
-        // Acts only when a subscription exists and its d() check returns false, so repeated stops
-        // do not call c() again.
-        if (disposable != null && !disposable.d())
-            disposable.c();
+        // Acts only when a subscription exists and is not yet disposed, so repeated stops do not
+        // dispose it again.
+        if (disposable != null && !disposable.isDisposed())
+            disposable.dispose();
     }
 
     @Override
@@ -368,11 +359,11 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
     }
 
     private void init() {
-        mMapView.c();
+        mMapView.onResume();
 
         // A MapsInitializer failure is only logged through FSLog; init continues.
         try {
-            MapsInitializer.b(getActivity());
+            MapsInitializer.initialize(getActivity());
         } catch (Exception e) {
             FSLog.setLog(e.getMessage());
         }
@@ -399,7 +390,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         // On the first resume googleMap is still null; the map-ready callback applies the same
         // focus-dependent setting once the map arrives.
         if (googleMap != null)
-            googleMap.h().a(!Config.focusClickTrip);
+            googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
     }
 
 
@@ -464,10 +455,10 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         //lytButtonTrip bottom margin follows the peek height
         setMargins(lytButton, 0, 0, 8, (int) (getResources().getDimension(R.dimen.active_trip_peek)));
 
-        bottomSheetBehavior = BottomSheetBehavior.A(bottomSheetLayout);
-        bottomSheetBehavior.G((int) (getResources().getDimension(R.dimen.active_trip_peek)));
-        bottomSheetBehavior.F(false);
-        bottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
+        bottomSheetBehavior.setPeekHeight((int) (getResources().getDimension(R.dimen.active_trip_peek)));
+        bottomSheetBehavior.setHideable(false);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // The values follow the library's state constants: 4 is collapsed and 3 is
@@ -490,7 +481,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
             }
         });
         // collapsed
-        bottomSheetBehavior.a(4);
+        bottomSheetBehavior.setState(4);
     }
 
     /**
@@ -515,26 +506,16 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
     private void locationAndContactsTask() {
         // Everything in this callback runs only once the map is ready, and it reads fetchPositions
         // as it stands at that moment.
-        mMapView.a(new OnMapReadyCallback() {
+        mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 setGoogleMap(googleMap);
                 Config.setMapType(getGoogleMap());
-                getGoogleMap().h().b();
-                UiSettings uiSettings = getGoogleMap().h();
-                // Each RemoteException from the UI settings calls is rethrown unchecked as
-                // RuntimeRemoteException.
-                try {
-                    uiSettings.a.x2();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                uiSettings = getGoogleMap().h();
-                try {
-                    uiSettings.a.o0();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                getGoogleMap().getUiSettings().setMyLocationButtonEnabled(false);
+                UiSettings uiSettings = getGoogleMap().getUiSettings();
+                uiSettings.setZoomControlsEnabled(false);
+                uiSettings = getGoogleMap().getUiSettings();
+                uiSettings.setMapToolbarEnabled(false);
 
                 // Needs a non-empty position list; only the first and last positions become the
                 // start and stop markers, and everything in between only feeds the route line.
@@ -548,23 +529,21 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     setLoc1(new LatLng(getLoc1Latitude(), getLoc1Longitude()));
 
                     MarkerOptions startOptions = new MarkerOptions();
-                    startOptions.v0(getLoc1());
-                    startOptions.e = 0.5f;
-                    startOptions.f = 0.5f;
-                    startOptions.d = bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start);
-                    setStartMarker(getGoogleMap().a(startOptions));
+                    startOptions.position(getLoc1());
+                    startOptions.anchor(0.5f, 0.5f);
+                    startOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start));
+                    setStartMarker(getGoogleMap().addMarker(startOptions));
                     // The strings "start" and "stop" given here are the ones the marker click
                     // listener compares against.
-                    getStartMarker().h("start");
+                    getStartMarker().setTag("start");
 
                     LatLng loc2 = new LatLng(loc2Latitude, loc2Longitude);
                     MarkerOptions stopOptions = new MarkerOptions();
-                    stopOptions.v0(loc2);
-                    stopOptions.e = 0.5f;
-                    stopOptions.f = 0.5f;
-                    stopOptions.d = bitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop);
-                    setStopMarker(getGoogleMap().a(stopOptions));
-                    getStopMarker().h("stop");
+                    stopOptions.position(loc2);
+                    stopOptions.anchor(0.5f, 0.5f);
+                    stopOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop));
+                    setStopMarker(getGoogleMap().addMarker(stopOptions));
+                    getStopMarker().setTag("stop");
 
                     // The list is reused across map-ready callbacks, so it is cleared instead of
                     // rebuilt to avoid stacking points from an earlier run.
@@ -584,9 +563,9 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     // zoom.
                     if (getPolylines().size() < 1) {
                         CameraPosition.Builder builder = new CameraPosition.Builder();
-                        builder.b(Config.turkeyPosition);
-                        builder.b = Config.getDefaultZoomForDevice(getContext());
-                        getGoogleMap().c(CameraUpdateFactory.a(builder.a()));
+                        builder.target(Config.turkeyPosition);
+                        builder.zoom(Config.getDefaultZoomForDevice(getContext()));
+                        getGoogleMap().animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
                     } else {
                         // The route is drawn first and then fitted to the screen, and the
                         // resulting zoom becomes the base for both zoom levels.
@@ -596,7 +575,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
 
                         // firstZoom is truncated to an int; focusZoom is two levels deeper but
                         // never below 14: firstZoom 10 gives 14, firstZoom 13 gives 15.
-                        setFirstZoom((int) getGoogleMap().e().b);
+                        setFirstZoom((int) getGoogleMap().getCameraPosition().zoom);
                         setCurrentZoom(getFirstZoom());
 
                         setFocusZoom(getFirstZoom() + 2);
@@ -610,16 +589,16 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                         }
 
                         if (getGoogleMap() != null) {
-                            getGoogleMap().h().a(!Config.focusClickTrip);
+                            getGoogleMap().getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
                         }
 
                         // Clicking the start marker restarts playback from the first point;
                         // clicking the stop marker behaves like the stop button.
-                        getGoogleMap().u(new GoogleMap.OnMarkerClickListener() {
+                        getGoogleMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(Marker marker1) {
-                                if(marker1.b().equals("start")){
-                                    if (polyline != null && polyline.a() != null) {
+                                if(marker1.getTag().equals("start")){
+                                    if (polyline != null && polyline.getPoints() != null) {
 //ANIMASYON BASLATMA
                                         stopButtonClick = false;
 
@@ -643,17 +622,17 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                                         valueAnimator = null;
                                         playPauseState.setSelected(true);
                                         // expanded
-                                        bottomSheetBehavior.a(3);
+                                        bottomSheetBehavior.setState(3);
 
                                         // Returning true consumes the click once playback has
                                         // started; without a drawn route the click is passed on
                                         // with false.
-                                        animateCar(polyline.a());
+                                        animateCar(polyline.getPoints());
                                         return true;
                                     } else {
                                         return false;
                                     }
-                                }else if (marker1.b().equals("stop")) {
+                                }else if (marker1.getTag().equals("stop")) {
                                     // Routed through the stop button's own listener so a stop
                                     // marker click resets playback exactly as the button does.
                                     getActivity().runOnUiThread(new Runnable() {
@@ -671,9 +650,9 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     // Same fallback camera as an empty route when the fetch produced no positions
                     // at all.
                     CameraPosition.Builder builder = new CameraPosition.Builder();
-                    builder.b(Config.turkeyPosition);
-                    builder.b = Config.getDefaultZoomForDevice(getContext());
-                    getGoogleMap().c(CameraUpdateFactory.a(builder.a()));
+                    builder.target(Config.turkeyPosition);
+                    builder.zoom(Config.getDefaultZoomForDevice(getContext()));
+                    getGoogleMap().animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()));
                 }
             }
         });
@@ -688,11 +667,11 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
 
         for (LatLng l : polylines) {
             if (l != null) {
-                aBuilder.b(l);
+                aBuilder.include(l);
             }
         }
 
-        LatLngBounds bounds = aBuilder.a();
+        LatLngBounds bounds = aBuilder.build();
 
         // the route is fitted into the screen less 100 px of width and 500 px of height
         int width = getResources().getDisplayMetrics().widthPixels - 100;
@@ -703,9 +682,9 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
 
         int height = getResources().getDisplayMetrics().heightPixels - 500;
 
-        setCameraUpdate(CameraUpdateFactory.b(bounds, width, height, padding));
+        setCameraUpdate(CameraUpdateFactory.newLatLngBounds(bounds, width, height, padding));
 
-        googleMap.i(getCameraUpdate());
+        googleMap.moveCamera(getCameraUpdate());
     }
 
     /**
@@ -731,13 +710,13 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
             // stop index, moves the existing one back to loc1.
             if (marker == null) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.v0(loc1);
-                markerOptions.d = iconArray[0];
-                setMarker(getGoogleMap().a(markerOptions));
+                markerOptions.position(loc1);
+                markerOptions.icon(iconArray[0]);
+                setMarker(getGoogleMap().addMarker(markerOptions));
             } else {
                 if (lastKnownIndex == -500) {
-                    getMarker().g(loc1);
-                    getMarker().f(iconArray[0]);
+                    getMarker().setPosition(loc1);
+                    getMarker().setIcon(iconArray[0]);
                 }
             }
         }
@@ -745,12 +724,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         //reset resumeAnim
         resumeAnim = false;
 
-        try {
-            marker.a.Q();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        marker.h("mobile");
+        marker.setFlat(true);
+        marker.setTag("mobile");
 
         // A new Handler is created for every call; the runnable reposts itself on this handler.
         handler = new Handler();
@@ -787,8 +762,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     // Reaching the last index announces EndJourneyEvent with that point's
                     // coordinates.
                     if (getIndex() == latLngs.size() - 1) {
-                        final double currentLat = latLngs.get(getIndex()).a;
-                        final double currentLng = latLngs.get(getIndex()).b;
+                        final double currentLat = latLngs.get(getIndex()).latitude;
+                        final double currentLng = latLngs.get(getIndex()).longitude;
 
                         EndJourneyEvent endJourneyEvent = new EndJourneyEvent();
                         endJourneyEvent.setEndJourneyLatLng(new LatLng(currentLat, currentLng));
@@ -810,11 +785,11 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                                 // at fraction 0.25 gives (10.5, 21).
                                 setAnimFraction(animation.getAnimatedFraction());
                                 if (getStartPosition() != null && getEndPosition() != null) {
-                                    setLng(getAnimFraction() * getEndPosition().b + (1 - getAnimFraction()) * getStartPosition().b);
-                                    setLat(getAnimFraction() * getEndPosition().a + (1 - getAnimFraction()) * getStartPosition().a);
+                                    setLng(getAnimFraction() * getEndPosition().longitude + (1 - getAnimFraction()) * getStartPosition().longitude);
+                                    setLat(getAnimFraction() * getEndPosition().latitude + (1 - getAnimFraction()) * getStartPosition().latitude);
                                     // Frames that produce the same coordinates as the previous one
                                     // are skipped, so no duplicate update event is posted.
-                                    if (getNewPosition() != null && getNewPosition().a == getLat() && getNewPosition().b == getLng()) {
+                                    if (getNewPosition() != null && getNewPosition().latitude == getLat() && getNewPosition().longitude == getLng()) {
                                         return;
                                     }
 
@@ -824,8 +799,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                                     currentJourneyEvent.setCurrentLatLng(getNewPosition());
                                     JourneyEventBus.getInstance().setOnJourneyUpdate(currentJourneyEvent);
 
-                                    getMarker().g(getNewPosition());
-                                    getMarker().e();
+                                    getMarker().setPosition(getNewPosition());
+                                    getMarker().setAnchor(0.5f, 0.5f);
 
                                     // Equal start and end points give NaN here, which fails
                                     // bearing > 0, so the icon, camera and end check are skipped
@@ -841,22 +816,22 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                                     // nearest to 90° and uses iconArray[2].
                                     if (bearing > 0) {
                                         int nearestVal = getNearest(bearing);
-                                        getMarker().f(iconArray[nearestVal]);
+                                        getMarker().setIcon(iconArray[nearestVal]);
 
                                         // The camera follows the car only while focus is on, at
                                         // currentZoom.
                                         if (Config.focusClickTrip) {
-                                            useAnimateCamera(marker.a(), currentZoom);
+                                            useAnimateCamera(marker.getPosition(), currentZoom);
                                         }
 
                                         if (getGoogleMap() != null) {
-                                            getGoogleMap().h().a(!Config.focusClickTrip);
+                                            getGoogleMap().getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
                                         }
 
                                         // Arrival is detected by the car and the stop marker
                                         // reporting equal positions; the animation pauses and the
                                         // next tick takes the end branch.
-                                        if (marker.a().equals(stopMarker.a())) {
+                                        if (marker.getPosition().equals(stopMarker.getPosition())) {
                                             end = true;
                                             animation.pause();
                                         }
@@ -873,7 +848,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                         stop = false;
 
                         if (getGoogleMap() != null)
-                            getGoogleMap().h().a(true);
+                            getGoogleMap().getUiSettings().setAllGesturesEnabled(true);
 
                         if (getPlayPauseState() != null) {
                             getPlayPauseState().setSelected(false);
@@ -883,7 +858,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                         lastKnownIndex = -500;
                         if (getMarker() != null) {
                             //Hide marker
-                            getMarker().j(false);
+                            getMarker().setVisible(false);
                         }
 
                         getValueAnimator().cancel();
@@ -898,7 +873,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                         }
 
                         // collapsed
-                        bottomSheetBehavior.a(4);
+                        bottomSheetBehavior.setState(4);
                         tripDescriptionVisibility(false);
 
                         defaultZoom();
@@ -906,7 +881,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     } else {
                         if (getMarker() != null) {
                             //Show marker
-                            getMarker().j(true);
+                            getMarker().setVisible(true);
                         }
 
                         lastKnownIndex = -500;
@@ -916,7 +891,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                             handler.postDelayed(this, 500);
 
                         if (getGoogleMap() != null)
-                            getGoogleMap().h().a(false);
+                            getGoogleMap().getUiSettings().setAllGesturesEnabled(false);
 
                         if (getPlayPauseState() != null) {
                             getPlayPauseState().setSelected(true);
@@ -951,12 +926,12 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
      */
     private void drawPolyline(List<LatLng> polylineList) {
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.v0(polylineList);
-        polylineOptions.c = i.b(getContext(), R.color.blue);
-        polylineOptions.b = 12;
-        polylineOptions.f = true;
+        polylineOptions.addAll(polylineList);
+        polylineOptions.color(ContextCompat.getColor(getContext(), R.color.blue));
+        polylineOptions.width(12);
+        polylineOptions.geodesic(true);
 
-        polyline = googleMap.b(polylineOptions);
+        polyline = googleMap.addPolyline(polylineOptions);
     }
 
     /**
@@ -964,16 +939,16 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
      * (1,1) gives atan(1/1) = 45°; start (1,0), end (0,1) gives 90 - 45 + 90 = 135°.
      */
     private float getBearing(LatLng start, LatLng end) {
-        double longDiff = Math.abs(start.a - end.a);
-        double latDiff = Math.abs(start.b - end.b);
+        double longDiff = Math.abs(start.latitude - end.latitude);
+        double latDiff = Math.abs(start.longitude - end.longitude);
 
-        if (start.a < end.a && start.b < end.b)
+        if (start.latitude < end.latitude && start.longitude < end.longitude)
             return (float) Math.toDegrees(Math.atan(latDiff / longDiff));
-        else if (start.a >= end.a && start.b < end.b)
+        else if (start.latitude >= end.latitude && start.longitude < end.longitude)
             return (float) ((90 - Math.toDegrees(Math.atan(latDiff / longDiff))) + 90);
-        else if (start.a >= end.a && start.b >= end.b)
+        else if (start.latitude >= end.latitude && start.longitude >= end.longitude)
             return (float) (Math.toDegrees(Math.atan(latDiff / longDiff)) + 180);
-        else if (start.a < end.a && start.b >= end.b)
+        else if (start.latitude < end.latitude && start.longitude >= end.longitude)
             return (float) ((90 - Math.toDegrees(Math.atan(latDiff / longDiff))) + 270);
 
         return -1;
@@ -1056,7 +1031,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     } else {
                         // Resume needs the drawn route; without it the click is ignored and the
                         // paused animator is kept.
-                        if (getPolyline() == null || getPolyline().a() == null)
+                        if (getPolyline() == null || getPolyline().getPoints() == null)
                             return;
 
                         // The paused animator is discarded and animateCar is called with
@@ -1074,14 +1049,14 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                         focusButton.setSelected(Config.focusClickTrip);
 
                         // expanded
-                        bottomSheetBehavior.a(3);
+                        bottomSheetBehavior.setState(3);
 
-                        animateCar(getPolyline().a());
+                        animateCar(getPolyline().getPoints());
                     }
                 } else {
                     // Fresh start: clears the stopped state and the saved index, turns focus on
                     // and restarts from the first point.
-                    if (getPolyline() == null || getPolyline().a() == null)
+                    if (getPolyline() == null || getPolyline().getPoints() == null)
                         return;
 
                     stopButtonClick = false;
@@ -1101,8 +1076,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     playPauseState.setSelected(true);
 
                     // expanded
-                    bottomSheetBehavior.a(3);
-                    animateCar(getPolyline().a());
+                    bottomSheetBehavior.setState(3);
+                    animateCar(getPolyline().getPoints());
                 }
             }
         });
@@ -1112,9 +1087,9 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getPolyline() != null && getPolyline().a() != null && marker != null) {
-                    marker.g(getPolyline().a().get(getPolyline().a().size() - 1));
-                    marker.j(false);
+                if (getPolyline() != null && getPolyline().getPoints() != null && marker != null) {
+                    marker.setPosition(getPolyline().getPoints().get(getPolyline().getPoints().size() - 1));
+                    marker.setVisible(false);
                 }
 
                 stop = true;
@@ -1131,7 +1106,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                 }
 
                 // collapsed
-                bottomSheetBehavior.a(4);
+                bottomSheetBehavior.setState(4);
                 playPauseState.setSelected(false);
                 focusButton.callOnClick();
 
@@ -1149,7 +1124,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -1166,11 +1141,11 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                 getFocusButton().setSelected(Config.focusClickTrip);
                 if (Config.focusClickTrip) {
                     if (getGoogleMap() != null)
-                        getGoogleMap().h().a(false);
+                        getGoogleMap().getUiSettings().setAllGesturesEnabled(false);
                     setCurrentZoom(getFocusZoom());
                 } else {
                     if (getGoogleMap() != null)
-                        getGoogleMap().h().a(true);
+                        getGoogleMap().getUiSettings().setAllGesturesEnabled(true);
                     setCurrentZoom(getFirstZoom());
                 }
             }
@@ -1188,21 +1163,9 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
 
     // keeps the camera on the car at the given zoom
     private void useAnimateCamera(LatLng myPos, int zoom) {
-        // A null position fails fast with a NullPointerException before any camera work.
-        if (myPos == null) {
-            throw new NullPointerException("latLng must not be null");
-        }
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(myPos, zoom);
 
-        CameraUpdate update;
-        try {
-            // A RemoteException from the camera factory is rethrown unchecked as
-            // RuntimeRemoteException.
-            update = new CameraUpdate(CameraUpdateFactory.c().U1(myPos, zoom));
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-
-        getGoogleMap().i(update);
+        getGoogleMap().moveCamera(update);
     }
 
     /**

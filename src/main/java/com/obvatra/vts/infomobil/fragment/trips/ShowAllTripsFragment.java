@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
@@ -37,7 +36,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.obvatra.vts.infomobil.R;
@@ -62,7 +60,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import r.i;
+import androidx.core.content.ContextCompat;
 
 /**
  * onMapReady is where map setup ends and fetching of trip positions begins; nothing is drawn
@@ -103,7 +101,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
      */
     private FetchPositionsTask fetchPositionsTask;
     /**
-     * Set once after every trip has loaded, from googleMap.e().b truncated to int, right after
+     * Set once after every trip has loaded, from getCameraPosition().zoom truncated to int, right after
      * defaultZoom has fitted the route.
      */
     private int firstZoom;
@@ -303,7 +301,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
     /**
      * Shows a loading dialog and, after a one-second CountDownTimer, runs the MapView setup calls
-     * and hands a GoogleMapReadyCallback for this fragment to mMapView.a.
+     * and hands a GoogleMapReadyCallback for this fragment to mMapView.getMapAsync.
      */
     @Override
     public void created(final Bundle savedInstanceState) {
@@ -322,8 +320,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             @Override
             public void onFinish() {
                 cancel();
-                ShowAllTripsFragment.this.mMapView.b(savedInstanceState);
-                ShowAllTripsFragment.this.mMapView.c();
+                ShowAllTripsFragment.this.mMapView.onCreate(savedInstanceState);
+                ShowAllTripsFragment.this.mMapView.onResume();
                 try {
                     MapsInitializer.initialize(ShowAllTripsFragment.this.getActivity());
                 } catch (Exception e) {
@@ -331,7 +329,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     // remaining setup still runs.
                     FSLog.setLog(e.getMessage());
                 }
-                ShowAllTripsFragment.this.mMapView.a(new GoogleMapReadyCallback(ShowAllTripsFragment.this, 1));
+                ShowAllTripsFragment.this.mMapView.getMapAsync(new GoogleMapReadyCallback(ShowAllTripsFragment.this, 1));
             }
         }.start();
     }
@@ -346,14 +344,14 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         this.googleMap = mMap;
         Config.setMapType(mMap);
         this.polylineLatLngs.clear();
-        this.googleMap.h().b();
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         if (this.googleMap != null) {
             // The inverse of Config.focusClickTrip is passed here, the same mapping the focus
             // button and the animation listener use.
-            this.googleMap.h().a(!Config.focusClickTrip);
+            this.googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
         }
         CameraPosition cameraPosition = new CameraPosition.Builder().target(Config.turkeyPosition).zoom(Config.getDefaultZoomForDevice(getContext())).build();
-        mMap.c(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         new CountDownTimer(1000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -441,8 +439,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         if (this.bottomSheetBehavior == null) {
             setBottomSheetTrips();
         }
-        this.bottomSheetBehavior.G((int) getResources().getDimension(R.dimen.all_trip_peek));
-        this.bottomSheetBehavior.a(4);
+        this.bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.all_trip_peek));
+        this.bottomSheetBehavior.setState(4);
         // Falls back to the active mobile when none was chosen for trips; its alias is read just
         // below.
         if (Config.selectedMobileTrip == null) {
@@ -518,9 +516,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
      */
     private void setBottomSheetTrips() {
         this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetTrips);
-        this.bottomSheetBehavior.G((int) getResources().getDimension(R.dimen.all_trip_peek));
-        this.bottomSheetBehavior.F(false);
-        this.bottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback() {
+        this.bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.all_trip_peek));
+        this.bottomSheetBehavior.setHideable(false);
+        this.bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
             }
@@ -597,10 +595,10 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stop handler runs first so the animator is cancelled before N() is called on
+                // The stop handler runs first so the animator is cancelled before the back stack is popped on
                 // the fragment manager.
                 ShowAllTripsFragment.this.stopButton.callOnClick();
-                ShowAllTripsFragment.this.getFragmentManager().N();
+                ShowAllTripsFragment.this.getFragmentManager().popBackStack();
             }
         });
     }
@@ -617,7 +615,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
     /**
      * Toggles the global Config.focusClickTrip, mirrors it in the button's selected state and
-     * chooses the follow zoom: focusZoom when on, firstZoom when off. The map's h().a always
+     * chooses the follow zoom: focusZoom when on, firstZoom when off. The map's setAllGesturesEnabled always
      * receives the inverse of the flag.
      */
     private void setOnFocusButtonClick() {
@@ -628,13 +626,13 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 ShowAllTripsFragment.this.focusButton.setSelected(Config.focusClickTrip);
                 if (Config.focusClickTrip) {
                     if (ShowAllTripsFragment.this.googleMap != null) {
-                        ShowAllTripsFragment.this.googleMap.h().a(false);
+                        ShowAllTripsFragment.this.googleMap.getUiSettings().setAllGesturesEnabled(false);
                     }
                     ShowAllTripsFragment.this.currentZoom = ShowAllTripsFragment.this.focusZoom;
                     return;
                 }
                 if (ShowAllTripsFragment.this.googleMap != null) {
-                    ShowAllTripsFragment.this.googleMap.h().a(true);
+                    ShowAllTripsFragment.this.googleMap.getUiSettings().setAllGesturesEnabled(true);
                 }
                 ShowAllTripsFragment.this.currentZoom = ShowAllTripsFragment.this.firstZoom;
             }
@@ -665,7 +663,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     ShowAllTripsFragment.this.resumeAnim = false;
                     ShowAllTripsFragment.this.valueAnimator = null;
                     ShowAllTripsFragment.this.playPauseState.setSelected(true);
-                    ShowAllTripsFragment.this.bottomSheetBehavior.a(3);
+                    ShowAllTripsFragment.this.bottomSheetBehavior.setState(3);
                     ShowAllTripsFragment.this.animateCar(ShowAllTripsFragment.this.polylineLatLngs);
                 } else if (!ShowAllTripsFragment.this.valueAnimator.isPaused()) {
                     // Only the animator is paused; on its next run the Handler runnable sees
@@ -684,7 +682,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                         ShowAllTripsFragment.this.focusButton.callOnClick();
                     }
                     ShowAllTripsFragment.this.focusButton.setSelected(Config.focusClickTrip);
-                    ShowAllTripsFragment.this.bottomSheetBehavior.a(3);
+                    ShowAllTripsFragment.this.bottomSheetBehavior.setState(3);
                     ShowAllTripsFragment.this.animateCar(ShowAllTripsFragment.this.polylineLatLngs);
                 }
             }
@@ -698,7 +696,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 // steps always run.
                 if (ShowAllTripsFragment.this.polylineLatLngs != null && ShowAllTripsFragment.this.polylineLatLngs.size() > 0 && ShowAllTripsFragment.this.currentMarker != null) {
                     ShowAllTripsFragment.this.currentMarker.setPosition((LatLng) ShowAllTripsFragment.this.polylineLatLngs.get(ShowAllTripsFragment.this.polylineLatLngs.size() - 1));
-                    ShowAllTripsFragment.this.currentMarker.j(false);
+                    ShowAllTripsFragment.this.currentMarker.setVisible(false);
                 }
                 // If the runnable is still queued, its next run sees stop, leaves its new animator
                 // unstarted, saves the index in lastKnownIndex, clears stop and does not post
@@ -714,7 +712,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     ShowAllTripsFragment.this.valueAnimator.cancel();
                     ShowAllTripsFragment.this.valueAnimator = null;
                 }
-                ShowAllTripsFragment.this.bottomSheetBehavior.a(4);
+                ShowAllTripsFragment.this.bottomSheetBehavior.setState(4);
                 ShowAllTripsFragment.this.playPauseState.setSelected(false);
                 ShowAllTripsFragment.this.focusButton.callOnClick();
                 ShowAllTripsFragment.this.tripDescriptionVisibility(false);
@@ -879,10 +877,10 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     if (ShowAllTripsFragment.this.getContext() == null) {
                         return;
                     }
-                    // defaultZoom moves the camera to fit the route before googleMap.e().b is read
+                    // defaultZoom moves the camera to fit the route before getCameraPosition().zoom is read
                     // into firstZoom.
                     ShowAllTripsFragment.this.defaultZoom();
-                    ShowAllTripsFragment.this.firstZoom = (int) ShowAllTripsFragment.this.googleMap.e().b;
+                    ShowAllTripsFragment.this.firstZoom = (int) ShowAllTripsFragment.this.googleMap.getCameraPosition().zoom;
                     ShowAllTripsFragment.this.currentZoom = ShowAllTripsFragment.this.firstZoom;
                     ShowAllTripsFragment.this.focusZoom = ShowAllTripsFragment.this.firstZoom + 2;
                     if (ShowAllTripsFragment.this.focusZoom < 14) {
@@ -897,7 +895,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     // With no trip data at all, the camera returns to Config.turkeyPosition and
                     // nothing is drawn.
                     if (ShowAllTripsFragment.this.polylines == null || ShowAllTripsFragment.this.polylines.size() == 0) {
-                        ShowAllTripsFragment.this.googleMap.c(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(Config.turkeyPosition).zoom(Config.getDefaultZoomForDevice(ShowAllTripsFragment.this.getContext())).build()));
+                        ShowAllTripsFragment.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(Config.turkeyPosition).zoom(Config.getDefaultZoomForDevice(ShowAllTripsFragment.this.getContext())).build()));
                         return;
                     }
                     // Drawn in fetch order; each polyline is joined to the previous one and takes
@@ -922,18 +920,18 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                         ShowAllTripsFragment.this.numberIndex++;
                     }
                     // Start and stop markers sit on the first and last point of the whole route;
-                    // the click listener below compares marker.b() with the same two strings given
-                    // to h.
+                    // the click listener below compares marker.getTag() with the same two strings given
+                    // to setTag.
                     ShowAllTripsFragment.this.startloc = (LatLng) ShowAllTripsFragment.this.polylineLatLngs.get(0);
                     ShowAllTripsFragment.this.stoploc = (LatLng) ShowAllTripsFragment.this.polylineLatLngs.get(ShowAllTripsFragment.this.polylineLatLngs.size() - 1);
                     GoogleMap googleMap3 = ShowAllTripsFragment.this.googleMap;
                     MarkerOptions startMarkerOptions = new MarkerOptions().position(ShowAllTripsFragment.this.startloc).anchor(0.5f, 0.5f).icon(ShowAllTripsFragment.this.bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start));
                     ShowAllTripsFragment.this.startMarker = googleMap3.addMarker(startMarkerOptions);
-                    ShowAllTripsFragment.this.startMarker.h("start");
+                    ShowAllTripsFragment.this.startMarker.setTag("start");
                     GoogleMap googleMap4 = ShowAllTripsFragment.this.googleMap;
                     MarkerOptions stopMarkerOptions = new MarkerOptions().position(ShowAllTripsFragment.this.stoploc).anchor(0.5f, 0.5f).icon(ShowAllTripsFragment.this.bitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop));
                     ShowAllTripsFragment.this.stopMarker = googleMap4.addMarker(stopMarkerOptions);
-                    ShowAllTripsFragment.this.stopMarker.h("stop");
+                    ShowAllTripsFragment.this.stopMarker.setTag("stop");
                     if (ShowAllTripsFragment.this.polylineLatLngs != null && ShowAllTripsFragment.this.polylineLatLngs.size() > 0) {
                         hasPolylines = true;
                     }
@@ -951,7 +949,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                         // 880, 1520 and 176.
                         int width = ShowAllTripsFragment.this.getResources().getDisplayMetrics().widthPixels - 200;
                         CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, width, ShowAllTripsFragment.this.getResources().getDisplayMetrics().heightPixels - 400, (int) (width * 0.2d));
-                        ShowAllTripsFragment.this.googleMap.c(update);
+                        ShowAllTripsFragment.this.googleMap.animateCamera(update);
                     }
                     // The start marker replays from the first point like a fresh play press,
                     // without setting the sheet state, and consumes the tap. The stop marker runs
@@ -959,10 +957,10 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     ShowAllTripsFragment.this.googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker marker) {
-                            if (marker == null || marker.b() == null) {
+                            if (marker == null || marker.getTag() == null) {
                                 return false;
                             }
-                            if (marker.b().equals("start")) {
+                            if (marker.getTag().equals("start")) {
                                 ShowAllTripsFragment.this.stopButtonClick = false;
                                 ShowAllTripsFragment.this.index = -1;
                                 ShowAllTripsFragment.this.next = 0;
@@ -978,7 +976,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                 ShowAllTripsFragment.this.animateCar(ShowAllTripsFragment.this.polylineLatLngs);
                                 return true;
                             }
-                            if (marker.b().equals("stop")) {
+                            if (marker.getTag().equals("stop")) {
                                 ShowAllTripsFragment.this.getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1016,7 +1014,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             LatLngBounds bounds = builder.build();
             int width = getResources().getDisplayMetrics().widthPixels - 100;
             this.cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, getResources().getDisplayMetrics().heightPixels - 500, (int) (width * 0.2d));
-            this.googleMap.i(this.cameraUpdate);
+            this.googleMap.moveCamera(this.cameraUpdate);
         }
     }
 
@@ -1029,8 +1027,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             latLngs.add(0, list.get(list.size() - 1));
         }
         this.lastLatLngs = latLngs;
-        // The colour id from getColorId goes through i.b with the context; width 12, geodesic.
-        PolylineOptions polylineOptions = new PolylineOptions().addAll(latLngs).color(i.b(getContext(), getColorId())).width(12.0f).geodesic(true);
+        // The colour id from getColorId goes through ContextCompat.getColor with the context; width 12, geodesic.
+        PolylineOptions polylineOptions = new PolylineOptions().addAll(latLngs).color(ContextCompat.getColor(getContext(), getColorId())).width(12.0f).geodesic(true);
         this.googleMap.addPolyline(polylineOptions);
     }
 
@@ -1080,16 +1078,11 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         }
         // Cleared so a later call is a fresh start unless the play handler sets it again.
         this.resumeAnim = false;
-        // Direct call into the marker's map delegate
-        try {
-            this.currentMarker.a.Q();
-        } catch (RemoteException e) {
-            // A RemoteException from this call is rethrown unchecked as RuntimeRemoteException.
-            throw new RuntimeRemoteException(e);
-        }
+        // Flat, so the car icon lies on the map
+        this.currentMarker.setFlat(true);
         // "mobile" matches neither string the marker click listener tests, so a tap on the car
         // returns false there.
-        this.currentMarker.h("mobile");
+        this.currentMarker.setTag("mobile");
         // The runnable reposts itself through this.handler, so the loop runs on the Handler made
         // here.
         this.handler = new Handler();
@@ -1149,7 +1142,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                     currentJourneyEvent.setCurrentLatLng(ShowAllTripsFragment.this.newPosition);
                                     JourneyEventBus.getInstance().setOnJourneyUpdate(currentJourneyEvent);
                                     ShowAllTripsFragment.this.currentMarker.setPosition(ShowAllTripsFragment.this.newPosition);
-                                    ShowAllTripsFragment.this.currentMarker.e();
+                                    ShowAllTripsFragment.this.currentMarker.setAnchor(0.5f, 0.5f);
                                     float bearing = ShowAllTripsFragment.this.getBearing(ShowAllTripsFragment.this.startPosition, ShowAllTripsFragment.this.endPosition);
                                     // With stop set, the animation pauses at the current point.
                                     if (ShowAllTripsFragment.this.stop) {
@@ -1163,10 +1156,10 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                         if (Config.focusClickTrip) {
                                             // In follow mode the camera centres on the car at
                                             // currentZoom on every update.
-                                            ShowAllTripsFragment.this.googleMap.i(CameraUpdateFactory.newLatLngZoom(ShowAllTripsFragment.this.currentMarker.getPosition(), ShowAllTripsFragment.this.currentZoom));
+                                            ShowAllTripsFragment.this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ShowAllTripsFragment.this.currentMarker.getPosition(), ShowAllTripsFragment.this.currentZoom));
                                         }
                                         if (ShowAllTripsFragment.this.googleMap != null) {
-                                            ShowAllTripsFragment.this.googleMap.h().a(!Config.focusClickTrip);
+                                            ShowAllTripsFragment.this.googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
                                         }
                                         // Only exact equality with the stop marker's position
                                         // counts; it sets end and pauses, and the runnable's end
@@ -1188,7 +1181,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     ShowAllTripsFragment.this.lastKnownIndex = ShowAllTripsFragment.this.index;
                     ShowAllTripsFragment.this.stop = false;
                     if (ShowAllTripsFragment.this.googleMap != null) {
-                        ShowAllTripsFragment.this.googleMap.h().a(true);
+                        ShowAllTripsFragment.this.googleMap.getUiSettings().setAllGesturesEnabled(true);
                     }
                     if (ShowAllTripsFragment.this.playPauseState != null) {
                         ShowAllTripsFragment.this.playPauseState.setSelected(false);
@@ -1196,7 +1189,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 } else if (ShowAllTripsFragment.this.end) {
                     ShowAllTripsFragment.this.lastKnownIndex = -500;
                     if (ShowAllTripsFragment.this.currentMarker != null) {
-                        ShowAllTripsFragment.this.currentMarker.j(false);
+                        ShowAllTripsFragment.this.currentMarker.setVisible(false);
                     }
                     ShowAllTripsFragment.this.valueAnimator.cancel();
                     ShowAllTripsFragment.this.valueAnimator = null;
@@ -1215,7 +1208,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     // Normal step: any stored index is dropped because playback is moving forward
                     // again.
                     if (ShowAllTripsFragment.this.currentMarker != null) {
-                        ShowAllTripsFragment.this.currentMarker.j(true);
+                        ShowAllTripsFragment.this.currentMarker.setVisible(true);
                     }
                     ShowAllTripsFragment.this.lastKnownIndex = -500;
                     ShowAllTripsFragment.this.valueAnimator.start();
@@ -1225,7 +1218,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                         ShowAllTripsFragment.this.handler.postDelayed(this, 500L);
                     }
                     if (ShowAllTripsFragment.this.googleMap != null) {
-                        ShowAllTripsFragment.this.googleMap.h().a(false);
+                        ShowAllTripsFragment.this.googleMap.getUiSettings().setAllGesturesEnabled(false);
                     }
                     if (ShowAllTripsFragment.this.playPauseState != null) {
                         ShowAllTripsFragment.this.playPauseState.setSelected(true);

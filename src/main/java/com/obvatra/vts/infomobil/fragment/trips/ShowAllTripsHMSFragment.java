@@ -31,7 +31,7 @@ import com.huawei.hms.maps.model.MarkerOptions;
 import com.huawei.hms.maps.model.PolylineOptions;
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.activity.MainActivity;
-import com.obvatra.vts.infomobil.activity.ShareTripAllActivity;
+import com.obvatra.vts.infomobil.activity.ShareTripAllHMSActivity;
 import com.obvatra.vts.infomobil.db.FetchPositions;
 import com.obvatra.vts.infomobil.dialog.LoadingDialog;
 import com.obvatra.vts.infomobil.fragment.BaseFragment;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import r.i;
+import androidx.core.content.ContextCompat;
 
 public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyCallback{
 
@@ -157,13 +157,40 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
         pos = 0;
     }
 
-    public static ShowAllTripsFragment newInstance() {
+    public static ShowAllTripsHMSFragment newInstance() {
         Bundle args = new Bundle();
 
-        ShowAllTripsFragment fragment = new ShowAllTripsFragment();
+        ShowAllTripsHMSFragment fragment = new ShowAllTripsHMSFragment();
         fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void setViewRef(View v) {
+        mMapView = v.findViewById(R.id.mapView2);
+        name = v.findViewById(R.id.nameTrip);
+        alias = v.findViewById(R.id.aliasTrip);
+        date = v.findViewById(R.id.dateTrip);
+        cancelButton = v.findViewById(R.id.cancelButtonTrip);
+        shareButton = v.findViewById(R.id.shareButton);
+        totalDistance = v.findViewById(R.id.totalDistance);
+        totalTime = v.findViewById(R.id.totalTime);
+        averageSpeed = v.findViewById(R.id.averageSpeed);
+        maxSpeed = v.findViewById(R.id.maxSpeed);
+        bottomSheetTrips = v.findViewById(R.id.bottomSheet);
+        lytButton = v.findViewById(R.id.lytButtonTrip);
+        lytPosInfo = v.findViewById(R.id.lyt_pos_info);
+        focusButton = v.findViewById(R.id.focusButtonTrip);
+        playPauseButton = v.findViewById(R.id.btn_play_pause);
+        stopButton = v.findViewById(R.id.btn_stop);
+        playPauseState = v.findViewById(R.id.btn_state_play_pause);
+        posTimeStamp = v.findViewById(R.id.pos_time_stamp);
+        posSpeed = v.findViewById(R.id.pos_speed);
+        location = v.findViewById(R.id.location);
+        playPauseButton.setVisibility(View.VISIBLE);
+        playPauseState.setVisibility(View.VISIBLE);
+        stopButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -316,8 +343,8 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
         if (bottomSheetBehavior == null)
             setBottomSheetTrips();
 
-        bottomSheetBehavior.G((int) getResources().getDimension(R.dimen.all_trip_peek));
-        bottomSheetBehavior.a(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.all_trip_peek));
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         if (Config.selectedMobileTrip == null)
             Config.selectedMobileTrip = Config.activeMobile;
@@ -388,17 +415,17 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
             @Override
             public void onClick(View v) {
                 stopButton.callOnClick();
-                getFragmentManager().N();
+                getFragmentManager().popBackStack();
             }
         });
     }
 
     private void setBottomSheetTrips() {
-        bottomSheetBehavior = BottomSheetBehavior.A(bottomSheetTrips);
-        bottomSheetBehavior.G((int) getResources().getDimension(R.dimen.all_trip_peek));
-        bottomSheetBehavior.F(false);
+        bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetTrips);
+        bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.all_trip_peek));
+        bottomSheetBehavior.setHideable(false);
 
-        bottomSheetBehavior.u(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -444,7 +471,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                     resumeAnim = false;
                     valueAnimator = null;
                     playPauseState.setSelected(true);
-                    bottomSheetBehavior.a(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     animateCar(polylineLatLngs);
                 }else {
                     if(!valueAnimator.isPaused()){
@@ -459,7 +486,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                         if (!Config.focusClickTrip)
                             focusButton.callOnClick();
                         focusButton.setSelected(Config.focusClickTrip);
-                        bottomSheetBehavior.a(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                         animateCar(polylineLatLngs);
                     }
                 }
@@ -490,7 +517,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                     valueAnimator.cancel();
                     valueAnimator = null;
                 }
-                bottomSheetBehavior.a(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 playPauseState.setSelected(false);
                 focusButton.callOnClick();
                 tripDescriptionVisibility(false);
@@ -793,7 +820,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
         }
         lastLatLngs = latLngs;
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.addAll(latLngs).color(i.b(getContext(),getColorId())).width(12).geodesic(true);
+        polylineOptions.addAll(latLngs).color(ContextCompat.getColor(getContext(),getColorId())).width(12).geodesic(true);
         googleMap.addPolyline(polylineOptions);
     }
 
@@ -1049,7 +1076,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getContext(), ShareTripAllActivity.class));
+                startActivity(new Intent(getContext(), ShareTripAllHMSActivity.class));
             }
         });
     }

@@ -316,8 +316,8 @@ public class TripsFragment extends BaseFragment {
         setMobileBottomSheetLayout();
         setGroupBottomSheetLayout();
 
-        groupBottomSheetBehavior.a(BottomSheetBehavior.STATE_HIDDEN);
-        mobileBottomSheetBehavior.a(BottomSheetBehavior.STATE_HIDDEN);
+        groupBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        mobileBottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         setSpinnerClickListeners();
 
@@ -357,8 +357,8 @@ public class TripsFragment extends BaseFragment {
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
             }
         };
-        groupBottomSheetBehavior = BottomSheetBehavior.A(groupBottomSheetLayout);
-        groupBottomSheetBehavior.u(bottomSheetCallback);
+        groupBottomSheetBehavior = BottomSheetBehavior.from(groupBottomSheetLayout);
+        groupBottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
     }
 
     private void setMobileBottomSheetLayout() {
@@ -370,9 +370,9 @@ public class TripsFragment extends BaseFragment {
                 // margin gives 1800.
                 int height = getContext().getResources().getDisplayMetrics().heightPixels - (int) getContext().getResources().getDimension(R.dimen.bottom_sheet_top_margin);
                 view.setMinimumHeight(height);
-                getGroupBottomSheetBehavior(TripsFragment.this).G(height);
+                getGroupBottomSheetBehavior(TripsFragment.this).setPeekHeight(height);
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    getGroupBottomSheetBehavior(TripsFragment.this).a(BottomSheetBehavior.STATE_EXPANDED);
+                    getGroupBottomSheetBehavior(TripsFragment.this).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
 
@@ -381,8 +381,8 @@ public class TripsFragment extends BaseFragment {
             }
         };
 
-        mobileBottomSheetBehavior = BottomSheetBehavior.A(mobileBottomSheetLayout);
-        mobileBottomSheetBehavior.u(bottomSheetCallback);
+        mobileBottomSheetBehavior = BottomSheetBehavior.from(mobileBottomSheetLayout);
+        mobileBottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
     }
 
     /**
@@ -656,7 +656,7 @@ public class TripsFragment extends BaseFragment {
         okGroupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getGroupBottomSheetBehavior(TripsFragment.this).a(BottomSheetBehavior.STATE_HIDDEN);
+                getGroupBottomSheetBehavior(TripsFragment.this).setState(BottomSheetBehavior.STATE_HIDDEN);
                 getActivity().runOnUiThread(
                         new Runnable() {
                             @Override
@@ -709,7 +709,7 @@ public class TripsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                getMobileBottomSheetBehavior(TripsFragment.this).a(BottomSheetBehavior.STATE_HIDDEN);
+                getMobileBottomSheetBehavior(TripsFragment.this).setState(BottomSheetBehavior.STATE_HIDDEN);
                 getActivity().runOnUiThread(
                         new Runnable() {
                             @Override

@@ -1,0 +1,123 @@
+package com.obvatra.vts.infomobil.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Looper;
+
+import com.huawei.hms.maps.HuaweiMap;
+import com.huawei.hms.maps.MapView;
+import com.huawei.hms.maps.model.Marker;
+import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.TestServer;
+import com.obvatra.vts.infomobil.activity.MainActivity;
+import com.obvatra.vts.infomobil.activity.SplashActivity;
+import com.obvatra.vts.infomobil.util.Config;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Opens the main screen (whose first tab is the live map) for the seed user "demo" against the
+ * web-service stand-in, on a Huawei device (HMS map) or on one without Google Play services. The
+ * device stands at Kadıköy with location permission granted.
+ */
+final class MapScreens {
+
+    private MapScreens() {
+    }
+
+    static MainActivity open(boolean huawei) {
+        TestServer.start();
+        Config.clearAllData();
+        if (huawei) {
+            // What a Huawei phone reports; SplashActivity then chooses HMS as on the device.
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HUAWEI");
+            ShadowSystemProperties.override("ro.product.manufacturer", "HUAWEI");
+        }
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(huawei, Config.IS_HMS);
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(40.9917);
+        here.setLongitude(29.0233);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        assertTrue("seed user signs in", TestServer.login(app, TestServer.USER, TestServer.PASSWORD));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The HMS map of the map tab, once the mobiles are on it. */
+    static HuaweiMap hmsMap(MainActivity activity) {
+        waitFor(() -> map(activity) != null && Config.mobileList != null && !mobileMarkers(activity).isEmpty());
+        return map(activity);
+    }
+
+    private static HuaweiMap map(MainActivity activity) {
+        MapView view = activity.findViewById(R.id.hmsMapView);
+        return view == null ? null : view.getMap();
+    }
+
+    /** The markers titled with a mobile's alias. */
+    static List<Marker> mobileMarkers(MainActivity activity) {
+        List<Marker> markers = new ArrayList<>();
+        for (Marker marker : map(activity).getMarkers()) {
+            if (Config.findMobileByAlias(marker.getTitle()) != null) markers.add(marker);
+        }
+        return markers;
+    }
+
+    static Marker marker(MainActivity activity, String alias) {
+        for (Marker marker : mobileMarkers(activity)) {
+            if (marker.getTitle().equals(alias)) return marker;
+        }
+        fail("no marker " + alias);
+        return null;
+    }
+
+    /** A tap on a marker, as the map hands it to the app. */
+    static void tap(MainActivity activity, Marker marker) {
+        map(activity).getOnMarkerClickListener().onMarkerClick(marker);
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.obvatra.vts.infomobil.shared;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.activity.MainActivity;
+import com.obvatra.vts.infomobil.dialog.ExitDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+public class ExitDialogTest {
+
+    @Test
+    public void backOnTheMapAsksAndExitFinishesMainActivity() {
+        MainActivity activity = Screens.signInAndOpenMain("demo", "demo123");
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ExitDialog);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.exitExit).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,55 @@
+package com.obvatra.vts.infomobil.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.activity.LoginActivity;
+import com.obvatra.vts.infomobil.activity.PasswordForgotActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordForgotTest {
+
+    /** The forgotten-password screen as the login screen opens it for the user name typed there. */
+    private PasswordForgotActivity open() {
+        LoginActivity login = Flow.splashToLogin();
+        ((EditText) login.findViewById(R.id.username)).setText("demo");
+        login.findViewById(R.id.forgotPassword).performClick();
+        return Robolectric.buildActivity(PasswordForgotActivity.class, Flow.next(login, PasswordForgotActivity.class)).setup().get();
+    }
+
+    @Test
+    public void passwordIsSentToTheUsersAddressAndLoginReopens() {
+        PasswordForgotActivity forgot = open();
+        assertEquals(true, ((TextView) forgot.findViewById(R.id.forgotText)).getText().toString().contains("demo"));
+        ((EditText) forgot.findViewById(R.id.emailForgot)).setText("demo@obvatra.example");
+        forgot.findViewById(R.id.resetButton).performClick();
+        Flow.until(forgot::isFinishing);
+
+        assertEquals("Your password has been sent to demo@obvatra.example", ShadowToast.getTextOfLatestToast());
+        Flow.next(forgot, LoginActivity.class);
+    }
+
+    @Test
+    public void emptyAddressIsToldAndNothingIsSent() {
+        PasswordForgotActivity forgot = open();
+        forgot.findViewById(R.id.resetButton).performClick();
+
+        assertEquals(forgot.getString(R.string.enter_email), ShadowToast.getTextOfLatestToast());
+        assertFalse(forgot.isFinishing());
+        assertEquals(true, forgot.findViewById(R.id.emailForgot).isEnabled());
+        assertNull(shadowOf(forgot).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,67 @@
+package com.obvatra.vts.infomobil.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.activity.LoginActivity;
+import com.obvatra.vts.infomobil.activity.SignupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignupTest {
+
+    /** The sign-up screen as the login screen's "Sign up" link opens it, with the form filled in. */
+    private SignupActivity openAndFill(String password, String passwordAgain, boolean contract) {
+        LoginActivity login = Flow.splashToLogin();
+        login.findViewById(R.id.signUp).performClick();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, Flow.next(login, SignupActivity.class)).setup().get();
+        ((EditText) signup.findViewById(R.id.imei)).setText("356938035649003");
+        ((EditText) signup.findViewById(R.id.alias)).setText("35 NEW 303");
+        ((EditText) signup.findViewById(R.id.phone)).setText("905550001122");
+        ((EditText) signup.findViewById(R.id.emailSignUp)).setText("new.driver@obvatra.example");
+        ((EditText) signup.findViewById(R.id.passwordSignUp)).setText(password);
+        ((EditText) signup.findViewById(R.id.passwordAgain)).setText(passwordAgain);
+        ((CheckBox) signup.findViewById(R.id.checkBoxSignUp)).setChecked(contract);
+        return signup;
+    }
+
+    @Test
+    public void newDeviceOwnerSignsUpAndIsSentToLogin() {
+        SignupActivity signup = openAndFill("secret1", "secret1", true);
+        signup.findViewById(R.id.signUpButton).performClick();
+        Flow.until(signup::isFinishing);
+
+        Flow.next(signup, LoginActivity.class);
+    }
+
+    @Test
+    public void differentPasswordsAreToldAndNothingIsSent() {
+        SignupActivity signup = openAndFill("secret1", "secret2", true);
+        signup.findViewById(R.id.signUpButton).performClick();
+
+        assertEquals(signup.getString(R.string.password_not_matching), ShadowToast.getTextOfLatestToast());
+        assertFalse(signup.isFinishing());
+        assertNull(shadowOf(signup).getNextStartedActivity());
+    }
+
+    @Test
+    public void untickedContractIsToldAndNothingIsSent() {
+        SignupActivity signup = openAndFill("secret1", "secret1", false);
+        signup.findViewById(R.id.signUpButton).performClick();
+
+        assertEquals(signup.getString(R.string.contract_not_checked), ShadowToast.getTextOfLatestToast());
+        assertTrue(!signup.isFinishing() && shadowOf(signup).getNextStartedActivity() == null);
+    }
+}

@@ -1,0 +1,56 @@
+/* Stand-in for Huawei Mobile Services maps (com.huawei.hms.maps.model.CircleOptions), which no
+ * reachable registry serves: holds the values a circle is added with. */
+package com.huawei.hms.maps.model;
+
+public final class CircleOptions {
+    private LatLng center;
+    private double radius;
+    private int strokeColor = 0xff000000;
+    private float strokeWidth = 10f;
+    private int fillColor;
+    private boolean visible = true;
+    private float zIndex;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(double radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions strokeColor(int color) {
+        this.strokeColor = color;
+        return this;
+    }
+
+    public CircleOptions strokeWidth(float width) {
+        this.strokeWidth = width;
+        return this;
+    }
+
+    public CircleOptions fillColor(int color) {
+        this.fillColor = color;
+        return this;
+    }
+
+    public CircleOptions visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public CircleOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public LatLng getCenter() { return center; }
+    public double getRadius() { return radius; }
+    public int getStrokeColor() { return strokeColor; }
+    public float getStrokeWidth() { return strokeWidth; }
+    public int getFillColor() { return fillColor; }
+    public boolean isVisible() { return visible; }
+    public float getZIndex() { return zIndex; }
+}
