@@ -733,8 +733,8 @@ public class WebServiceStandIn {
             d.addProperty("stopPosTimeStamp", t.end.format(STAMP));
             d.addProperty("startLbsLocation", str(t.o, "from"));
             d.addProperty("stopLbsLocation", str(t.o, "to"));
-            d.addProperty("distanceTako", km(t));
-            d.addProperty("distanceGps", km(t));
+            d.addProperty("distanceTako", Math.round(km(t) * 1000));
+            d.addProperty("distanceGps", Math.round(km(t) * 1000));
             d.addProperty("deltaTime", minutes(t));
             d.addProperty("startKm", decimal(odometerEnd - km(t)));
             d.addProperty("stopKm", decimal(odometerEnd));

@@ -36,6 +36,9 @@ public final class TestServer {
     }
 
     public static void start() {
+        // Robolectric's Conscrypt provider breaks the JDK's TLS server for the whole JVM.
+        if (java.security.Security.getProviders()[0].getName().equals("Conscrypt"))
+            throw new IllegalStateException("TestServer needs conscryptMode=OFF (src/test/resources/robolectric.properties)");
         synchronized (System.getProperties()) {
             if (System.getProperty(PORT) == null) {
                 try {

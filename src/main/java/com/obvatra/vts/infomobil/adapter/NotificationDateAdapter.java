@@ -141,7 +141,7 @@ public class NotificationDateAdapter extends RecyclerView.Adapter<RecyclerView.V
     public int getItemCount()
     {
         //return size of notificatons
-        return myDataset != null ? notificationSize : 0;
+        return myDataset != null ? Math.min(notificationSize, myDataset.size()) : 0;
     }
 
     public class NotificationDateHolder extends RecyclerView.ViewHolder

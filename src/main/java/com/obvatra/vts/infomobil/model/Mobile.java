@@ -77,7 +77,7 @@ public class Mobile implements ClusterItem {
     private float sabitFlag = 0;
     private boolean isSelected = false;
     private String groupname = "";
-    private MarkerOptions options;
+    private transient MarkerOptions options;
     private LatLng position = null;
     /**
      * When true, title and snippet come from the marker options instead of the alias, and options

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.model.DrivePerformance;
 import com.obvatra.vts.infomobil.model.Mobile;
@@ -32,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.model.Alarm;
 import com.obvatra.vts.infomobil.model.Event;
@@ -28,6 +26,7 @@ import com.obvatra.vts.infomobil.task.SetAlarmToUserMobilesTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.ArrayList;

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.model.NewPassword;
 import com.obvatra.vts.infomobil.model.RetrievePassword;
@@ -23,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Login, sign-up, password mail, profile, change password; retries and the token rule. */
 @RunWith(RobolectricTestRunner.class)

@@ -18,6 +18,7 @@ import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.model.Mobile;
 import com.obvatra.vts.infomobil.util.Config;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HmsMapTest {
+
+    /** Later tests start as on a phone that is not a Huawei one. */
+    @After
+    public void leaveHuawei() {
+        Config.IS_HMS = false;
+    }
 
     /** Every vehicle is placed with its status icon; a tap opens its sheet with today's trips. */
     @Test
@@ -44,7 +51,7 @@ public class HmsMapTest {
         icons.put(Mobile.MOBILE_STATUS_PASSIVE, R.drawable.icon_car_passive);
         for (Marker marker : mobileMarkers(activity)) {
             Mobile mobile = Config.findMobileByAlias(marker.getTitle());
-            assertEquals(marker.getTitle(), centre(BitmapFactory.decodeResource(activity.getResources(), icons.get(mobile.getMobileStatus()))),
+            assertEquals(marker.getTitle(), centre(BitmapFactory.decodeResource(activity.getResources(), icons.get((int) mobile.getMobileStatus()))),
                     centre(marker.getIcon().getBitmap()));
         }
 

@@ -39,7 +39,9 @@ final class MenuScreens {
         new Register(RuntimeEnvironment.getApplication());
         assertTrue("seed user signs in", Register.validation);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> Config.user != null && Config.mobileList != null && Config.groupList != null);
+        // The vehicle lists come with the map's first load, which only the HMS map stand-in gets to
+        // (a Google map never becomes ready without Play services).
+        waitFor(() -> Config.user != null && (!hms || Config.mobileList != null && Config.groupList != null));
         activity.bottomNavigationView.setSelectedItemId(R.id.action_menu);
         waitFor(() -> activity.findViewById(R.id.logOut) != null);
         return activity;
@@ -66,7 +68,12 @@ final class MenuScreens {
                 return list.getChildAt(i);
             }
         }
-        fail("no row " + start);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            texts.append(" | ").append(text == null ? null : text.getText());
+        }
+        fail("no row " + start + " in" + texts);
         return null;
     }
 

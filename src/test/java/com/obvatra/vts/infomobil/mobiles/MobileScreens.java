@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.db.Register;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Signs the seed user "demo" in against the web-service stand-in and opens one tab of the main screen. */
+/** Signs the seed user "demo" in against the web-service stand-in and opens one tab of the main screen, after the mobiles tab. */
 final class MobileScreens {
 
     private MobileScreens() {
@@ -38,7 +39,10 @@ final class MobileScreens {
         new Register(RuntimeEnvironment.getApplication());
         assertTrue("seed user signs in", Register.validation);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> Config.user != null && Config.mobileList != null && Config.groupList != null);
+        waitFor(() -> Config.user != null);
+        // Without Google Play services the map tab loads no fleet; the mobiles tab does.
+        activity.bottomNavigationView.setSelectedItemId(R.id.action_mobiles);
+        waitFor(() -> Config.mobileList != null && Config.groupList != null);
         activity.bottomNavigationView.setSelectedItemId(itemId);
         idle();
         return activity;

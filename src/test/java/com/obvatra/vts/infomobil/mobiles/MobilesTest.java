@@ -22,13 +22,16 @@ import com.obvatra.vts.infomobil.util.Config;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
 
-/** The "mobiles" tab: the stand-in's vehicles (seed user demo sees groups IST, ANK and IZM), search, filter, open on the map. */
+/** The "mobiles" tab (a screen tall enough for every row): the stand-in's vehicles (seed user demo sees groups IST, ANK and IZM), search, filter, open on the map. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h1000dp")
 public class MobilesTest {
 
     private static final List<String> ALL = Arrays.asList("34 ABC 101 - Ahmet Yılmaz", "34 DEF 202 - Elif Aydın",

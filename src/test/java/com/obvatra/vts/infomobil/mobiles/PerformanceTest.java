@@ -24,6 +24,7 @@ import com.obvatra.vts.infomobil.fragment.performance.PerformanceSelectedFragmen
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import java.util.Calendar;
  * (Sert fren 70, Rölanti 82), 34 GHI 303 at 66 and 35 PRS 606 at 88: rank 2 of 3, company mean 77.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PerformanceTest {
 
     private MainActivity activity;
@@ -79,7 +81,7 @@ public class PerformanceTest {
         open(null);
         activity.findViewById(R.id.listButtonPerformance).performClick();
         idle();
-        assertEquals("Select a vehicle first", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.select_mobile), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof PerformanceFragment);
     }
 
@@ -87,7 +89,7 @@ public class PerformanceTest {
     public void rangeOfMoreThan30DaysIsRefused() {
         open("34 ABC 101");
         customRange(40, 0);
-        assertEquals("The date range is too long", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.maxDaysTrip), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof PerformanceFragment);
     }
 
@@ -95,7 +97,7 @@ public class PerformanceTest {
     public void endBeforeStartIsRefused() {
         open("34 ABC 101");
         customRange(5, 10);
-        assertEquals("The end date is before the start date", ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.startDaysError), ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof PerformanceFragment);
     }
 

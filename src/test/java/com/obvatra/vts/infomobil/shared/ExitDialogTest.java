@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.dialog.ExitDialog;
 
@@ -21,7 +22,7 @@ public class ExitDialogTest {
 
     @Test
     public void backOnTheMapAsksAndExitFinishesMainActivity() {
-        MainActivity activity = Screens.signInAndOpenMain("demo", "demo123");
+        MainActivity activity = Screens.signInAndOpenMain(TestServer.USER, TestServer.PASSWORD);
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.adapter.MobilesAdapter;
 
@@ -26,11 +28,11 @@ public class MobilesAdapterTest {
 
     @Test
     public void mobilesTabColoursEachVehicleByItsStatus() {
-        MainActivity activity = Screens.signInAndOpenMain("demo", "demo123");
+        MainActivity activity = Screens.signInAndOpenMain(TestServer.USER, TestServer.PASSWORD);
         activity.bottomNavigationView.setSelectedItemId(R.id.action_mobiles);
         Screens.waitFor(() -> activity.findViewById(R.id.recyclerMobiles) != null);
         RecyclerView list = activity.findViewById(R.id.recyclerMobiles);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6 && list.getChildCount() == 6);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
         MobilesAdapter adapter = (MobilesAdapter) list.getAdapter();
 
         // Seed statuses: 41 moving, 42 idling, 43 stopped, 44 passive.
@@ -43,11 +45,15 @@ public class MobilesAdapterTest {
         expected.put("06 MNO 505", MobilesAdapter.getCircleGray(adapter));
 
         int checked = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            String alias = ((TextView) list.getChildAt(i).findViewById(R.id.alias)).getText().toString();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            final int position = i;
+            list.scrollToPosition(position);
+            Screens.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            String alias = ((TextView) row.findViewById(R.id.alias)).getText().toString();
             for (Map.Entry<String, Drawable> e : expected.entrySet()) {
                 if (alias.startsWith(e.getKey())) {
-                    assertSame(alias, e.getValue(), ((ImageView) list.getChildAt(i).findViewById(R.id.mobileCircle)).getDrawable());
+                    assertSame(alias, e.getValue(), ((ImageView) row.findViewById(R.id.mobileCircle)).getDrawable());
                     checked++;
                 }
             }

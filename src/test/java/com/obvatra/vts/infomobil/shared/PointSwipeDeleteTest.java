@@ -8,9 +8,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.adapter.PointAdapter;
 import com.obvatra.vts.infomobil.model.CustomerPoint;
@@ -26,29 +28,58 @@ public class PointSwipeDeleteTest {
 
     @Test
     public void swipingAPointRowRevealsDeleteWhichRemovesThePoint() {
-        MainActivity activity = Screens.signInAndOpenMain("demo", "demo123");
+        RecyclerView list = openPoints();
+        PointAdapter adapter = (PointAdapter) list.getAdapter();
+        int points = adapter.getItemCount();
+
+        View row = list.getChildAt(0);
+        View delete = row.findViewById(R.id.delete_layout);
+        String name = ((TextView) row.findViewById(R.id.pointName)).getText().toString();
+        swipeLeft(row);
+        assertOpen(row, true);
+
+        delete.performClick();
+        Screens.waitFor(() -> "Point deleted".equals(ShadowToast.getTextOfLatestToast()));
+        // The list is then reloaded from the server, which no longer has the point.
+        Screens.waitFor(() -> adapter.getItemCount() == points - 1 && adapter.myDatasetCopy.size() == points - 1);
+        for (CustomerPoint point : adapter.myDataset) {
+            assertFalse(name.equals(point.getName()));
+        }
+    }
+
+    @Test
+    public void anOpenRowStaysWithItsPointWhenTheSearchReordersTheList() {
+        RecyclerView list = openPoints();
+        PointAdapter adapter = (PointAdapter) list.getAdapter();
+        View second = list.getChildAt(1);
+        String name = ((TextView) second.findViewById(R.id.pointName)).getText().toString();
+        swipeLeft(second);
+
+        // The search puts the opened point first, in the row that showed a closed point before.
+        ((SearchView) list.getRootView().findViewById(R.id.pointSearch)).setQuery(name, false);
+        Screens.waitFor(() -> adapter.getItemCount() == 1 && list.getChildCount() == 1);
+        assertOpen(list.getChildAt(0), true);
+
+        ((SearchView) list.getRootView().findViewById(R.id.pointSearch)).setQuery("", false);
+        Screens.waitFor(() -> adapter.getItemCount() == adapter.myDatasetCopy.size() && list.getChildCount() > 1);
+        assertOpen(list.getChildAt(0), false);
+        assertOpen(list.getChildAt(1), true);
+    }
+
+    private static RecyclerView openPoints() {
+        MainActivity activity = Screens.signInAndOpenMain(TestServer.USER, TestServer.PASSWORD);
         activity.bottomNavigationView.setSelectedItemId(R.id.action_menu);
         Screens.waitFor(() -> activity.findViewById(R.id.points) != null);
         activity.findViewById(R.id.points).performClick();
         Screens.waitFor(() -> activity.findViewById(R.id.recyclerPoints) != null);
         RecyclerView list = activity.findViewById(R.id.recyclerPoints);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6 && list.getChildCount() > 0);
-        PointAdapter adapter = (PointAdapter) list.getAdapter();
+        Screens.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        return list;
+    }
 
-        View row = list.getChildAt(0);
-        View front = row.findViewById(R.id.front_layout);
-        View delete = row.findViewById(R.id.delete_layout);
-        String name = ((TextView) row.findViewById(R.id.pointName)).getText().toString();
-        swipeLeft(row);
-        assertEquals("the row stays open with the delete action shown", -delete.getWidth(), front.getLeft());
-
-        delete.performClick();
-        Screens.waitFor(() -> "Point deleted".equals(ShadowToast.getTextOfLatestToast()));
-        // The list is then reloaded from the server, which no longer has the point.
-        Screens.waitFor(() -> adapter.getItemCount() == 5 && adapter.myDatasetCopy.size() == 5);
-        for (CustomerPoint point : adapter.myDataset) {
-            assertFalse(name.equals(point.getName()));
-        }
+    private static void assertOpen(View row, boolean open) {
+        int left = row.findViewById(R.id.front_layout).getLeft();
+        assertEquals(open ? -row.findViewById(R.id.delete_layout).getWidth() : 0, left);
     }
 
     /** A finger drag from the right edge of the row to the left, as a user swipes. */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.LoginActivity;
 import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.db.Register;
@@ -63,11 +64,11 @@ public class LoginTest {
     @Test
     public void emptyPasswordIsToldAndNothingIsSent() {
         LoginActivity login = Flow.splashToLogin();
-        Register.userName = null;
+        int sent = TestServer.hits("registeractivationpost");
         Flow.logIn(login, "demo", "");
 
         assertEquals(login.getString(R.string.enter_username_password), ShadowToast.getTextOfLatestToast());
-        assertNull(Register.userName);
+        assertEquals(sent, TestServer.hits("registeractivationpost"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

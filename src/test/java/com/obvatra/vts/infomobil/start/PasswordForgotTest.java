@@ -3,11 +3,14 @@ package com.obvatra.vts.infomobil.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.LoginActivity;
 import com.obvatra.vts.infomobil.activity.PasswordForgotActivity;
 
@@ -17,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordForgotTest {
@@ -33,7 +35,7 @@ public class PasswordForgotTest {
     @Test
     public void passwordIsSentToTheUsersAddressAndLoginReopens() {
         PasswordForgotActivity forgot = open();
-        assertEquals(true, ((TextView) forgot.findViewById(R.id.forgotText)).getText().toString().contains("demo"));
+        assertTrue(((TextView) forgot.findViewById(R.id.forgotText)).getText().toString().contains("demo"));
         ((EditText) forgot.findViewById(R.id.emailForgot)).setText("demo@obvatra.example");
         forgot.findViewById(R.id.resetButton).performClick();
         Flow.until(forgot::isFinishing);
@@ -45,11 +47,14 @@ public class PasswordForgotTest {
     @Test
     public void emptyAddressIsToldAndNothingIsSent() {
         PasswordForgotActivity forgot = open();
+        int sent = TestServer.hits("retrievepasswordwithmail");
         forgot.findViewById(R.id.resetButton).performClick();
+        Flow.until(() -> true);
 
         assertEquals(forgot.getString(R.string.enter_email), ShadowToast.getTextOfLatestToast());
         assertFalse(forgot.isFinishing());
-        assertEquals(true, forgot.findViewById(R.id.emailForgot).isEnabled());
+        assertTrue(forgot.findViewById(R.id.emailForgot).isEnabled());
         assertNull(shadowOf(forgot).getNextStartedActivity());
+        assertEquals(sent, TestServer.hits("retrievepasswordwithmail"));
     }
 }

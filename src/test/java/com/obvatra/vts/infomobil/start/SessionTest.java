@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.Switch;
 
 import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.activity.SplashActivity;
 import com.obvatra.vts.infomobil.db.ServiceConfig;
@@ -84,12 +85,14 @@ public class SessionTest {
         try {
             MainActivity main = openMenu();
             String firstToken = ServiceConfig.Token;
+            int logins = TestServer.hits("registeractivationpost");
             main.findViewById(R.id.settings).performClick();
             main.findViewById(R.id.changeLanguage).performClick();
             Flow.until(() -> main.findViewById(R.id.sw_de) != null);
             ((Switch) main.findViewById(R.id.sw_de)).setChecked(true);
             Flow.until(() -> Config.user != null);
 
+            assertEquals(logins + 1, TestServer.hits("registeractivationpost"));
             assertNotNull(ServiceConfig.Token);
             assertNotEquals(firstToken, ServiceConfig.Token);
             assertEquals("de", Locale.getDefault().getLanguage());

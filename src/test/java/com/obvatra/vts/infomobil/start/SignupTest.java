@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.LoginActivity;
 import com.obvatra.vts.infomobil.activity.SignupActivity;
 
@@ -30,7 +31,7 @@ public class SignupTest {
         ((EditText) signup.findViewById(R.id.imei)).setText("356938035649003");
         ((EditText) signup.findViewById(R.id.alias)).setText("35 NEW 303");
         ((EditText) signup.findViewById(R.id.phone)).setText("905550001122");
-        ((EditText) signup.findViewById(R.id.emailSignUp)).setText("new.driver@obvatra.example");
+        ((EditText) signup.findViewById(R.id.emailSignUp)).setText("fleet.owner@obvatra.example");
         ((EditText) signup.findViewById(R.id.passwordSignUp)).setText(password);
         ((EditText) signup.findViewById(R.id.passwordAgain)).setText(passwordAgain);
         ((CheckBox) signup.findViewById(R.id.checkBoxSignUp)).setChecked(contract);
@@ -49,9 +50,12 @@ public class SignupTest {
     @Test
     public void differentPasswordsAreToldAndNothingIsSent() {
         SignupActivity signup = openAndFill("secret1", "secret2", true);
+        int sent = TestServer.hits("checkactivation");
         signup.findViewById(R.id.signUpButton).performClick();
+        Flow.until(() -> true);
 
         assertEquals(signup.getString(R.string.password_not_matching), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, TestServer.hits("checkactivation"));
         assertFalse(signup.isFinishing());
         assertNull(shadowOf(signup).getNextStartedActivity());
     }
@@ -59,9 +63,12 @@ public class SignupTest {
     @Test
     public void untickedContractIsToldAndNothingIsSent() {
         SignupActivity signup = openAndFill("secret1", "secret1", false);
+        int sent = TestServer.hits("checkactivation");
         signup.findViewById(R.id.signUpButton).performClick();
+        Flow.until(() -> true);
 
         assertEquals(signup.getString(R.string.contract_not_checked), ShadowToast.getTextOfLatestToast());
         assertTrue(!signup.isFinishing() && shadowOf(signup).getNextStartedActivity() == null);
+        assertEquals(sent, TestServer.hits("checkactivation"));
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -22,19 +20,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 /** Sharing a trip from its route screen: the screen with the route is saved as a PNG and offered through ACTION_SEND. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTripHMSTest {
 
     @Test
-    public void sharingATripWritesThePngAndOffersIt() {
-        MainActivity activity = ActiveTripHMSTest.openLatestTripOfToday();
+    public void sharingATripWritesThePngAndOffersIt() throws Exception {
+        MainActivity activity = ActiveTripTest.openLatestTripOfToday(true);
         activity.findViewById(R.id.shareButton).performClick();
         Intent start = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareTripHMSActivity.class.getName(), start.getComponent().getClassName());
@@ -55,9 +58,10 @@ public class ShareTripHMSTest {
 
         File png = new File(share.getExternalFilesDir(Environment.DIRECTORY_PICTURES), uri.getLastPathSegment());
         assertTrue(png.getName(), png.getName().startsWith("trip_info_") && png.getName().endsWith(".png"));
-        Bitmap picture = BitmapFactory.decodeFile(png.getPath());
+        BufferedImage picture = ImageIO.read(png);
         assertNotNull("a readable PNG", picture);
         View root = share.findViewById(R.id.mainContent);
         assertEquals(root.getWidth(), picture.getWidth());
+        assertEquals(root.getHeight(), picture.getHeight());
     }
 }

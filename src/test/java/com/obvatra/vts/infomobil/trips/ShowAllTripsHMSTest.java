@@ -1,7 +1,7 @@
 package com.obvatra.vts.infomobil.trips;
 
-import static com.obvatra.vts.infomobil.trips.ActiveTripHMSTest.assertNear;
-import static com.obvatra.vts.infomobil.trips.ActiveTripHMSTest.marker;
+import static com.obvatra.vts.infomobil.trips.ActiveTripTest.assertNear;
+import static com.obvatra.vts.infomobil.trips.ActiveTripTest.marker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A day's trips together on the HMS map (seed: 34 ABC 101 today, 07:40-08:25 and 09:10-09:58). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ShowAllTripsHMSTest {
 

@@ -34,7 +34,11 @@ final class TripScreens {
     private TripScreens() {
     }
 
-    /** hms: the device says it is made by HUAWEI, so the splash screen picks the HMS screens. */
+    /**
+     * hms: on a device made by HUAWEI, so the splash screen picks the HMS screens. Without Google
+     * Play services the Google map never loads the fleet, so there the vehicles tab is visited
+     * first, as it loads it.
+     */
     static MainActivity openTripsTab(boolean hms) {
         TestServer.start();
         String maker = hms ? "HUAWEI" : "Google";
@@ -54,7 +58,11 @@ final class TripScreens {
         new Register(RuntimeEnvironment.getApplication());
         assertTrue("seed user signs in", Register.validation);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> Config.user != null && Config.mobileList != null);
+        waitFor(() -> Config.user != null);
+        if (!hms) {
+            activity.bottomNavigationView.setSelectedItemId(R.id.action_mobiles);
+        }
+        waitFor(() -> Config.mobileList != null);
         activity.bottomNavigationView.setSelectedItemId(R.id.action_trips);
         waitFor(() -> activity.findViewById(R.id.listButtonTrips) != null);
         return activity;
@@ -92,6 +100,14 @@ final class TripScreens {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Lets time pass on the main looper in small steps until the condition holds. */
+    static void advanceUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,12 +27,13 @@ import java.util.List;
 
 /** The trips tab: a vehicle's trips per day for today or a chosen range, with the range totals (seed vehicle 34 ABC 101). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h1000dp-mdpi")
 public class TripsListTest {
 
     @Test
     public void todaysTripsOfTheChosenVehicle() {
-        MainActivity activity = TripScreens.openTripsTab(false);
+        MainActivity activity = TripScreens.openTripsTab(true);
         TripScreens.pickVehicle(activity, "34 ABC 101");
         assertEquals("34 ABC 101", ((TextView) activity.findViewById(R.id.selected_mobile)).getText().toString());
 
@@ -45,7 +47,7 @@ public class TripsListTest {
 
     @Test
     public void customRangeListsEachDayWithTheRangeTotals() {
-        MainActivity activity = TripScreens.openTripsTab(false);
+        MainActivity activity = TripScreens.openTripsTab(true);
         TripScreens.pickVehicle(activity, "34 ABC 101");
         chooseCustomRange(activity, 3);
 
@@ -64,7 +66,7 @@ public class TripsListTest {
 
     @Test
     public void listNeedsAVehicle() {
-        MainActivity activity = TripScreens.openTripsTab(false);
+        MainActivity activity = TripScreens.openTripsTab(true);
 
         activity.findViewById(R.id.listButtonTrips).performClick();
         TripScreens.idle();
@@ -74,7 +76,7 @@ public class TripsListTest {
 
     @Test
     public void rangeOfMoreThanSevenDaysIsRefused() {
-        MainActivity activity = TripScreens.openTripsTab(false);
+        MainActivity activity = TripScreens.openTripsTab(true);
         TripScreens.pickVehicle(activity, "34 ABC 101");
         chooseCustomRange(activity, 8);
 

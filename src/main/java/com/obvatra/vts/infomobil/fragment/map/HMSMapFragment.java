@@ -255,7 +255,7 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
                 continue;
             Marker marker = huaweiMap.addMarker(new MarkerOptions()
                     .position(new LatLng(customerPoint.getLatitude(), customerPoint.getLongitude()))
-                    .icon(pointIcons[(int) customerPoint.getTyp()])
+                    .icon(customerPoint.getTyp() < 0 ? null : pointIcons[(int) customerPoint.getTyp()])
                     .title(customerPoint.getName()));
             marker.setVisible(Config.is_point_switch);
             pointMarkers.add(marker);
@@ -289,7 +289,7 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
             if (pointMarker != null)
                 pointMarker.remove();
             pointMarker = huaweiMap.addMarker(new MarkerOptions().position(ll)
-                    .icon(pointIcons[(int) Config.activePoint.getTyp()]).title(Config.activePoint.getName()));
+                    .icon(Config.activePoint.getTyp() < 0 ? null : pointIcons[(int) Config.activePoint.getTyp()]).title(Config.activePoint.getName()));
             pointMarker.showInfoWindow();
             huaweiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 18f));
         } else if (Config.focusMobile) {

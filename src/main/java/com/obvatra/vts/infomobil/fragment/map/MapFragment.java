@@ -1644,9 +1644,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     MarkerOptions markerOptions = new MarkerOptions();
                     LatLng latLng = new LatLng(customerPoint.getLatitude(), customerPoint.getLongitude());
                     markerOptions.position(latLng);
-                    // The type is truncated to int and indexes the 15-slot pointIcons, so a type
-                    // outside 0 to 14 throws.
-                    markerOptions.icon(pointIcons[(int) customerPoint.getTyp()]);
+                    // The type is truncated to int and indexes the 15-slot pointIcons; a point saved
+                    // with no icon (type -1) keeps the default marker.
+                    markerOptions.icon(customerPoint.getTyp() < 0 ? null : pointIcons[(int) customerPoint.getTyp()]);
                     markerOptions.title(customerPoint.getName());
                     markerOptionsPoints = markerOptions;
                     Marker marker = googleMap.addMarker(markerOptionsPoints);
@@ -1688,7 +1688,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     MarkerOptions markerOptions = new MarkerOptions();
                     LatLng latLng = new LatLng(customerPoint.getLatitude(), customerPoint.getLongitude());
                     markerOptions.position(latLng);
-                    markerOptions.icon(pointIcons[(int) customerPoint.getTyp()]);
+                    markerOptions.icon(customerPoint.getTyp() < 0 ? null : pointIcons[(int) customerPoint.getTyp()]);
                     markerOptions.title(customerPoint.getName());
                     markerOptionsPoints = markerOptions;
                     Marker marker = googleMap.addMarker(markerOptionsPoints);
@@ -3855,7 +3855,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 LatLng ll = new LatLng(Config.activePoint.getLatitude(), Config.activePoint.getLongitude());
                 markerOptionsPoints = new MarkerOptions()
                                         .position(ll)
-                                        .icon(pointIcons[(int) Config.activePoint.getTyp()])
+                                        .icon(Config.activePoint.getTyp() < 0 ? null : pointIcons[(int) Config.activePoint.getTyp()])
                                         .title(Config.activePoint.getName());
 
                 // The previous point marker is removed before the new one is added, so pointMarker
@@ -4111,7 +4111,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             LatLng ll = new LatLng(Config.activePoint.getLatitude(), Config.activePoint.getLongitude());
             markerOptionsPoints = new MarkerOptions()
                                 .position(ll)
-                                .icon(pointIcons[(int)Config.activePoint.getTyp()])
+                                .icon(Config.activePoint.getTyp() < 0 ? null : pointIcons[(int)Config.activePoint.getTyp()])
                                 .title(Config.activePoint.getName());
 
             pointMarker = googleMap.addMarker(markerOptionsPoints);

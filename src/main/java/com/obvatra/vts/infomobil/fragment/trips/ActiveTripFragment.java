@@ -377,7 +377,6 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         // Positions are fetched for the selected mobile between the two time bounds just derived.
         fetchPositions = new FetchPositions(getContext(), Config.selectedMobileTrip.getMobile(), startTimePosition, endTimePosition, 0);
 
-        setIconArray();
         setOnPlayPauseButtonClick();
         setOnFocusButtonClick();
         setShareButtonClick();
@@ -510,6 +509,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 setGoogleMap(googleMap);
+                // Marker icons need the maps SDK initialised, which it is once the map is ready.
+                setIconArray();
                 Config.setMapType(getGoogleMap());
                 getGoogleMap().getUiSettings().setMyLocationButtonEnabled(false);
                 UiSettings uiSettings = getGoogleMap().getUiSettings();

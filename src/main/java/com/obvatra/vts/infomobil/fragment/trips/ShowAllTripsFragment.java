@@ -294,9 +294,6 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         setShareButtonListener();
         setOnFocusButtonClick();
         setOnPlayPauseButtonClick();
-        // iconArray must be filled before animateCar, which reads iconArray[0] when it creates the
-        // car marker.
-        setIconArray();
     }
 
     /**
@@ -342,6 +339,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
     @Override
     public void onMapReady(GoogleMap mMap) {
         this.googleMap = mMap;
+        // iconArray must be filled before animateCar, which reads iconArray[0] when it creates the
+        // car marker; the icons need the maps SDK initialised, which it is once the map is ready.
+        setIconArray();
         Config.setMapType(mMap);
         this.polylineLatLngs.clear();
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,31 +14,36 @@ import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.Marker;
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.activity.MainActivity;
+import com.obvatra.vts.infomobil.db.FetchPositions;
+import com.obvatra.vts.infomobil.fragment.trips.ActiveTripFragment;
 import com.obvatra.vts.infomobil.fragment.trips.ActiveTripHMSFragment;
 import com.obvatra.vts.infomobil.fragment.trips.BeginJourneyEvent;
 import com.obvatra.vts.infomobil.fragment.trips.CurrentJourneyEvent;
 import com.obvatra.vts.infomobil.fragment.trips.JourneyEventBus;
-import com.obvatra.vts.infomobil.db.FetchPositions;
 import com.obvatra.vts.infomobil.model.Position;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.disposables.Disposable;
 
-/** One trip's route and its playback on the HMS map (seed: 34 ABC 101, today 09:10-09:58, a 4-point route). */
+/** One trip's route screen: route and playback on the HMS map, and the Google screen without Play services (seed: 34 ABC 101, today 09:10-09:58, a 4-point route). */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
-public class ActiveTripHMSTest {
+public class ActiveTripTest {
 
     @Test
     public void tripRouteIsDrawnAndPlayedBack() {
-        MainActivity activity = openLatestTripOfToday();
+        MainActivity activity = openLatestTripOfToday(true);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ActiveTrip") instanceof ActiveTripHMSFragment);
         MapView mapView = activity.findViewById(R.id.mapViewTrip);
         TripScreens.waitFor(() -> mapView.getMap() != null && mapView.getMap().getPolylines().size() == 1);
         HuaweiMap map = mapView.getMap();
@@ -54,48 +58,49 @@ public class ActiveTripHMSTest {
         assertEquals("34 ABC 101", ((TextView) activity.findViewById(R.id.aliasTrip)).getText().toString());
         assertEquals(" 09:10 - 09:58", ((TextView) activity.findViewById(R.id.timesTrip)).getText().toString());
 
+        // animation frames come only as time is let pass, as on a device
+        ShadowChoreographer.setPaused(true);
         List<Object> events = new ArrayList<>();
         Disposable subscription = JourneyEventBus.getInstance().getOnJourneyEvent().subscribe(events::add);
         activity.findViewById(R.id.btn_play_pause).performClick();
-        TripScreens.advance(1200);
+        TripScreens.advanceUntil(() -> events.size() >= 2);
         Marker car = marker(map, "mobile");
         assertTrue(car.isVisible());
         assertTrue(activity.findViewById(R.id.lyt_pos_info).isShown());
-        assertTrue(events.get(0) instanceof BeginJourneyEvent);
         assertEquals(route.get(0), ((BeginJourneyEvent) events.get(0)).getHMSBeginLatLng());
         assertTrue(events.get(1) instanceof CurrentJourneyEvent);
 
+        // stop on the way hides the car and the panel; play then starts again from the first point
+        activity.findViewById(R.id.btn_stop).performClick();
+        assertFalse(car.isVisible());
+        assertFalse(activity.findViewById(R.id.lyt_pos_info).isShown());
+        TripScreens.advance(600);
+        events.clear();
+        activity.findViewById(R.id.btn_play_pause).performClick();
+        TripScreens.advanceUntil(() -> !events.isEmpty());
+        assertEquals(route.get(0), ((BeginJourneyEvent) events.get(0)).getHMSBeginLatLng());
+        assertTrue(car.isVisible());
+
         // to the end of the route, the panel showing the position the car leaves last
-        TripScreens.advance(5000);
-        assertEquals(route.get(9), car.getPosition());
+        TripScreens.advanceUntil(() -> car.getPosition().equals(route.get(9)));
         assertEquals(car.getPosition(), ((CurrentJourneyEvent) events.get(events.size() - 1)).getHMSCurrentLatLng());
         String stamp = com.obvatra.vts.infomobil.util.Config.selectedTripData.getStartPosTimeStamp();
         String day = stamp.substring(0, 4) + "-" + stamp.substring(4, 6) + "-" + stamp.substring(6, 8);
         Position leftLast = new FetchPositions(activity, 1001, day + " 09:10:00", day + " 09:58:00", 0).getPositionList().get(8);
         assertEquals(leftLast.getPos_time_stamp(), ((TextView) activity.findViewById(R.id.pos_time_stamp)).getText().toString());
-
-        // stop hides the car and the panel; play starts again from the first point
-        activity.findViewById(R.id.btn_stop).performClick();
-        assertFalse(car.isVisible());
-        assertFalse(activity.findViewById(R.id.lyt_pos_info).isShown());
-        events.clear();
-        activity.findViewById(R.id.btn_play_pause).performClick();
-        TripScreens.advance(600);
-        assertTrue(events.get(0) instanceof BeginJourneyEvent);
-        assertTrue(car.isVisible());
         subscription.dispose();
     }
 
     /** Trips tab, vehicle 34 ABC 101, today's list, the first (latest) trip of the day. */
-    static MainActivity openLatestTripOfToday() {
-        MainActivity activity = TripScreens.openTripsTab(true);
+    static MainActivity openLatestTripOfToday(boolean hms) {
+        MainActivity activity = TripScreens.openTripsTab(hms);
         TripScreens.pickVehicle(activity, "34 ABC 101");
         activity.findViewById(R.id.listButtonTrips).performClick();
         TripScreens.waitFor(() -> activity.findViewById(R.id.tripDayRecycler) != null
                 && ((RecyclerView) activity.findViewById(R.id.tripDayRecycler)).getChildCount() == 2);
         RecyclerView trips = activity.findViewById(R.id.tripDayRecycler);
         trips.getChildAt(0).findViewById(R.id.tripDetailFrame).performClick();
-        TripScreens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ActiveTrip") instanceof ActiveTripHMSFragment
+        TripScreens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ActiveTrip") != null
                 && activity.findViewById(R.id.mapViewTrip) != null);
         return activity;
     }
@@ -112,5 +117,16 @@ public class ActiveTripHMSTest {
     static void assertNear(double latitude, double longitude, LatLng p) {
         assertEquals(latitude, p.latitude, 1e-4);
         assertEquals(longitude, p.longitude, 1e-4);
+    }
+
+    /** Without Google Play services the Google route screen still opens and shows the trip it loaded. */
+    @Test
+    public void googleRouteScreenOpensWithoutPlayServices() {
+        MainActivity activity = openLatestTripOfToday(false);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ActiveTrip") instanceof ActiveTripFragment);
+        TripScreens.advance(1000);
+        assertEquals("34 ABC 101", ((TextView) activity.findViewById(R.id.aliasTrip)).getText().toString());
+        assertEquals(" 09:10 - 09:58", ((TextView) activity.findViewById(R.id.timesTrip)).getText().toString());
+        assertEquals("17.9", ((TextView) activity.findViewById(R.id.distanceTrip)).getText().toString());
     }
 }
