@@ -888,7 +888,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                         lastKnownIndex = -500;
                         getValueAnimator().start();
 
-                        if (getIndex() != latLngs.size() - 2)
+                        if (getIndex() != latLngs.size() - 1)
                             handler.postDelayed(this, 500);
 
                         if (getGoogleMap() != null)

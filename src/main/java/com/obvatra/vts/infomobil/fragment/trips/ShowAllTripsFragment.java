@@ -1212,9 +1212,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     }
                     ShowAllTripsFragment.this.lastKnownIndex = -500;
                     ShowAllTripsFragment.this.valueAnimator.start();
-                    // No repost once the segment from size - 2 to the last point has started; with
-                    // 5 points the loop ends after starting segment 3 to 4.
-                    if (ShowAllTripsFragment.this.index != latLngList.size() - 2) {
+                    // No repost once the last point is reached; with 5 points the loop ends at the
+                    // tick of point 4.
+                    if (ShowAllTripsFragment.this.index != latLngList.size() - 1) {
                         ShowAllTripsFragment.this.handler.postDelayed(this, 500L);
                     }
                     if (ShowAllTripsFragment.this.googleMap != null) {

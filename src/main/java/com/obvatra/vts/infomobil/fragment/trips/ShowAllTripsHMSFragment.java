@@ -707,9 +707,8 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                             lastKnownIndex = -500;
                             valueAnimator.start();
 
-                            // No further tick is posted once the second-to-last point is reached,
-                            // because that segment is the last one.
-                            if (index != latLngs.size() - 2) {
+                            // No further tick is posted once the last point is reached.
+                            if (index != latLngs.size() - 1) {
                                 handler.postDelayed(this, 500);
                             }
                             if (googleMap != null)
