@@ -88,7 +88,7 @@ public class ActiveTripTest {
         String stamp = com.obvatra.vts.infomobil.util.Config.selectedTripData.getStartPosTimeStamp();
         String day = stamp.substring(0, 4) + "-" + stamp.substring(4, 6) + "-" + stamp.substring(6, 8);
         Position last = new FetchPositions(activity, 1001, day + " 09:10:00", day + " 09:58:00", 0).getPositionList().get(9);
-        //TMP assertEquals(last.getPos_time_stamp(), ((TextView) activity.findViewById(R.id.pos_time_stamp)).getText().toString());
+        assertEquals(last.getPos_time_stamp(), ((TextView) activity.findViewById(R.id.pos_time_stamp)).getText().toString());
 
         // that last tick announced the end of the journey and turned the play button off
         assertTrue(events.stream().anyMatch(e -> e instanceof EndJourneyEvent));

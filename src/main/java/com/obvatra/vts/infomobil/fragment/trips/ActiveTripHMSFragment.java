@@ -446,7 +446,7 @@ public class ActiveTripHMSFragment extends BaseFragment {
                         marker.setVisible(true);
                     lastKnownIndex = -500;
                     valueAnimator.start();
-                    if (index != latLngs.size() - 2)
+                    if (index != latLngs.size() - 1)
                         handler.postDelayed(this, 500);
                     if (googleMap != null)
                         googleMap.getUiSettings().setAllGesturesEnabled(false);
