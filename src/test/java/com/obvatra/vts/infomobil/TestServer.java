@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import com.obvatra.vts.infomobil.task.BaseTask;
 import com.obvatra.vts.infomobil.task.TaskRunner;
 
 import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import okhttp3.Request;
@@ -101,7 +103,7 @@ public final class TestServer {
         }));
         long end = System.currentTimeMillis() + 60000;
         while (result[1] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -111,5 +113,28 @@ public final class TestServer {
         if (result[1] == null)
             throw new AssertionError("task did not finish");
         return result[0];
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.obvatra.vts.infomobil.map;
 
-import static com.obvatra.vts.infomobil.map.MapScreens.idle;
-import static com.obvatra.vts.infomobil.map.MapScreens.waitFor;
+import static com.obvatra.vts.infomobil.TestServer.idle;
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

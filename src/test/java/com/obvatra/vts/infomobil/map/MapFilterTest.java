@@ -1,9 +1,9 @@
 package com.obvatra.vts.infomobil.map;
 
+import static com.obvatra.vts.infomobil.TestServer.idle;
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static com.obvatra.vts.infomobil.map.MapScreens.hmsMap;
-import static com.obvatra.vts.infomobil.map.MapScreens.idle;
 import static com.obvatra.vts.infomobil.map.MapScreens.mobileMarkers;
-import static com.obvatra.vts.infomobil.map.MapScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;

@@ -1,10 +1,10 @@
 package com.obvatra.vts.infomobil.map;
 
+import static com.obvatra.vts.infomobil.TestServer.idle;
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static com.obvatra.vts.infomobil.map.MapScreens.hmsMap;
-import static com.obvatra.vts.infomobil.map.MapScreens.idle;
 import static com.obvatra.vts.infomobil.map.MapScreens.marker;
 import static com.obvatra.vts.infomobil.map.MapScreens.tap;
-import static com.obvatra.vts.infomobil.map.MapScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

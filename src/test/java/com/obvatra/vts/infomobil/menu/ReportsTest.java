@@ -1,10 +1,10 @@
 package com.obvatra.vts.infomobil.menu;
 
-import static com.obvatra.vts.infomobil.menu.MenuScreens.idle;
+import static com.obvatra.vts.infomobil.TestServer.idle;
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static com.obvatra.vts.infomobil.menu.MenuScreens.openMenu;
 import static com.obvatra.vts.infomobil.menu.MenuScreens.row;
 import static com.obvatra.vts.infomobil.menu.MenuScreens.tap;
-import static com.obvatra.vts.infomobil.menu.MenuScreens.waitFor;
 import static com.obvatra.vts.infomobil.menu.MenuScreens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,10 @@
 package com.obvatra.vts.infomobil.mobiles;
 
+import static com.obvatra.vts.infomobil.TestServer.idle;
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Signs the seed user "demo" in against the web-service stand-in and opens one tab of the main screen, after the mobiles tab. */
 final class MobileScreens {
@@ -67,28 +66,5 @@ final class MobileScreens {
         }
         fail("no row " + start + " in " + rowTexts(list, textId));
         return null;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (background tasks post their results there). */
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("condition not met in time");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

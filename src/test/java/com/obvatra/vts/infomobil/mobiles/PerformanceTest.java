@@ -1,10 +1,10 @@
 package com.obvatra.vts.infomobil.mobiles;
 
-import static com.obvatra.vts.infomobil.mobiles.MobileScreens.idle;
+import static com.obvatra.vts.infomobil.TestServer.idle;
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static com.obvatra.vts.infomobil.mobiles.MobileScreens.openTab;
 import static com.obvatra.vts.infomobil.mobiles.MobileScreens.row;
 import static com.obvatra.vts.infomobil.mobiles.MobileScreens.rowTexts;
-import static com.obvatra.vts.infomobil.mobiles.MobileScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,10 +1,9 @@
 package com.obvatra.vts.infomobil.shared;
 
+import static com.obvatra.vts.infomobil.TestServer.idle;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.TestServer;
@@ -25,7 +24,7 @@ public class ExitDialogTest {
         MainActivity activity = Screens.signInAndOpenMain(TestServer.USER, TestServer.PASSWORD);
 
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExitDialog);

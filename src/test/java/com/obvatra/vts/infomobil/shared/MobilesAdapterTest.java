@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.shared;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -30,9 +31,9 @@ public class MobilesAdapterTest {
     public void mobilesTabColoursEachVehicleByItsStatus() {
         MainActivity activity = Screens.signInAndOpenMain(TestServer.USER, TestServer.PASSWORD);
         activity.bottomNavigationView.setSelectedItemId(R.id.action_mobiles);
-        Screens.waitFor(() -> activity.findViewById(R.id.recyclerMobiles) != null);
+        waitFor(() -> activity.findViewById(R.id.recyclerMobiles) != null);
         RecyclerView list = activity.findViewById(R.id.recyclerMobiles);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
         MobilesAdapter adapter = (MobilesAdapter) list.getAdapter();
 
         // Seed statuses: 41 moving, 42 idling, 43 stopped, 44 passive.
@@ -48,7 +49,7 @@ public class MobilesAdapterTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             final int position = i;
             list.scrollToPosition(position);
-            Screens.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
             View row = list.findViewHolderForAdapterPosition(position).itemView;
             String alias = ((TextView) row.findViewById(R.id.alias)).getText().toString();
             for (Map.Entry<String, Drawable> e : expected.entrySet()) {

@@ -1,10 +1,9 @@
 package com.obvatra.vts.infomobil.shared;
 
+import static com.obvatra.vts.infomobil.TestServer.idle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,7 +45,7 @@ public class NotificationPagingTest {
         NotificationDateAdapter.notificationSize = 50;
         NotificationDateAdapter.addCount = 50;
         adapter.UpdateData(today(60));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         View day = list.getChildAt(0);
         RecyclerView dayList = day.findViewById(R.id.notificationDayRecycler);
@@ -56,7 +55,7 @@ public class NotificationPagingTest {
         assertEquals(View.VISIBLE, loadMore.getVisibility());
 
         loadMore.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(60, dayList.getAdapter().getItemCount());
         assertEquals(View.GONE, loadMore.getVisibility());
     }

@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.shared;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -39,9 +40,9 @@ public class PointSwipeDeleteTest {
         assertOpen(row, true);
 
         delete.performClick();
-        Screens.waitFor(() -> "Point deleted".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Point deleted".equals(ShadowToast.getTextOfLatestToast()));
         // The list is then reloaded from the server, which no longer has the point.
-        Screens.waitFor(() -> adapter.getItemCount() == points - 1 && adapter.myDatasetCopy.size() == points - 1);
+        waitFor(() -> adapter.getItemCount() == points - 1 && adapter.myDatasetCopy.size() == points - 1);
         for (CustomerPoint point : adapter.myDataset) {
             assertFalse(name.equals(point.getName()));
         }
@@ -57,11 +58,11 @@ public class PointSwipeDeleteTest {
 
         // The search puts the opened point first, in the row that showed a closed point before.
         ((SearchView) list.getRootView().findViewById(R.id.pointSearch)).setQuery(name, false);
-        Screens.waitFor(() -> adapter.getItemCount() == 1 && list.getChildCount() == 1);
+        waitFor(() -> adapter.getItemCount() == 1 && list.getChildCount() == 1);
         assertOpen(list.getChildAt(0), true);
 
         ((SearchView) list.getRootView().findViewById(R.id.pointSearch)).setQuery("", false);
-        Screens.waitFor(() -> adapter.getItemCount() == adapter.myDatasetCopy.size() && list.getChildCount() > 1);
+        waitFor(() -> adapter.getItemCount() == adapter.myDatasetCopy.size() && list.getChildCount() > 1);
         assertOpen(list.getChildAt(0), false);
         assertOpen(list.getChildAt(1), true);
     }
@@ -69,11 +70,11 @@ public class PointSwipeDeleteTest {
     private static RecyclerView openPoints() {
         MainActivity activity = Screens.signInAndOpenMain(TestServer.USER, TestServer.PASSWORD);
         activity.bottomNavigationView.setSelectedItemId(R.id.action_menu);
-        Screens.waitFor(() -> activity.findViewById(R.id.points) != null);
+        waitFor(() -> activity.findViewById(R.id.points) != null);
         activity.findViewById(R.id.points).performClick();
-        Screens.waitFor(() -> activity.findViewById(R.id.recyclerPoints) != null);
+        waitFor(() -> activity.findViewById(R.id.recyclerPoints) != null);
         RecyclerView list = activity.findViewById(R.id.recyclerPoints);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1);
         return list;
     }
 

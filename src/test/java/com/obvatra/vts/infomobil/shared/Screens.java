@@ -1,10 +1,7 @@
 package com.obvatra.vts.infomobil.shared;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.MainActivity;
@@ -14,8 +11,6 @@ import com.obvatra.vts.infomobil.util.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 /** Signs a seed user in against the web-service stand-in and opens the main screen, as the login screen does. */
 final class Screens {
@@ -40,24 +35,5 @@ final class Screens {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> Config.user != null);
         return activity;
-    }
-
-    /** Runs the main looper until the condition holds (background tasks post their results there). */
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("condition not met in time");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,8 +1,8 @@
 package com.obvatra.vts.infomobil.start;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +21,6 @@ import com.obvatra.vts.infomobil.util.Config;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The start chain as the app runs it: SplashActivity, then LoginActivity, then MainActivity. */
 final class Flow {
@@ -45,7 +44,7 @@ final class Flow {
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-        until(() -> login.findViewById(R.id.loginButton).isEnabled());
+        waitFor(() -> login.findViewById(R.id.loginButton).isEnabled());
     }
 
     /** Logs a seed user in from the splash screen and opens the main screen the login leads to. */
@@ -53,7 +52,7 @@ final class Flow {
         LoginActivity login = splashToLogin();
         logIn(login, user, password);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next(login, MainActivity.class)).setup().get();
-        until(() -> Config.user != null);
+        waitFor(() -> Config.user != null);
         return main;
     }
 
@@ -62,20 +61,5 @@ final class Flow {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** Runs the main looper until the condition holds (tasks post their results there). */
-    static void until(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > deadline) fail("condition not met in time");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

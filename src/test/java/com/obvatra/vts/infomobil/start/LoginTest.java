@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.start;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,7 @@ public class LoginTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
                 .putString("username", "demo").putString("password", "demo123").putBoolean("remember", true).commit();
         LoginActivity login = Flow.splashToLogin();
-        Flow.until(login::isFinishing);
+        waitFor(login::isFinishing);
 
         Flow.next(login, MainActivity.class);
     }

@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.start;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,7 @@ public class PasswordForgotTest {
         assertTrue(((TextView) forgot.findViewById(R.id.forgotText)).getText().toString().contains("demo"));
         ((EditText) forgot.findViewById(R.id.emailForgot)).setText("demo@obvatra.example");
         forgot.findViewById(R.id.resetButton).performClick();
-        Flow.until(forgot::isFinishing);
+        waitFor(forgot::isFinishing);
 
         assertEquals("Your password has been sent to demo@obvatra.example", ShadowToast.getTextOfLatestToast());
         Flow.next(forgot, LoginActivity.class);
@@ -49,7 +50,7 @@ public class PasswordForgotTest {
         PasswordForgotActivity forgot = open();
         int sent = TestServer.hits("retrievepasswordwithmail");
         forgot.findViewById(R.id.resetButton).performClick();
-        Flow.until(() -> true);
+        waitFor(() -> true);
 
         assertEquals(forgot.getString(R.string.enter_email), ShadowToast.getTextOfLatestToast());
         assertFalse(forgot.isFinishing());

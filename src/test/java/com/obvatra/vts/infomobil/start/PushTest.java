@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.start;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class PushTest {
         assertTrue(result.isFinishing());
 
         // The data part of the same push ran the worker through WorkManager.
-        Flow.until(() -> {
+        waitFor(() -> {
             try {
                 List<WorkInfo> runs = WorkManager.getInstance(app).getWorkInfosByTag(InfomobilWorker.class.getName()).get();
                 return runs.size() == 1 && runs.get(0).getState() == WorkInfo.State.SUCCEEDED;

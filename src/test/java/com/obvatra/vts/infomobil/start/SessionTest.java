@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.start;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -37,7 +38,7 @@ public class SessionTest {
     private static MainActivity openMenu() {
         MainActivity main = Flow.toMain("demo", "demo123");
         main.bottomNavigationView.setSelectedItemId(R.id.action_menu);
-        Flow.until(() -> main.findViewById(R.id.logOut) != null);
+        waitFor(() -> main.findViewById(R.id.logOut) != null);
         return main;
     }
 
@@ -88,9 +89,9 @@ public class SessionTest {
             int logins = TestServer.hits("registeractivationpost");
             main.findViewById(R.id.settings).performClick();
             main.findViewById(R.id.changeLanguage).performClick();
-            Flow.until(() -> main.findViewById(R.id.sw_de) != null);
+            waitFor(() -> main.findViewById(R.id.sw_de) != null);
             ((Switch) main.findViewById(R.id.sw_de)).setChecked(true);
-            Flow.until(() -> Config.user != null);
+            waitFor(() -> Config.user != null);
 
             assertEquals(logins + 1, TestServer.hits("registeractivationpost"));
             assertNotNull(ServiceConfig.Token);

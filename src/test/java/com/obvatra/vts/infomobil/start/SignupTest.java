@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.start;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +43,7 @@ public class SignupTest {
     public void newDeviceOwnerSignsUpAndIsSentToLogin() {
         SignupActivity signup = openAndFill("secret1", "secret1", true);
         signup.findViewById(R.id.signUpButton).performClick();
-        Flow.until(signup::isFinishing);
+        waitFor(signup::isFinishing);
 
         Flow.next(signup, LoginActivity.class);
     }
@@ -52,7 +53,7 @@ public class SignupTest {
         SignupActivity signup = openAndFill("secret1", "secret2", true);
         int sent = TestServer.hits("checkactivation");
         signup.findViewById(R.id.signUpButton).performClick();
-        Flow.until(() -> true);
+        waitFor(() -> true);
 
         assertEquals(signup.getString(R.string.password_not_matching), ShadowToast.getTextOfLatestToast());
         assertEquals(sent, TestServer.hits("checkactivation"));
@@ -65,7 +66,7 @@ public class SignupTest {
         SignupActivity signup = openAndFill("secret1", "secret1", false);
         int sent = TestServer.hits("checkactivation");
         signup.findViewById(R.id.signUpButton).performClick();
-        Flow.until(() -> true);
+        waitFor(() -> true);
 
         assertEquals(signup.getString(R.string.contract_not_checked), ShadowToast.getTextOfLatestToast());
         assertTrue(!signup.isFinishing() && shadowOf(signup).getNextStartedActivity() == null);

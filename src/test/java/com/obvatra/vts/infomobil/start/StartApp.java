@@ -1,12 +1,11 @@
 package com.obvatra.vts.infomobil.start;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.obvatra.vts.infomobil.TestServer.idle;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,7 +39,7 @@ public class StartApp {
         Activity screen = Flow.toMain(System.getProperty("infomobil.user", "demo"), System.getProperty("infomobil.password", "demo123"));
         long settle = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < settle) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(50);
         }
 

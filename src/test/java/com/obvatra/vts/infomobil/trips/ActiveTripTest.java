@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.trips;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class ActiveTripTest {
         MainActivity activity = openLatestTripOfToday(true);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ActiveTrip") instanceof ActiveTripHMSFragment);
         MapView mapView = activity.findViewById(R.id.mapViewTrip);
-        TripScreens.waitFor(() -> mapView.getMap() != null && mapView.getMap().getPolylines().size() == 1);
+        waitFor(() -> mapView.getMap() != null && mapView.getMap().getPolylines().size() == 1);
         HuaweiMap map = mapView.getMap();
 
         // the route: every position of the trip, 4 seed points with each leg cut in three
@@ -101,11 +102,11 @@ public class ActiveTripTest {
         MainActivity activity = TripScreens.openTripsTab(hms);
         TripScreens.pickVehicle(activity, "34 ABC 101");
         activity.findViewById(R.id.listButtonTrips).performClick();
-        TripScreens.waitFor(() -> activity.findViewById(R.id.tripDayRecycler) != null
+        waitFor(() -> activity.findViewById(R.id.tripDayRecycler) != null
                 && ((RecyclerView) activity.findViewById(R.id.tripDayRecycler)).getChildCount() == 2);
         RecyclerView trips = activity.findViewById(R.id.tripDayRecycler);
         trips.getChildAt(0).findViewById(R.id.tripDetailFrame).performClick();
-        TripScreens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ActiveTrip") != null
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ActiveTrip") != null
                 && activity.findViewById(R.id.mapViewTrip) != null);
         return activity;
     }

@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.trips;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ public class ShareTripHMSTest {
 
         ActivityController<ShareTripHMSActivity> controller = Robolectric.buildActivity(ShareTripHMSActivity.class, start).setup();
         ShareTripHMSActivity share = controller.get();
-        TripScreens.waitFor(share::isFinishing);
+        waitFor(share::isFinishing);
 
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.trips;
 
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static com.obvatra.vts.infomobil.trips.ActiveTripTest.assertNear;
 import static com.obvatra.vts.infomobil.trips.ActiveTripTest.marker;
 import static org.junit.Assert.assertEquals;
@@ -41,14 +42,14 @@ public class ShowAllTripsHMSTest {
         MainActivity activity = TripScreens.openTripsTab(true);
         TripScreens.pickVehicle(activity, "34 ABC 101");
         activity.findViewById(R.id.listButtonTrips).performClick();
-        TripScreens.waitFor(() -> activity.findViewById(R.id.showAllonMap) != null && activity.findViewById(R.id.showAllonMap).isShown());
+        waitFor(() -> activity.findViewById(R.id.showAllonMap) != null && activity.findViewById(R.id.showAllonMap).isShown());
         activity.findViewById(R.id.showAllonMap).performClick();
-        TripScreens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShowAllTrips") instanceof ShowAllTripsHMSFragment);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ShowAllTrips") instanceof ShowAllTripsHMSFragment);
 
         // the map comes a second after the screen, the positions a second after the map, one trip after another
         TripScreens.advance(2200);
         MapView mapView = activity.findViewById(R.id.mapView2);
-        TripScreens.waitFor(() -> mapView.getMap() != null && mapView.getMap().getPolylines().size() == 2);
+        waitFor(() -> mapView.getMap() != null && mapView.getMap().getPolylines().size() == 2);
         HuaweiMap map = mapView.getMap();
         assertEquals(2, com.obvatra.vts.infomobil.util.Config.allTripsPositions.size());
 

@@ -1,5 +1,7 @@
 package com.obvatra.vts.infomobil.trips;
 
+import static com.obvatra.vts.infomobil.TestServer.idle;
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -91,10 +93,6 @@ final class TripScreens {
         return null;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lets time pass on the main looper (timers, animations, delayed posts). */
     static void advance(long millis) {
         for (long t = 0; t < millis; t += 50) {
@@ -108,24 +106,5 @@ final class TripScreens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
-    /** Runs the main looper until the condition holds (background tasks post their results there). */
-    static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("condition not met in time");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.obvatra.vts.infomobil.trips;
 
+import static com.obvatra.vts.infomobil.TestServer.idle;
+import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -69,7 +71,7 @@ public class TripsListTest {
         MainActivity activity = TripScreens.openTripsTab(true);
 
         activity.findViewById(R.id.listButtonTrips).performClick();
-        TripScreens.idle();
+        idle();
         assertEquals(activity.getString(R.string.select_mobile), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TripSelected"));
     }
@@ -81,14 +83,14 @@ public class TripsListTest {
         chooseCustomRange(activity, 8);
 
         activity.findViewById(R.id.listButtonTrips).performClick();
-        TripScreens.idle();
+        idle();
         assertEquals(activity.getString(R.string.maxDaysTrip), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TripSelected"));
 
         // seven days back is still allowed
         chooseCustomRange(activity, 7);
         activity.findViewById(R.id.listButtonTrips).performClick();
-        TripScreens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TripSelected") != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TripSelected") != null);
     }
 
     /** Custom interval in the date spinner, start date picked daysBack days before today, end today. */
@@ -101,11 +103,11 @@ public class TripsListTest {
         day.add(Calendar.DATE, -daysBack);
         picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TripScreens.idle();
+        idle();
     }
 
     private static RecyclerView waitForDays(MainActivity activity, int count) {
-        TripScreens.waitFor(() -> activity.findViewById(R.id.recyclerTrips) != null
+        waitFor(() -> activity.findViewById(R.id.recyclerTrips) != null
                 && ((RecyclerView) activity.findViewById(R.id.recyclerTrips)).getAdapter().getItemCount() == count
                 && ((RecyclerView) activity.findViewById(R.id.recyclerTrips)).getChildCount() == count
                 && activity.findViewById(R.id.totalLayout).isShown());
