@@ -1,6 +1,8 @@
 package com.obvatra.vts.infomobil.task;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.obvatra.vts.infomobil.R;
@@ -36,9 +38,8 @@ public class MapIconsTask extends BaseTask {
             FetchMobiles fetchMobiles = new FetchMobiles(this.context);
             FetchCustomerPoints fetchCustomerPoints = new FetchCustomerPoints(this.context);
             if (Config.newMobileAdded) {
-                // Toast.makeText needs a Looper, so this line throws when run on a worker thread
-                // that lacks one.
-                Toast.makeText(context, context.getResources().getString(R.string.updating_mobiles), Toast.LENGTH_SHORT).show();
+                // Toast.makeText needs a Looper, so the notice is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, context.getResources().getString(R.string.updating_mobiles), Toast.LENGTH_SHORT).show());
             }
         }
         return null;

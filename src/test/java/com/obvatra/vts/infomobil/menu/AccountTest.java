@@ -22,6 +22,7 @@ import com.obvatra.vts.infomobil.util.Config;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
@@ -106,6 +107,7 @@ public class AccountTest {
         type(activity, R.id.imeiEditText, "356938035649001");
         tap(activity, R.id.okNewMobile);
         waitForToast("The vehicle 35 YEN 01 has been added");
+        assertTrue(ShadowToast.showedToast("Updating vehicles…"));
         assertFalse(Config.newMobileAdded);
     }
 
