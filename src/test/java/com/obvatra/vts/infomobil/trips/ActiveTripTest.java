@@ -94,6 +94,13 @@ public class ActiveTripTest {
         // that last tick announced the end of the journey and turned the play button off
         assertTrue(events.stream().anyMatch(e -> e instanceof EndJourneyEvent));
         assertFalse(activity.findViewById(R.id.btn_state_play_pause).isSelected());
+
+        // a second press after the full run plays the route again
+        events.clear();
+        activity.findViewById(R.id.btn_play_pause).performClick();
+        TripScreens.advance(600);
+        assertTrue(car.isVisible());
+        assertTrue(events.get(events.size() - 1) instanceof CurrentJourneyEvent);
         subscription.dispose();
     }
 

@@ -609,7 +609,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                                         setIndex(-1);
                                         setNext(0);
                                         lastKnownIndex = -500;
-                                        stop = false;
+                                        stop = end = false;
 
                                         // Clicking the focus button toggles the flag, so it is
                                         // clicked only when focus is off, which leaves following
@@ -1065,7 +1065,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     setIndex(-1);
                     setNext(0);
                     lastKnownIndex = -500;
-                    stop = false;
+                    stop = end = false;
 
                     if (!Config.focusClickTrip) {
                         focusButton.callOnClick();

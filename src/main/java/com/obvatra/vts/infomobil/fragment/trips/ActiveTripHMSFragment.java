@@ -319,7 +319,7 @@ public class ActiveTripHMSFragment extends BaseFragment {
         index = -1;
         next = 0;
         lastKnownIndex = -500;
-        stop = false;
+        stop = end = false;
         if (!Config.focusClickTrip)
             focusButton.callOnClick();
         focusButton.setSelected(Config.focusClickTrip);

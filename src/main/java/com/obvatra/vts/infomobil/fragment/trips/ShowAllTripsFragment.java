@@ -655,7 +655,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     ShowAllTripsFragment.this.index = -1;
                     ShowAllTripsFragment.this.next = 0;
                     ShowAllTripsFragment.this.lastKnownIndex = -500;
-                    ShowAllTripsFragment.this.stop = false;
+                    ShowAllTripsFragment.this.stop = ShowAllTripsFragment.this.end = false;
                     if (!Config.focusClickTrip) {
                         ShowAllTripsFragment.this.focusButton.callOnClick();
                     }
@@ -965,7 +965,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                 ShowAllTripsFragment.this.index = -1;
                                 ShowAllTripsFragment.this.next = 0;
                                 ShowAllTripsFragment.this.lastKnownIndex = -500;
-                                ShowAllTripsFragment.this.stop = false;
+                                ShowAllTripsFragment.this.stop = ShowAllTripsFragment.this.end = false;
                                 if (!Config.focusClickTrip) {
                                     ShowAllTripsFragment.this.focusButton.callOnClick();
                                 }

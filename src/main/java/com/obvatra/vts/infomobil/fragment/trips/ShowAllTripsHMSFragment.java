@@ -464,7 +464,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                     index = -1;
                     next = 0;
                     lastKnownIndex = -500;
-                    stop = false;
+                    stop = end = false;
                     if (!Config.focusClickTrip)
                         focusButton.callOnClick();
                     focusButton.setSelected(Config.focusClickTrip);
@@ -1025,7 +1025,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                                     index = -1;
                                     next = 0;
                                     lastKnownIndex = -500;
-                                    stop = false;
+                                    stop = end = false;
                                     if (!Config.focusClickTrip)
                                         focusButton.callOnClick();
                                     focusButton.setSelected(Config.focusClickTrip);
