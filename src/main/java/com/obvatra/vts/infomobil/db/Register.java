@@ -23,6 +23,7 @@ public class Register {
     private int callCount = 0;
 
     public Register(Context context) {
+        validation = false;
         if (ServiceConfig.call_service && !Config.appBackground) {
             String deviceType = "";
 

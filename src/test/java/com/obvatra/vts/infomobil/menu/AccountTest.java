@@ -34,6 +34,9 @@ public class AccountTest {
     @Test
     public void changePasswordChecksTheOldOneAndTheRepeatThenChangesIt() {
         MainActivity activity = openMenu("owner", "owner123", false);
+        // As the login screen leaves them without "Remember me": the language change signs in with these.
+        activity.getSharedPreferences("Login", Context.MODE_PRIVATE).edit()
+                .putString("username", "owner").putString("password", "owner123").commit();
         tap(activity, R.id.settings);
         tap(activity, R.id.changePassword);
         waitFor(() -> activity.findViewById(R.id.passwordOld) != null);
@@ -52,11 +55,28 @@ public class AccountTest {
         tap(activity, R.id.changePassword);
         // On success the screen closes back to the menu.
         waitFor(() -> activity.findViewById(R.id.logOut) != null);
+        // A second change in the same session starts from the new password.
+        tap(activity, R.id.changePassword);
+        waitFor(() -> activity.findViewById(R.id.passwordOld) != null);
+        type(activity, R.id.passwordOld, "owner789");
+        type(activity, R.id.passwordNew, "owner456");
+        type(activity, R.id.passwordNew2, "owner456");
+        tap(activity, R.id.changePassword);
+        waitFor(() -> activity.findViewById(R.id.logOut) != null);
         Context context = activity.getApplicationContext();
+        String language = Config.language;
         try {
             assertFalse(TestServer.login(context, "owner", "owner123"));
-            assertTrue(TestServer.login(context, "owner", "owner789"));
+            assertTrue(TestServer.login(context, "owner", "owner456"));
+            // The language change signs in again with the stored, changed password.
+            tap(activity, R.id.changeLanguage);
+            tap(activity, R.id.sw_de);
+            waitFor(() -> Locale.getDefault().getLanguage().equals("de") && Config.user != null);
+            assertFalse(activity.isFinishing());
         } finally {
+            Locale.setDefault(Locale.US);
+            Config.language = language;
+            Config.settings = null;
             TestServer.run(d -> new ChangePasswordTask(context, "owner123", d));
         }
     }

@@ -63,6 +63,18 @@ public class LoginTest {
     }
 
     @Test
+    public void wrongPasswordWithTheServiceDownAfterAGoodLoginIsRefused() {
+        LoginActivity login = Flow.splashToLogin();
+        assertTrue(TestServer.login(login, "demo", "demo123"));
+        TestServer.failNext("registeractivationpost", 10);
+        Flow.logIn(login, "demo", "wrong");
+
+        assertFalse(Register.validation);
+        assertEquals(login.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void emptyPasswordIsToldAndNothingIsSent() {
         LoginActivity login = Flow.splashToLogin();
         int sent = TestServer.hits("registeractivationpost");

@@ -13,7 +13,9 @@ import android.widget.EditText;
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.LoginActivity;
+import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.activity.SignupActivity;
+import com.obvatra.vts.infomobil.util.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,18 @@ public class SignupTest {
         assertEquals(signup.getString(R.string.contract_not_checked), ShadowToast.getTextOfLatestToast());
         assertTrue(!signup.isFinishing() && shadowOf(signup).getNextStartedActivity() == null);
         assertEquals(sent, TestServer.hits("checkactivation"));
+    }
+
+    @Test
+    public void skipOpensTheMainScreenWhoseMenuShowsWithoutAUser() {
+        LoginActivity login = Flow.splashToLogin();
+        login.findViewById(R.id.signUp).performClick();
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, Flow.next(login, SignupActivity.class)).setup().get();
+        signup.onButtonClick(null); // the "Skip" link
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Flow.next(signup, MainActivity.class)).setup().get();
+        waitFor(() -> Config.user != null);
+
+        main.bottomNavigationView.setSelectedItemId(R.id.action_menu);
+        waitFor(() -> main.findViewById(R.id.logOut) != null);
     }
 }

@@ -97,7 +97,8 @@ public class ChangePasswordFragment extends BaseFragment {
                                     SharedPreferences sp = getContext().getSharedPreferences("Login", 0);
                                     if (password.getStatus() == 0) {
                                         SharedPreferences.Editor editor = sp.edit();
-                                        if (Config.RememberMe) {
+                                        Config.getUser().setPassword(newPassword2String);
+                                        if (Config.RememberMe || sp.contains("password")) {
                                             Register.password = newPassword2String;
                                             editor.putString("username", Register.userName);
                                             editor.putString("password", Register.password);

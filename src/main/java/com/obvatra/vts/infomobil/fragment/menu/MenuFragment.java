@@ -103,13 +103,13 @@ public class MenuFragment extends BaseFragment {
     }
 
     /**
-     * Without a logged-in user the name, company and points entries keep their layout defaults.
+     * Without a logged-in user, or one without a name, the name, company and points entries keep
+     * their layout defaults.
      */
     private void setName() {
-        if(Config.user == null)
+        if(Config.user == null || !Config.isNotNull(Config.getUser().getUsername()))
             return;
 
-        // charAt(0) needs a non-empty username. An empty one throws here.
         this.initial.setText(Character.toString(Config.getUser().getUsername().charAt(0)).toUpperCase());
         this.companyName.setText(Config.getUser().getCompany());
         this.nameSurname.setText(Config.getUser().getUsername());
