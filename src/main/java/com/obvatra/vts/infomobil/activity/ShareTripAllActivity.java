@@ -581,7 +581,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
         // Drops a trailing ".0", so 12.0 is shown as "12".
         distance.setText(String.valueOf(distanceKM.floatValue()).replace(".0", ""));
         // Only the integer part of the stored total time is shown.
-        times.setText(String.valueOf(timeOrij.intValue()));
+        time.setText(String.valueOf(timeOrij.intValue()));
         speed.setText(String.valueOf(avgSpeed.intValue()));
         maxSpeed.setText(String.valueOf(max.intValue()));
 

@@ -544,7 +544,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
         // example, 12345 becomes "12.3", and 12000 becomes "12.0", shown as "12". Time and both
         // speeds are truncated to whole numbers.
         this.distance.setText(String.valueOf(bdDis.floatValue()).replace(".0", ""));
-        this.times.setText(String.valueOf(bdTime.intValue()));
+        this.time.setText(String.valueOf(bdTime.intValue()));
         this.speed.setText(String.valueOf(bdSpeed.intValue()));
         this.maxSpeed.setText(String.valueOf(bdMaxSpeed.intValue()));
 

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.MainActivity;
-import com.obvatra.vts.infomobil.fragment.menu.EventFragment;
 import com.obvatra.vts.infomobil.fragment.menu.NotificationSettingsFragment;
 import com.obvatra.vts.infomobil.model.NotificationSettings;
 import com.obvatra.vts.infomobil.util.Config;
@@ -106,8 +105,7 @@ public class InboxTest {
     public void eventsListOpensTheEventOnTheMap() {
         MainActivity activity = openMenu(TestServer.USER, TestServer.PASSWORD, true);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // Nothing in the app opens the events screen yet; it is shown as the app shows screens.
-        activity.changeFragment(EventFragment.newInstance(), "Events", "EventFragment", null);
+        tap(activity, R.id.events);
         waitFor(() -> activity.findViewById(R.id.recycler_events) != null);
         RecyclerView list = activity.findViewById(R.id.recycler_events);
         row(list, R.id.eventDes, "Hız limiti aşıldı").findViewById(R.id.eventFrame).performClick();

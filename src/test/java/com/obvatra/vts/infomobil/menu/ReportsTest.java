@@ -47,13 +47,26 @@ public class ReportsTest {
 
     private static MainActivity openTripReport() {
         MainActivity activity = openMenu(TestServer.USER, TestServer.PASSWORD, true);
+        tapTripReport(activity);
+        waitFor(() -> activity.findViewById(R.id.createButton) != null);
+        assertEquals("Sefer listesi", ((TextView) activity.findViewById(R.id.reportTitleReports)).getText().toString());
+        return activity;
+    }
+
+    private static void tapTripReport(MainActivity activity) {
         tap(activity, R.id.reports);
         RecyclerView groups = activity.findViewById(R.id.recyclerReports);
         RecyclerView reports = row(groups, R.id.rgName, "Sefer").findViewById(R.id.reports_rw);
         row(reports, R.id.reportName, "\tSefer listesi").findViewById(R.id.reportLayout).performClick();
-        waitFor(() -> activity.findViewById(R.id.createButton) != null);
-        assertEquals("Sefer listesi", ((TextView) activity.findViewById(R.id.reportTitleReports)).getText().toString());
-        return activity;
+    }
+
+    @Test
+    public void aReportOpenedBeforeTheVehicleListsAreLoadedTellsTheUserAndCloses() {
+        // Google path: the map that loads the vehicle lists never arrives here.
+        MainActivity activity = openMenu(TestServer.USER, TestServer.PASSWORD, false);
+        tapTripReport(activity);
+        waitForToast("Mobile not found");
+        waitFor(() -> activity.findViewById(R.id.createButton) == null && activity.findViewById(R.id.recyclerReports) != null);
     }
 
     @Test

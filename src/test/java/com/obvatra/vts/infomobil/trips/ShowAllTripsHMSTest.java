@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import com.obvatra.vts.infomobil.fragment.trips.ShowAllTripsHMSFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
@@ -80,5 +82,11 @@ public class ShowAllTripsHMSTest {
         activity.findViewById(R.id.shareButton).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareTripAllHMSActivity.class.getName(), next.getComponent().getClassName());
+
+        // the shared picture shows the day's total time (45 + 48 min) as its duration, beside no time range
+        ShareTripAllHMSActivity share = Robolectric.buildActivity(ShareTripAllHMSActivity.class, next).setup().get();
+        waitFor(share::isFinishing);
+        assertEquals("93", ((TextView) share.findViewById(R.id.timeTrip)).getText().toString());
+        assertEquals("", ((TextView) share.findViewById(R.id.timesTrip)).getText().toString());
     }
 }

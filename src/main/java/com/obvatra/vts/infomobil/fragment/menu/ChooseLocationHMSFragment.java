@@ -619,6 +619,9 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
 
                     @Override
                     public void processFinish(Object obj) {
+                        // The adapter is null after onDestroy, so a result that arrives late is dropped.
+                        if (ChooseLocationHMSFragment.this.addressSearchLocationAdapter == null)
+                            return;
                         if (obj != null) {
                             // A null result leaves both lists empty, and the adapter is still
                             // updated so the list clears.

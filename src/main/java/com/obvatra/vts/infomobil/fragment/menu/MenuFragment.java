@@ -35,6 +35,7 @@ public class MenuFragment extends BaseFragment {
     private TextView logOutButton;
     private TextView reportsButton;
     private TextView notificationsButton;
+    private TextView eventsButton;
     private TextView supportButton;
     private TextView settingsButton;
 
@@ -130,6 +131,7 @@ public class MenuFragment extends BaseFragment {
         setReportsButtonListener();
         setSupportButtonListener();
         setNotificationsButtonListener();
+        setEventsButtonListener();
         setSettingsButtonListener();
 
         setChangePasswordButtonListener();
@@ -159,6 +161,7 @@ public class MenuFragment extends BaseFragment {
         this.logOutButton = null;
         this.reportsButton = null;
         this.notificationsButton = null;
+        this.eventsButton = null;
         this.supportButton = null;
         this.settingsButton = null;
         this.changePasswordButton = null;
@@ -182,6 +185,7 @@ public class MenuFragment extends BaseFragment {
         this.reportsButton = view.findViewById(R.id.reports);
         this.supportButton = view.findViewById(R.id.support);
         this.notificationsButton = view.findViewById(R.id.notifications);
+        this.eventsButton = view.findViewById(R.id.events);
         this.settingsButton = view.findViewById(R.id.settings);
         this.settingsExpanded = view.findViewById(R.id.settingsExpanded);
         this.changePasswordButton = view.findViewById(R.id.changePassword);
@@ -310,6 +314,15 @@ public class MenuFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 MainActivity.Current.changeFragment(NotificationsFragment.newInstance(true), "Notifications", "NotificationsFragment", null);
+            }
+        });
+    }
+
+    private void setEventsButtonListener() {
+        this.eventsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainActivity.Current.changeFragment(EventFragment.newInstance(), "Events", "EventFragment", null);
             }
         });
     }

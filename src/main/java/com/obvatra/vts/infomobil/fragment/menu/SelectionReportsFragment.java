@@ -875,7 +875,12 @@ private void showDatePickerDialog(final TextView textView) {
     public void handler() {
         if (Config.selectedReport == null)
             return;
-
+        // Without the vehicle lists (loaded with the map) nothing can be chosen: the user is told.
+        if (Config.groupList == null || Config.mobileList == null) {
+            Toast.makeText(getContext(), R.string.mobile_not_found, Toast.LENGTH_SHORT).show();
+            getFragmentManager().popBackStack();
+            return;
+        }
 
         groupList = Config.groupList;
         mobileList = Config.mobileList;
