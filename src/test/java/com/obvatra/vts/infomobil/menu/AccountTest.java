@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.TestServer;
@@ -69,13 +70,26 @@ public class AccountTest {
                 .putString("username", TestServer.USER).putString("password", TestServer.PASSWORD).commit();
         tap(activity, R.id.settings);
         tap(activity, R.id.changeLanguage);
+        String language = Config.language;
         tap(activity, R.id.sw_de);
         try {
             waitFor(() -> Locale.getDefault().getLanguage().equals("de") && Config.user != null);
             assertEquals(3, Config.getSettings(activity).getLanguageType());
             assertFalse(activity.isFinishing());
+            // The bottom navigation and, back on the menu, the menu read in the chosen language.
+            waitFor(() -> activity.bottomNavigationView.getMenu().findItem(R.id.action_mobiles).getTitle().toString().equals("Fahrzeuge"));
+            activity.onBackPressed();
+            waitFor(() -> activity.findViewById(R.id.changeLanguage) != null);
+            assertEquals("Sprache ändern", ((TextView) activity.findViewById(R.id.changeLanguage)).getText().toString());
+            tap(activity, R.id.changeLanguage);
+            tap(activity, R.id.sw_tr);
+            waitFor(() -> activity.bottomNavigationView.getMenu().findItem(R.id.action_mobiles).getTitle().toString().equals("Araçlar"));
+            activity.onBackPressed();
+            waitFor(() -> activity.findViewById(R.id.changeLanguage) != null);
+            assertEquals("Dil değiştir", ((TextView) activity.findViewById(R.id.changeLanguage)).getText().toString());
         } finally {
             Locale.setDefault(Locale.US);
+            Config.language = language;
         }
     }
 
