@@ -78,6 +78,7 @@ public class AccountTest {
             Locale.setDefault(Locale.US);
             Config.language = language;
             Config.settings = null;
+            Config.appSettings = null;
             TestServer.run(d -> new ChangePasswordTask(context, "owner123", d));
         }
     }
@@ -110,6 +111,8 @@ public class AccountTest {
         } finally {
             Locale.setDefault(Locale.US);
             Config.language = language;
+            Config.settings = null;
+            Config.appSettings = null;
         }
     }
 
