@@ -578,8 +578,26 @@ public class WebServiceStandIn {
         o.addProperty("aciklama", str(m, "aciklama"));
         o.addProperty("lbsLocation", str(m, "addr1") + ", " + str(m, "addr2"));
         o.addProperty("groupname", str(groups.get(str(m, "groupname")), "groupName"));
+        double lat = m.get("posLatitude").getAsDouble(), lon = m.get("posLongitude").getAsDouble();
+        nearest(o, "lbsCustomerPoint", points.values(), lat, lon);
+        nearest(o, "lbsPoint", places, lat, lon);
         o.addProperty("status", 0);
         return o;
+    }
+
+    /** The name of the nearest of the places (name, latitude, longitude) under key, its distance
+     *  in metres under key + "Distance", as the service answers a vehicle's nearest points. */
+    private static void nearest(JsonObject o, String key, Iterable<? extends JsonElement> places, double lat, double lon) {
+        double best = Double.MAX_VALUE;
+        for (JsonElement e : places) {
+            JsonObject p = e.getAsJsonObject();
+            double d = metres(lat, lon, p.get("latitude").getAsDouble(), p.get("longitude").getAsDouble());
+            if (d < best) {
+                best = d;
+                o.addProperty(key, str(p, "name"));
+                o.addProperty(key + "Distance", Math.round(d));
+            }
+        }
     }
 
     private void stampPosition(JsonObject m, LocalDateTime at) {
