@@ -12,7 +12,7 @@ public final class Marker {
     private String title;
     private String snippet;
     private float anchorU, anchorV;
-    private boolean draggable, flat, visible;
+    private boolean draggable, flat, visible, clusterable;
     private float rotation, zIndex, alpha;
     private Object tag;
     private boolean infoWindowShown;
@@ -30,6 +30,7 @@ public final class Marker {
         draggable = o.isDraggable();
         flat = o.isFlat();
         visible = o.isVisible();
+        clusterable = o.isClusterable();
         rotation = o.getRotation();
         zIndex = o.getZIndex();
         alpha = o.getAlpha();
@@ -54,6 +55,7 @@ public final class Marker {
     public void setFlat(boolean flat) { this.flat = flat; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
+    public boolean isClusterable() { return clusterable; }
     public float getRotation() { return rotation; }
     public void setRotation(float rotation) { this.rotation = rotation; }
     public float getZIndex() { return zIndex; }

@@ -11,6 +11,7 @@ public final class MarkerOptions {
     private boolean draggable;
     private boolean flat;
     private boolean visible = true;
+    private boolean clusterable;
     private float rotation;
     private float zIndex;
     private float alpha = 1.0f;
@@ -60,6 +61,11 @@ public final class MarkerOptions {
         return this;
     }
 
+    public MarkerOptions clusterable(boolean clusterable) {
+        this.clusterable = clusterable;
+        return this;
+    }
+
     public MarkerOptions rotation(float rotation) {
         this.rotation = rotation;
         return this;
@@ -84,6 +90,7 @@ public final class MarkerOptions {
     public boolean isDraggable() { return draggable; }
     public boolean isFlat() { return flat; }
     public boolean isVisible() { return visible; }
+    public boolean isClusterable() { return clusterable; }
     public float getRotation() { return rotation; }
     public float getZIndex() { return zIndex; }
     public float getAlpha() { return alpha; }

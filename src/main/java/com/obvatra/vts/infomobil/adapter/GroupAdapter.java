@@ -399,6 +399,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
         case "Performance":
           selectPerformanceGroup(holder, position);
           return;
+        case "TripsMobile":
         case "Trips":
           selectTripGroup(holder, position);
           break;

@@ -5,13 +5,20 @@ import static com.obvatra.vts.infomobil.map.MapScreens.hmsMap;
 import static com.obvatra.vts.infomobil.map.MapScreens.marker;
 import static com.obvatra.vts.infomobil.map.MapScreens.mobileMarkers;
 import static com.obvatra.vts.infomobil.map.MapScreens.tap;
+import static com.obvatra.vts.infomobil.TestServer.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.model.Marker;
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.activity.MainActivity;
@@ -37,7 +44,10 @@ public class HmsMapTest {
         Config.IS_HMS = false;
     }
 
-    /** Every vehicle is placed with its status icon; a tap opens its sheet with today's trips. */
+    /**
+     * Every vehicle is placed with its status icon; a tap opens its sheet with today's trips and
+     * its nearest customer point and place; its options lead to its trip list.
+     */
     @Test
     public void vehiclesWithStatusIconsAndSheet() {
         MainActivity activity = MapScreens.open(true);
@@ -64,6 +74,62 @@ public class HmsMapTest {
         // The seed's two trips today: 14.6 + 17.9 km
         assertEquals("33", distance.getText().toString());
         assertEquals("104", ((TextView) activity.findViewById(R.id.maxSpeedMobile)).getText().toString());
+        assertEquals("Beşiktaş Müşteri", ((TextView) activity.findViewById(R.id.nearestPoint)).getText().toString());
+        assertEquals("Beşiktaş Meydanı, Beşiktaş, İstanbul", ((TextView) activity.findViewById(R.id.nearestPoint2)).getText().toString());
+
+        // Options → Trips: the vehicle's trips as on the trips tab
+        tap(activity, marker(activity, moving.getAlias()));
+        Config.mobileOptionsDialog.findViewById(R.id.tripsButton).performClick();
+        idle();
+        assertEquals(moving.getAlias(), ((TextView) activity.findViewById(R.id.selected_mobile)).getText().toString());
+        activity.findViewById(R.id.listButtonTrips).performClick();
+        waitFor(() -> activity.findViewById(R.id.recyclerTrips) != null && activity.findViewById(R.id.totalLayout).isShown());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerTrips)).getAdapter().getItemCount());
+        assertEquals("32.5", ((TextView) activity.findViewById(R.id.totalDistance)).getText().toString());
+    }
+
+    /** Clustering (also with a vehicle focused), traffic and my location act on the Huawei map. */
+    @Test
+    public void mapOptionsActOnTheMap() {
+        MainActivity activity = MapScreens.open(true);
+        HuaweiMap map = hmsMap(activity);
+        assertTrue(map.isMarkersClustering());
+        for (Marker marker : mobileMarkers(activity)) assertTrue(marker.getTitle(), marker.isClusterable());
+
+        tap(activity, marker(activity, "34 ABC 101"));
+        activity.findViewById(R.id.bottomSheetButton).performClick();
+        idle();
+        ((Switch) activity.findViewById(R.id.clusterSwitch)).setChecked(false);
+        idle();
+        assertFalse(map.isMarkersClustering());
+        assertTrue(Config.focusMobile && Config.activeMobile.getAlias().equals("34 ABC 101"));
+        ((Switch) activity.findViewById(R.id.trafficSwitch)).setChecked(true);
+        assertTrue(map.isTrafficEnabled());
+        // the phone stands at Kadıköy
+        activity.findViewById(R.id.locationButton).performClick();
+        assertEquals(40.9917, map.getCameraPosition().target.latitude, 1e-4);
+        assertEquals(29.0233, map.getCameraPosition().target.longitude, 1e-4);
+    }
+
+    /** The map options chosen are those of the next start. */
+    @Test
+    public void mapOptionsKeptForTheNextStart() {
+        MainActivity activity = MapScreens.open(true);
+        hmsMap(activity);
+        activity.findViewById(R.id.bottomSheetButton).performClick();
+        idle();
+        ((Switch) activity.findViewById(R.id.trafficSwitch)).setChecked(true);
+        ((Switch) activity.findViewById(R.id.clusterSwitch)).setChecked(false);
+        ((Switch) activity.findViewById(R.id.mobileTagSwitch)).setChecked(true);
+        activity.findViewById(R.id.satellite).performClick();
+        idle();
+
+        MainActivity again = MapScreens.open(true);
+        HuaweiMap map = hmsMap(again);
+        assertTrue(((Switch) again.findViewById(R.id.trafficSwitch)).isChecked() && map.isTrafficEnabled());
+        assertFalse(((Switch) again.findViewById(R.id.clusterSwitch)).isChecked() || map.isMarkersClustering());
+        assertTrue(((Switch) again.findViewById(R.id.mobileTagSwitch)).isChecked());
+        assertEquals(HuaweiMap.MAP_TYPE_HYBRID, map.getMapType());
     }
 
     private static int centre(Bitmap bitmap) {

@@ -43,6 +43,8 @@ final class MapScreens {
     static MainActivity open(boolean huawei) {
         TestServer.start();
         Config.clearAllData();
+        // A start is a new process: the map options are at their declared values.
+        Config.is_traffic_switch = Config.is_cluster_switch = Config.is_mobile_tag_switch = false;
         if (huawei) {
             // What a Huawei phone reports; SplashActivity then chooses HMS as on the device.
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HUAWEI");

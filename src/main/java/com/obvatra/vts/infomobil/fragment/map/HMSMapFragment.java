@@ -71,7 +71,8 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
     }
 
     /**
-     * MapFragment's listeners, with the map type, zoom and follow buttons acting on the HMS map.
+     * MapFragment's listeners, with the map type, zoom, my-location and follow buttons acting on
+     * the HMS map.
      */
     @Override
     public void handler() {
@@ -80,6 +81,10 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
         transit.setOnClickListener(view -> setMapType(false));
         zoomInButton.setOnClickListener(view -> { if (huaweiMap != null) huaweiMap.animateCamera(CameraUpdateFactory.zoomIn()); });
         zoomOutButton.setOnClickListener(view -> { if (huaweiMap != null) huaweiMap.animateCamera(CameraUpdateFactory.zoomOut()); });
+        getLocationButton(this).setOnClickListener(view -> {
+            if (huaweiMap != null && Config.myHMSPosition != null)
+                huaweiMap.animateCamera(CameraUpdateFactory.newLatLngZoom(Config.myHMSPosition, 12f));
+        });
         getFocusButton(this).setOnClickListener(view -> {
             Config.focusClickMap = !Config.focusClickMap;
             getFocusButton(this).setSelected(Config.focusClickMap);
@@ -156,12 +161,7 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
             setUpClusterer();
             setData();
             callIcons(this);
-            if (mobileMarkers.size() > 0) {
-                Config.defaultHMSLatLngBoundsBuilder = new LatLngBounds.Builder();
-                for (Marker marker : mobileMarkers)
-                    Config.defaultHMSLatLngBoundsBuilder.include(marker.getPosition());
-                animateCameraDefaultPosition(false);
-            }
+            fitCameraToMobiles();
             Config.clickClose = true;
             TimerTask();
             callRefresh(this);
@@ -182,6 +182,19 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
                         initMaps();
                 }
             }));
+        }
+    }
+
+    /**
+     * The camera is fitted to the mobiles on the map (after the start and after a filter).
+     */
+    @Override
+    protected void fitCameraToMobiles() {
+        if (mobileMarkers.size() > 0) {
+            Config.defaultHMSLatLngBoundsBuilder = new LatLngBounds.Builder();
+            for (Marker marker : mobileMarkers)
+                Config.defaultHMSLatLngBoundsBuilder.include(marker.getPosition());
+            animateCameraDefaultPosition(false);
         }
     }
 
@@ -211,9 +224,16 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
             huaweiMap.setMarkersClustering(Config.is_cluster_switch);
     }
 
+    @Override
+    protected void setTraffic(boolean isChecked) {
+        if (huaweiMap != null)
+            huaweiMap.setTrafficEnabled(isChecked);
+    }
+
     /**
-     * One marker per mobile that passes the status and group filters, titled with its alias and
-     * with its status icon (drawn with the alias while the tag switch is on).
+     * One clusterable marker per mobile that passes the status and group filters, titled with its
+     * alias and with its status icon (drawn with the alias while the tag switch is on); the map
+     * groups them while clustering is switched on.
      */
     @Override
     protected void setMobileMarkers() {
@@ -222,6 +242,8 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
         mobileMarkers.clear();
         if (huaweiMap == null || Config.mobileList == null)
             return;
+        // MapFragment's cluster switch turns clustering off by rebuilding the markers through here.
+        huaweiMap.setMarkersClustering(Config.is_cluster_switch);
         for (Mobile mobile : Config.mobileList) {
             if (mobile == null || !(Config.filter_status_code == Mobile.MOBILE_STATUS_ALL || mobile.getMobileStatus() == Config.filter_status_code))
                 continue;
@@ -235,6 +257,7 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
                     .position(new LatLng(mobile.getPosLatitude(), mobile.getPosLongitude()))
                     .title(mobile.getAlias())
                     .anchor(0.5f, 0.5f)
+                    .clusterable(true)
                     .icon(getMobileTagSwitch(this).isChecked() ? hmsbitmapDescriptorFromVector(drawables[status], mobile.getAlias()) : mobileIcons[status]));
             mobileMarkers.add(marker);
         }
@@ -260,6 +283,12 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
             marker.setVisible(Config.is_point_switch);
             pointMarkers.add(marker);
         }
+    }
+
+    @Override
+    protected void hideSearchMarkers() {
+        if (pointMarker != null) pointMarker.remove();
+        if (locMarker != null) locMarker.remove();
     }
 
     @Override
@@ -386,6 +415,17 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
             Config.focusMobile = true;
             setFocus();
         }
+        return true;
+    }
+
+    /**
+     * MapFragment's cluster switch replays a tap on its Google marker of the focused mobile; here
+     * the focused mobile is focused again on the HMS map.
+     */
+    @Override
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        Config.focusMobile = true;
+        setFocus();
         return true;
     }
 

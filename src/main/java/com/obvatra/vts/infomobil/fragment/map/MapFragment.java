@@ -1209,6 +1209,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     /**
+     * Hides the marker of a searched point or address.
+     */
+    protected void hideSearchMarkers() {
+        if (pointMarker != null) pointMarker.setVisible(false);
+        if (locMarker != null) locMarker.setVisible(false);
+    }
+
+    /**
      * Null or empty text shows the recent list and hides the related list; any other text does the
      * reverse. It returns true and stores query only when the search frame handles the text. For
      * example, "ab" with frameSearch visible filters all three adapters, shows each list that has
@@ -1219,8 +1227,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             showRelateds(false);
             showLasts(true);
 
-            if (pointMarker != null) pointMarker.setVisible(false);
-            if (locMarker != null) locMarker.setVisible(false);
+            hideSearchMarkers();
         } else {
             showRelateds(true);
             showLasts(false);
@@ -1365,8 +1372,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     MapFragment.getMapSearch(MapFragment.this).setQuery("", false);
 
                     MapFragment.getMapSearch(MapFragment.this).clearFocus();
-                    if (MapFragment.getPointMarker(MapFragment.this) != null) MapFragment.getPointMarker(MapFragment.this).setVisible(false);
-                    if (MapFragment.getLocMarker(MapFragment.this) != null) MapFragment.getLocMarker(MapFragment.this).setVisible(false);
+                    hideSearchMarkers();
                     MapFragment.callHideKeyboard(MapFragment.this);
                 } else {
                     MapFragment.getSearchCloseBtn(MapFragment.this).setVisibility(View.GONE);
@@ -1765,6 +1771,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         satellite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(googleMap == null)
+                    return;
                 callSetSatelliteSelected(MapFragment.this);
                 // The max zoom value is passed on only when positive; zero or less leaves that
                 // setting as it is.
@@ -1790,6 +1798,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         transit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(googleMap == null)
+                    return;
                 callSetTransitSelected(MapFragment.this);
                 GoogleMap map = getGoogleMap(MapFragment.this);
                 map.resetMinMaxZoomPreference();
@@ -2585,17 +2595,25 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 cache.setTrafficIsEnabled(isChecked);
                 cache.setCache();
 
-                if(googleMap != null){
-                    if(isChecked)
-                        googleMap.setTrafficEnabled(true);
-                    else
-                        googleMap.setTrafficEnabled(false);
-                }
+                setTraffic(isChecked);
             }
         });
         // The listener is attached before setChecked, so restoring the saved state calls it, but
         // the equality check returns at once and the cache is not rewritten.
         trafficSwitch.setChecked(Config.is_traffic_switch);
+    }
+
+    /**
+     * Shows or hides the traffic layer of the map.
+     */
+    protected void setTraffic(boolean isChecked)
+    {
+        if(googleMap != null){
+            if(isChecked)
+                googleMap.setTrafficEnabled(true);
+            else
+                googleMap.setTrafficEnabled(false);
+        }
     }
 
     /**
@@ -3161,11 +3179,18 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     /**
-     * Wires the bottom sheet, filter, switch and button listeners in order; the filter button
-     * starts visible.
+     * Reads the saved map options back into Config, then wires the bottom sheet, filter, switch
+     * and button listeners in order; the filter button starts visible.
      */
     @Override
     public void handler() {
+
+        Cache cache = new Cache(getContext());
+        cache.getCache();
+        Config.is_traffic_switch = cache.getTrafficIsEnabled();
+        Config.is_cluster_switch = cache.getClusterIsEnabled();
+        Config.is_mobile_tag_switch = cache.getMobileTagEnabled();
+        Config.satellite = cache.getIsMapTypeSatellite();
 
         setBottomSheetLayout();
 
@@ -4734,20 +4759,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                   setUpClusterer();
                   icons();
-
-                  // This check only passes if mobileMarkersList was filled again after the clear
-                  // above. Otherwise the camera stays where it is.
-                  if (mobileMarkersList != null && mobileMarkersList.size() > 0) {
-
-                    // A fresh builder keeps old bounds from widening the fit. With two markers,
-                    // the box spans exactly those two positions.
-                    Config.defaultLatLngBoundsBuilder = new LatLngBounds.Builder();
-                    for (Marker m : mobileMarkersList) {
-                      Config.defaultLatLngBoundsBuilder.include(m.getPosition());
-                    }
-
-                    animateCameraDefaultPosition(Boolean.FALSE);
-                  }
+                  fitCameraToMobiles();
                 }
               }));
             }
@@ -4757,6 +4769,25 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         filterMobilesView.show();
       }
     });
+  }
+
+  /**
+   * Fits the camera to the mobile markers, as after a filter.
+   */
+  protected void fitCameraToMobiles() {
+    // This check only passes if mobileMarkersList was filled again after the filter cleared it.
+    // Otherwise the camera stays where it is.
+    if (mobileMarkersList != null && mobileMarkersList.size() > 0) {
+
+      // A fresh builder keeps old bounds from widening the fit. With two markers,
+      // the box spans exactly those two positions.
+      Config.defaultLatLngBoundsBuilder = new LatLngBounds.Builder();
+      for (Marker m : mobileMarkersList) {
+        Config.defaultLatLngBoundsBuilder.include(m.getPosition());
+      }
+
+      animateCameraDefaultPosition(Boolean.FALSE);
+    }
   }
 
   private void setLocationButtonListener() {
