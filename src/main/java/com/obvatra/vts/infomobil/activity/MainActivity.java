@@ -61,7 +61,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 
 /**
  * Host for the bottom-navigation screens and the map, and receiver of location updates. The last
- * created instance is kept in Current so other classes can reach it statically.
+ * created instance is kept in Current until it is destroyed, so other classes can reach it statically.
  */
 public class MainActivity extends AppCompatActivity
         implements LocationListener {
@@ -340,8 +340,9 @@ public class MainActivity extends AppCompatActivity
         bottomNavigationView.inflateMenu(R.menu.bottom_menu);
 
 //Recreate views in fragments by detaching and attaching them
-        for (int i = 0; i < getSupportFragmentManager().getFragments().size(); i++) {
-            Fragment fragment = getSupportFragmentManager().getFragments().get(i);
+        List<Fragment> fragments = new ArrayList<>(getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment fragment = fragments.get(i);
             if (fragment != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -413,6 +414,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (Current == this)
+            Current = null;
         if (Config.connectionChangeReceiver != null)
             this.unregisterReceiver(Config.connectionChangeReceiver);
     }
@@ -423,7 +426,7 @@ public class MainActivity extends AppCompatActivity
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS: {
                 // Both permissions default to granted, so only those actually in the result can
                 // fail the check. An empty result, for example a cancelled request, counts as
-                // granted.
+                // denied.
                 final Map<String, Integer> perms = new HashMap<>();
                 perms.put(ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
                 perms.put(ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
@@ -432,7 +435,9 @@ public class MainActivity extends AppCompatActivity
                     perms.put(permissions[i], grantResults[i]);
                 }
 
-                if (perms.get(ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED
+                if (grantResults.length > 0
+                        &&
+                        perms.get(ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED
                         &&
                         perms.get(ACCESS_FINE_LOCATION) == PERMISSION_GRANTED
                 ) {
