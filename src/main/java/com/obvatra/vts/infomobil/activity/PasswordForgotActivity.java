@@ -139,6 +139,9 @@ public class PasswordForgotActivity extends AppCompatActivity {
                     runner.executeAsync(new RetrievePasswordWithMailTask(PasswordForgotActivity.this, String.valueOf(userName), email, new AsyncResponse() {
                         @Override
                         public void processFinish(Object output) {
+                            if (editTextEmail == null || sendEmail == null) {
+                                return;
+                            }
                             editTextEmail.setEnabled(true);
                             sendEmail.setEnabled(true);
                             if (output != null) {

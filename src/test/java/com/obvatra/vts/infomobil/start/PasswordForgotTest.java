@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -57,5 +58,25 @@ public class PasswordForgotTest {
         assertTrue(forgot.findViewById(R.id.emailForgot).isEnabled());
         assertNull(shadowOf(forgot).getNextStartedActivity());
         assertEquals(sent, TestServer.hits("retrievepasswordwithmail"));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerComesIsNoCrash() {
+        LoginActivity login = Flow.splashToLogin();
+        ((EditText) login.findViewById(R.id.username)).setText("demo");
+        login.findViewById(R.id.forgotPassword).performClick();
+        ActivityController<PasswordForgotActivity> screen = Robolectric.buildActivity(PasswordForgotActivity.class, Flow.next(login, PasswordForgotActivity.class)).setup();
+        PasswordForgotActivity forgot = screen.get();
+        int sent = TestServer.hits("retrievepasswordwithmail");
+        ((EditText) forgot.findViewById(R.id.emailForgot)).setText("demo@obvatra.example");
+        forgot.findViewById(R.id.resetButton).performClick();
+        forgot.onBackPressed();
+        screen.pause().stop().destroy();
+
+        // the answer is handed to the gone screen
+        waitFor(() -> TestServer.hits("retrievepasswordwithmail") > sent);
+        long handedOn = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > handedOn);
+        Flow.next(forgot, LoginActivity.class);
     }
 }
