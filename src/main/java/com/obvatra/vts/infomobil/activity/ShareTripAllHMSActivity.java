@@ -156,7 +156,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
      * list.
      */
     private int getColorId() {
-        if (this.index < this.colorIds.size() - 1)
+        if (this.index < this.colorIds.size())
             return this.colorIds.get(this.index++);
 
         this.index = 0;
@@ -253,6 +253,8 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        this.mMapView.onDestroy();
+
         this.bottomSheetLayout = null;
         this.bottomSheetBehavior = null;
         this.sheetFrame = null;
@@ -313,7 +315,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
                     this.lines.add(new LatLng(po.getLatitude(), po.getLongitude()));
                 }
 
-                if (this.isStartPoint)
+                if (this.isStartPoint && this.lines.size() > 0)
                     this.polylineStartEndPositions.add(this.lines.get(0));
 
                 // Records a trip's last point only when the trip has at least two points.
@@ -363,7 +365,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
     private void drawPolyline(List<LatLng> latLngs) {
 
         // Connect this segment to the end of the previous one
-        if (this.lastLatLngs != null) {
+        if (this.lastLatLngs != null && this.lastLatLngs.size() > 0) {
             latLngs.add(0, this.lastLatLngs.get(this.lastLatLngs.size() - 1));
         }
         this.lastLatLngs = latLngs;
@@ -616,7 +618,8 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
                 mMapView.onStop();
                 captureScreen();
                 saveBitmap();
-                openShareImageDialog();
+                if (imagePath != null)
+                    openShareImageDialog();
                 ShareTripAllHMSActivity.this.bitmap.recycle();
                 finish();
             }
@@ -643,7 +646,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
     /**
      * Writes the capture as a full-quality PNG into the app's external Pictures directory, named
      * trip_info_all_ plus a yyyy-MM-dd_HH.mm.ss timestamp. Write errors are only logged, and
-     * imagePath is set even when writing fails.
+     * imagePath is set only when writing succeeds.
      */
     private void saveBitmap() {
         Calendar c = Calendar.getInstance();
@@ -658,13 +661,12 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
 
             out.flush();
             out.close();
+            imagePath = file;
         } catch (FileNotFoundException e) {
             FSLog.setLog(e.getMessage());
         } catch (IOException e) {
             FSLog.setLog(e.getMessage());
         }
-
-        imagePath = file;
     }
 
     /**
