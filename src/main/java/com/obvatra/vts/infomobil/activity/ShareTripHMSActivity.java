@@ -195,7 +195,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 
 	/**
 	 * Saves into the app's own external Pictures dir, named by the local time to the second.
-	 * imagePath is set even when writing fails, so the share may point at a missing file.
+	 * imagePath is set only when writing succeeds, so no share is started for a missing file.
 	 */
 	private void saveBitmap() {
 		Calendar cal = Calendar.getInstance();
@@ -209,13 +209,13 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			imagePath = dest;
 
 		} catch (FileNotFoundException e) {
 			FSLog.setLog(e.getMessage());
 		} catch (IOException e) {
 			FSLog.setLog(e.getMessage());
 		}
-		imagePath = dest;
 	}
 
 	private boolean checkPermissonGranted(Context context)
@@ -265,7 +265,9 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 				mMapView.onStop();
 				captureScreen();
 				saveBitmap();
-				openShareImageDialog();
+				if (imagePath != null) {
+					openShareImageDialog();
+				}
 				// The chooser has already been started with the file path, so the screenshot
 				// bitmap is no longer needed here; the activity finishes right after.
 				ShareTripHMSActivity.this.bitmap.recycle();
@@ -308,8 +310,8 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 
 		mapImage = (ImageView) findViewById(R.id.mapImage);
 
-		// The MapView gets no lifecycle calls from this activity apart from these two and onStop
-		// after the snapshot.
+		// The MapView gets no lifecycle calls from this activity apart from these two, onStop
+		// after the snapshot and onDestroy when the activity is destroyed.
 		mMapView.onCreate(savedInstanceState);
 		mMapView.onResume();
 
@@ -328,6 +330,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 
 	@Override
 	public void onDestroy() {
+		mMapView.onDestroy();
 		super.onDestroy();
 		bottomSheetLayout = null;
 		bottomSheetBehavior = null;
@@ -533,10 +536,12 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 		distance.setText(trimmedString(String.valueOf(distanceDouble)));
 
 		// The start timestamp is read as yyyyMMddHHmmss: the first 8 characters are the date and
-		// 8..14 the time. This substring is taken without the null and length checks used for the
-		// time parts below.
-		String dateNot = Config.selectedTripData.getStartPosTimeStamp().substring(0, 8);
-		final String dateStr0 = Config.getDateStr(this, dateNot, 0, 4, 6);
+		// 8..14 the time. This substring is taken with null and length checks like those used for
+		// the time parts below.
+		String dateNot = Config.isNotNull(Config.selectedTripData.getStartPosTimeStamp())
+				&& Config.selectedTripData.getStartPosTimeStamp().length() >= 8
+				? Config.selectedTripData.getStartPosTimeStamp().substring(0, 8) : "";
+		final String dateStr0 = Config.isNotNull(dateNot) ? Config.getDateStr(this, dateNot, 0, 4, 6) : "";
 		date.setText(dateStr0);
 
 		time.setText(trimmedString(String.valueOf(Config.selectedTripData.getDeltaTime())));
@@ -554,10 +559,13 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 		speed.setText(trimmedString(String.valueOf(Config.selectedTripData.getSpeedAvg())));
 		maxSpeed.setText(trimmedString(String.valueOf(Config.selectedTripData.getSpeedMax())));
 
-		// Both ends use the start date, so the query range is on one calendar day. A trip past
-		// midnight gets an end time earlier than its start.
+		// The end uses the stop date when present, so a trip past midnight keeps its end time
+		// after its start.
+		String stopDateNot = Config.isNotNull(Config.selectedTripData.getStopPosTimeStamp())
+				&& Config.selectedTripData.getStopPosTimeStamp().length() >= 8
+				? Config.selectedTripData.getStopPosTimeStamp().substring(0, 8) : dateNot;
 		startTimePosition = getDateStr2(dateNot) + " " + getTimeStrWithSec(startTimeNot);
-		endTimePosition = getDateStr2(dateNot) + " " + getTimeStrWithSec(stopTimeNot);
+		endTimePosition = getDateStr2(stopDateNot) + " " + getTimeStrWithSec(stopTimeNot);
 
 		bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
 		bottomSheetBehavior.setPeekHeight(sheetFrame.getHeight());
