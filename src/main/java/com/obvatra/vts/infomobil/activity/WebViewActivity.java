@@ -7,6 +7,7 @@
 package com.obvatra.vts.infomobil.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +30,8 @@ import com.obvatra.vts.infomobil.util.Config;
 
 public class WebViewActivity extends Activity {
 
+    private LoadingDialog loadingDialog;
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +50,7 @@ public class WebViewActivity extends Activity {
         // Hidden until onPageFinished makes it visible, so a partly loaded page is not shown.
         result.setVisibility(View.GONE);
 
-        final LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         loadingDialog.init(true);
         loadingDialog.show();
 
@@ -81,7 +84,11 @@ public class WebViewActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String request) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(request));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app handles this link; it is not opened
+                }
                 return true;
             }
 
@@ -122,5 +129,14 @@ public class WebViewActivity extends Activity {
         result.setClickable(true);
 
         result.loadUrl(loadUrl);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        super.onDestroy();
     }
 }
