@@ -87,7 +87,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
           }
         }
       }
-      else if(fragment.getTag().equals("Trips")) {
+      else if(fragment.getTag().equals("Trips") || fragment.getTag().equals("TripsMobile")) {
         Group temp = Config.selectedGroupTrip;
         if(Config.selectedGroupTrip != null) {
           temp = Config.findGroupIdByName(Config.selectedGroupTrip.getGroupValue());
@@ -236,6 +236,9 @@ public class GroupAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(final View v) {
               if (Config.selectedGroupPerformance == null) {
+                if (performanceFragment.selectedGroup != null) {
+                  performanceFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                }
                 holder.groupName.setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     0,
@@ -253,9 +256,11 @@ public class GroupAdapter extends RecyclerView.Adapter {
                     R.drawable.check,
                     0
                 );
-                // Assumes selectedGroup was set by an earlier bind or click; if no row was ticked
-                // it is null and this throws.
-                performanceFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                // selectedGroup is set by an earlier bind or click, and stays null while no row
+                // has been ticked.
+                if (performanceFragment.selectedGroup != null) {
+                  performanceFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                }
                 performanceFragment.selectedGroup = holder.groupName;
                 performanceFragment.selectedGroupId = position;
                 performanceFragment.bottomViewSelectGroup.groupChanged = true;
@@ -308,7 +313,9 @@ public class GroupAdapter extends RecyclerView.Adapter {
                   R.drawable.check,
                   0
               );
-              selectionReportsFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+              if (selectionReportsFragment.selectedGroup != null) {
+                selectionReportsFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+              }
               selectionReportsFragment.selectedGroup = holder.groupName;
               selectionReportsFragment.selectedGroupId = position;
               selectionReportsFragment.groupNew = false;
@@ -346,6 +353,9 @@ public class GroupAdapter extends RecyclerView.Adapter {
           @Override
           public void onClick(final View v) {
             if (Config.selectedGroupTrip == null) {
+              if (tripsFragment.selectedGroup != null) {
+                tripsFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+              }
               holder.groupName.setCompoundDrawablesWithIntrinsicBounds(
                   0,
                   0,
@@ -365,7 +375,9 @@ public class GroupAdapter extends RecyclerView.Adapter {
                   0
               );
               Config.selectedGroupTrip = myDataset.get(position);
-              tripsFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+              if (tripsFragment.selectedGroup != null) {
+                tripsFragment.selectedGroup.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+              }
               tripsFragment.selectedGroup = holder.groupName;
               tripsFragment.selectedGroupId = position;
               tripsFragment.bottomViewSelectGroup.groupChanged = true;
