@@ -20,11 +20,15 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lists recent address strings, one per row, with a separator under every row except the last.
  */
 public class LastAddressAdapter extends RecyclerView.Adapter<LastAddressAdapter.LastAddressHolder> {
+
+    private static final Pattern ADDRESS_ENTRY = Pattern.compile("(.*?)-(-?[^-]+)-(-?[^-]+)");
 
     public List<String> myDataset = new ArrayList<>();
     private Context context;
@@ -77,14 +81,14 @@ public class LastAddressAdapter extends RecyclerView.Adapter<LastAddressAdapter.
         Object[] items = set.toArray();
         int index = 0;
         while (index < items.length) {
-            // Splitting on "-" means a name or a negative coordinate containing a dash shifts the
-            // fields and breaks the match or the parse.
-            String[] addressInfo = ((String) items[index]).split("-");
-            if (addressInfo[0].equals(address)) {
+            // The last two fields are the coordinates, each possibly negative; the name is the rest
+            // and may itself contain dashes.
+            Matcher addressInfo = ADDRESS_ENTRY.matcher((String) items[index]);
+            if (addressInfo.matches() && addressInfo.group(1).equals(address)) {
                 Address result = new Address();
                 result.setName(address);
-                result.setLatitude(Float.parseFloat(addressInfo[1]));
-                result.setLongitude(Float.parseFloat(addressInfo[2]));
+                result.setLatitude(Float.parseFloat(addressInfo.group(2)));
+                result.setLongitude(Float.parseFloat(addressInfo.group(3)));
                 return result;
             } else {
                 index++;
