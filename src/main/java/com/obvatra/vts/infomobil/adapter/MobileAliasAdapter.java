@@ -156,9 +156,11 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
 
                 } else if (Config.selectedMobilePerformance != null && Config.selectedMobilePerformance.getMobile() != myDataset.get(position).getMobile()) {
                     aliasHolder.alias.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
-                    // Assumes selectedPlate was set earlier, on a first click or while binding the
-                    // selected row.
-                    performanceFragment.selectedPlate.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    // selectedPlate is set on a first click or while binding the selected row, and
+                    // stays null while that row has not been bound.
+                    if (performanceFragment.selectedPlate != null) {
+                        performanceFragment.selectedPlate.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                    }
                     performanceFragment.selectedPlate = aliasHolder.alias;
 
                     Group selectedGroup = Config.selectedGroupPerformance;
@@ -223,8 +225,8 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
 
                     if (tripsFragment.selectedPlate != null) {
                         tripsFragment.selectedPlate.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                        tripsFragment.selectedPlate = aliasHolder.alias;
                     }
+                    tripsFragment.selectedPlate = aliasHolder.alias;
 
                     Group selectedGroup = Config.selectedGroupTrip;
                     tripsFragment.selectedMobileId = Config.findMobileIndexByAlias(String.valueOf(aliasHolder.alias.getText()), selectedGroup);
