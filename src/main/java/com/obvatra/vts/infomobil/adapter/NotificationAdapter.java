@@ -79,12 +79,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // display limit; with limit 50 and 60 items it is visible.
         if(myDataset1.get(position).getNotificationList().size() <= NotificationDateAdapter.notificationSize)
         {
-            // loadMoreButton is static, so this sets the button of the most recently created
-            // holder, not always the one at this position.
-            MyViewHolder.loadMoreButton.setVisibility(View.GONE);
+            // Hides the load-more button of the holder at this position.
+            holder.loadMoreButton.setVisibility(View.GONE);
         }else
         {
-            MyViewHolder.loadMoreButton.setVisibility(View.VISIBLE);
+            holder.loadMoreButton.setVisibility(View.VISIBLE);
         }
 
         setDates(holder,position);        //set dates
@@ -115,7 +114,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView date;
         public NotificationDateAdapter notificationDateAdapter;
 
-        public static Button loadMoreButton;
+        public Button loadMoreButton;
 
 
         public MyViewHolder(View view)
