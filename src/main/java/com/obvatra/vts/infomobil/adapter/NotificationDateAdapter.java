@@ -102,7 +102,9 @@ public class NotificationDateAdapter extends RecyclerView.Adapter<RecyclerView.V
             public void onClick(View v)
             {
                 //selected event details
-                Config.selectedNotification = myDataset.get(position);
+                int pos = holder.getAdapterPosition();
+                if(pos == RecyclerView.NO_POSITION) return;
+                Config.selectedNotification = myDataset.get(pos);
 
                 //form notification details if the HMS is activated
                 if(Config.IS_HMS)
@@ -223,10 +225,14 @@ public class NotificationDateAdapter extends RecyclerView.Adapter<RecyclerView.V
                             //stop if the notification could not be deleted
                             if(!deleteStatus) return;
 
-                            // The row is looked up at callback time, because the position may have
-                            // changed while the delete ran.
-                            myDataset.remove(getAdapterPosition());
-                            notifyItemRemoved(getAdapterPosition());
+                            // The row is looked up by its notification at callback time, because the
+                            // position may have changed while the delete ran.
+                            int index = myDataset.indexOf(notification);
+                            if(index != -1)
+                            {
+                                myDataset.remove(index);
+                                notifyItemRemoved(index);
+                            }
 
 
                             //refresh the notification fragment
