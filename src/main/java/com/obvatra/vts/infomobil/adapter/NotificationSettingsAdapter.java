@@ -56,9 +56,9 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
     @Override
     public void onBindViewHolder(NotifHolder holder, @SuppressLint("RecyclerView") int position) {
-        // setData runs before setSwitch, so the checked state is set while the old row's listener
-        // is still attached; a recycled holder may send its previous setting to the server during
-        // binding.
+        // The old listener is removed and setData runs before setSwitch, so the checked state is
+        // set while no listener is attached; binding sends nothing to the server.
+        holder.aSwitch.setOnCheckedChangeListener(null);
         holder.setData(myDataset.get(position));
         holder.setSwitch(myDataset.get(position));
     }
