@@ -156,8 +156,11 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointHolder>
                             }
                             // The row leaves myDataset but not myDatasetCopy; the refresh started
                             // next is what rebuilds both lists.
-                            myDataset.remove(getAdapterPosition());
-                            notifyItemRemoved(getAdapterPosition());
+                            int index = myDataset.indexOf(point);
+                            if (index >= 0) {
+                                myDataset.remove(index);
+                                notifyItemRemoved(index);
+                            }
                             PointsFragment.instance.swipeRefreshLayout.setRefreshing(true);
                             PointsFragment.instance.PointTask();
                             Toast.makeText(context, context.getResources().getString(R.string.point_deleted), Toast.LENGTH_SHORT).show();
