@@ -41,8 +41,8 @@ public class PointSearchAdapter extends RecyclerView.Adapter<PointSearchAdapter.
         } else {
             String searchText = newText.toLowerCase();
             for (CustomerPoint point : copyList) {
-                // Unlike PointAdapter, a null point or a null name throws here.
-                if (point.getName().toLowerCase().contains(searchText)) {
+                // Unlike PointAdapter, a null point throws here; a point without a name never matches.
+                if (point.getName() != null && point.getName().toLowerCase().contains(searchText)) {
                     myDataset.add(point);
                 }
             }
