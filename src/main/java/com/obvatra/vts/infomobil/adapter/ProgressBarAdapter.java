@@ -101,8 +101,8 @@ public class ProgressBarAdapter extends RecyclerView.Adapter<ProgressBarAdapter.
             eventName.setText(performanceEvent.getEventName());
             progressBar.setProgress(score);
             progress.setText(String.valueOf(score));
-            // the color index starts over once every row has been bound
-            if (index == myDataset.size()) {
+            // the color index starts over once every row has been bound or the colour list runs out
+            if (index == myDataset.size() || index >= colorList.size()) {
                 index = 0;
             }
 
