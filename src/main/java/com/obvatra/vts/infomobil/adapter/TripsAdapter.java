@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Groups trips by calendar day, newest day first, and sums totals across the whole range loaded by
@@ -204,7 +205,7 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.MyViewHolder
     public static String dayStr(Date dates) {
         String resultStr = "";
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         try {
             resultStr = formatter.format(dates);
@@ -252,12 +253,12 @@ public class TripsAdapter extends RecyclerView.Adapter<TripsAdapter.MyViewHolder
                 endDay = formatter.parse(endDate);
                 Date tmp = endDay;
 
-                // The do-while always steps back at least once, so when startDate equals endDate
-                // the list holds endDate followed by the day before it.
-                do {
+                // The check comes before each step back, so when startDate equals endDate
+                // the list holds only endDate.
+                while (!dayStr(tmp).equals(startDate)) {
                     dates.add(tmp);
                     tmp = dayBefore(tmp);
-                } while (!dayStr(tmp).equals(startDate));
+                }
 
                 dates.add(tmp);
             } catch (ParseException e) {
