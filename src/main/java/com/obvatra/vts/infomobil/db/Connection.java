@@ -37,7 +37,8 @@ public class Connection {
     public JSONObject getConnectionMethod() {
         try {
             RequestBody body = params != null && !"GET".equals(method)
-                    ? RequestBody.create(params.toString(), MediaType.get("application/json; charset=utf-8")) : null;
+                    ? RequestBody.create(params.toString(), MediaType.get("application/json; charset=utf-8"))
+                    : requiresBody(method) ? RequestBody.create(new byte[0]) : null;
             Request request = new Request.Builder().url(url).method(method, body).build();
             call = ServiceConfig.getClient().newCall(request);
             try (Response response = call.execute()) {
@@ -49,6 +50,11 @@ public class Connection {
             FSLog.setLog(e.getMessage());
             return null;
         }
+    }
+
+    private static boolean requiresBody(String method) {
+        return "POST".equals(method) || "PUT".equals(method) || "PATCH".equals(method)
+                || "PROPPATCH".equals(method) || "REPORT".equals(method);
     }
 
     public void closeConnection() {
