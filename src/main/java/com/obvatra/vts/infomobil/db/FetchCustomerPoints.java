@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.HttpUrl;
 
@@ -138,8 +139,8 @@ public class FetchCustomerPoints {
             //Add to collection
             customerPointList.add(o);
         }
-        // The comparison ignores case but does not use the letter order from alphabetMap, so
-        // Turkish letters sort by their char values.
+        // The comparison ignores case and uses the letter order from alphabetMap, so
+        // Turkish letters sort in their alphabet order.
         sortAlphabeticallyAscending(alphabetMap(), customerPointList);
 
         //Assigning first created list to Config variable.
@@ -155,15 +156,27 @@ public class FetchCustomerPoints {
     }
 
     //Alfabetik olmak üzere sıralama yapıldı.
-    private void sortAlphabeticallyAscending(HashMap<Character, Integer> alphabetMap, List<CustomerPoint> customerPointEntityList) {
+    private void sortAlphabeticallyAscending(final HashMap<Character, Integer> alphabetMap, List<CustomerPoint> customerPointEntityList) {
 
         Collections.sort(customerPointEntityList, new Comparator<CustomerPoint>() {
             @Override
             public int compare(CustomerPoint lhs, CustomerPoint rhs) {
-                return lhs.getName().compareToIgnoreCase(rhs.getName());
+                String l = lhs.getName().toUpperCase(new Locale("tr"));
+                String r = rhs.getName().toUpperCase(new Locale("tr"));
+                int n = Math.min(l.length(), r.length());
+                for (int i = 0; i < n; i++) {
+                    int diff = letterRank(alphabetMap, l.charAt(i)) - letterRank(alphabetMap, r.charAt(i));
+                    if (diff != 0) return diff;
+                }
+                return l.length() - r.length();
             }
         });
 
+    }
+
+    private static int letterRank(HashMap<Character, Integer> alphabetMap, char c) {
+        Integer rank = alphabetMap.get(c);
+        return rank != null ? rank : alphabetMap.size() + c;
     }
 
     public List<CustomerPoint> getCustomerPointList() {
