@@ -109,8 +109,8 @@ public class FetchGroups {
     private void getUserGroupMobiles() {
         if (Config.groupList == null || Config.groupList.size() == 0)
             return;
-        // This check shares callCount with getUserGroups. If those retries used up the limit, no
-        // group mobiles are fetched.
+        // callCount is reset once the groups are received, so their retries do not use up this
+        // limit; after all of them failed, no group mobiles are fetched.
         if (callCount >= ServiceConfig.call_count)
             return;
 
@@ -156,6 +156,7 @@ public class FetchGroups {
 
             this.groupArray = jsonObject.getJSONArray("userGroup");
             createGroupList();
+            this.callCount = 0;
         } catch (JSONException e) {
             FSLog.setLog(e.getMessage());
         }

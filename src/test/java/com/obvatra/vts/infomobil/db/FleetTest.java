@@ -74,6 +74,14 @@ public class FleetTest {
     }
 
     @Test
+    public void groupsReceivedOnTheLastTryStillGetTheirVehicles() {
+        TestServer.failNext("usergroups", ServiceConfig.call_count - 1);
+        TestServer.run(d -> new FetchGroupsTask(context, d));
+        assertEquals(3, Config.groupList.size());
+        assertTrue(Config.groupList.get(0).getMobiles().size() >= 3);
+    }
+
+    @Test
     public void oneVehicleAndItsDay() {
         Config.activeMobile = mobile(MOVING);
         SingleMobile one = (SingleMobile) TestServer.run(d -> new FetchSingleMobileTask(context, d));
