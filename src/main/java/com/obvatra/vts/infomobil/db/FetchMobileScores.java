@@ -73,8 +73,11 @@ public class FetchMobileScores {
 
     private void getMobileScoreTotal() {
 
-        if (callCount >= ServiceConfig.call_count)
+        if (callCount >= ServiceConfig.call_count) {
+            Config.selectedMobileTotalScore = null;
+            companyMean = 0f;
             return;
+        }
 
         callCount++;
         JSONObject jsonObject = null;
