@@ -7,11 +7,13 @@ import com.obvatra.vts.infomobil.model.Score;
 import com.obvatra.vts.infomobil.util.Config;
 import com.obvatra.vts.infomobil.util.FSLog;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.HttpUrl;
 
@@ -44,9 +46,15 @@ public class FetchScores {
         }
 
         this.context = context;
-        // The endDate argument is ignored; the query always ends at the start of tomorrow, e.g.
-        // run on 2024-05-10 it ends at "2024-05-11 00:00:00".
-        this.endDate = dayStr(dayAfter(new Date()));
+        // The query ends at the start of the day after endDate, e.g.
+        // endDate 2024-05-10 ends at "2024-05-11 00:00:00"; an endDate that is not yyyy-MM-dd
+        // ends it at the start of tomorrow.
+        try {
+            this.endDate = dayStr(dayAfter(new SimpleDateFormat("yyyy-MM-dd").parse(endDate)));
+        } catch (ParseException e) {
+            FSLog.setLog(e.getMessage());
+            this.endDate = dayStr(dayAfter(new Date()));
+        }
 
         HttpUrl.Builder urlBuilder = HttpUrl.get(ServiceConfig.serviceURL).newBuilder();
         urlBuilder.addPathSegment("score");
@@ -84,12 +92,13 @@ public class FetchScores {
     }
 
     private String dayStr(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return sdf.format(date);
     }
 
     private void getScores() {
         if (callCount >= ServiceConfig.call_count) {
+            companyMean = 0f;
             return;
         }
 
