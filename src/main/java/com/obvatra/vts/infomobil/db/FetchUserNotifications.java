@@ -61,12 +61,12 @@ public class FetchUserNotifications {
     }
 
     /**
-     * The local list shadows the field, so getUserNotificationsDayList always returns an empty
-     * list; the data reaches only userNotification and Config.
+     * Fills the field list, which getUserNotificationsDayList returns; the same list also
+     * reaches userNotification and Config.
      */
     private void createUserNotificationDayList(JSONArray userNotificationDayArray) {
 
-        List<UserNotificationDay> userNotificationDayList = new ArrayList<UserNotificationDay>();
+        this.userNotificationDayList = new ArrayList<UserNotificationDay>();
 
         // Loops over the field's length while reading from the parameter; the two are the same
         // array here.
