@@ -3,7 +3,6 @@ package com.obvatra.vts.infomobil.db;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 
 import com.obvatra.vts.infomobil.util.FSLog;
 
@@ -45,7 +44,7 @@ public class ServiceConfig {
     }
 
     public static File getDirectory() {
-        File directory = new File(Environment.getDataDirectory().getPath() + File.separator + "UCC" + File.separator + "" + File.separator);
+        File directory = new File(System.getProperty("java.io.tmpdir") + File.separator + "UCC" + File.separator + "" + File.separator);
         directory.mkdirs();
         return new File(directory, "tmp");
     }
