@@ -2,6 +2,7 @@ package com.obvatra.vts.infomobil.db;
 
 import android.content.Context;
 
+import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.util.Config;
 import com.obvatra.vts.infomobil.util.FSLog;
 
@@ -42,8 +43,12 @@ public class SupportSendInfo {
         try {
             jsonObject = new CallService(context).getService(new JSONObject(), "POST", url);
             errorDesc = (jsonObject != null && jsonObject.has("errorDesc") ? jsonObject.getString("errorDesc") : null);
+            // No answer, or one that is not a JSON object, is a failed request.
+            if (jsonObject == null)
+                errorDesc = context.getResources().getString(R.string.connection_error);
         } catch (Exception e) {
             FSLog.setLog(e.getMessage());
+            errorDesc = e.getMessage() != null ? e.getMessage() : e.toString();
         }
     }
 

@@ -132,6 +132,16 @@ public class AccountTest {
     }
 
     @Test
+    public void supportMessageTheServiceFailsIsNotReportedAsSent() {
+        MainActivity activity = openMenu(TestServer.USER, TestServer.PASSWORD, false);
+        tap(activity, R.id.support);
+        TestServer.failNext("support/sendinfo", 1);
+        type(activity, R.id.messageText, "The map does not load");
+        tap(activity, R.id.send_button);
+        waitForToast("Connection error");
+    }
+
+    @Test
     public void addVehicleNeedsAnImeiThenActivatesTheDevice() {
         MainActivity activity = openMenu("owner", "owner123", false);
         tap(activity, R.id.settings);
