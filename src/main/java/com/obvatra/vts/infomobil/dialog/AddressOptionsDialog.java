@@ -24,10 +24,11 @@ public class AddressOptionsDialog extends Dialog {
     private View view;
     private Button cancelMapOptions;
     /**
-     * Static, so one DirectionsDialog is shared across every AddressOptionsDialog and created
-     * lazily on first use.
+     * Static, so one DirectionsDialog is shared and created lazily, and created again when
+     * requested from a different context.
      */
     private static DirectionsDialog directionsDialog;
+    private static Context directionsContext;
     private Button directions;
 
     public AddressOptionsDialog(Context context) {
@@ -120,9 +121,10 @@ public class AddressOptionsDialog extends Dialog {
         directions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getDirectionsDialog() == null) {
+                if (getDirectionsDialog() == null || directionsContext != getContext()) {
                     DirectionsDialog dialog = new DirectionsDialog(getContext());
                     setDirectionsDialog(dialog);
+                    directionsContext = getContext();
                 }
                 // isPoint false, isAddress true makes every map button route to
                 // Config.activeAddress.
