@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import java.lang.ref.WeakReference;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -27,6 +29,7 @@ public class PointOptionsDialog extends Dialog {
      * instances.
      */
     private static DirectionsDialog directionsDialog;
+    private static WeakReference<Context> directionsContext;
     private View view;
 
     public PointOptionsDialog(Context context) {
@@ -117,9 +120,11 @@ public class PointOptionsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Created lazily on first tap with this dialog's context, then reused on later
-                // taps.
-                if (getDirectionsDialog() == null) {
+                // taps while that context stays the same.
+                if (getDirectionsDialog() == null || directionsContext == null
+                        || directionsContext.get() != getContext()) {
                     setDirectionsDialog(new DirectionsDialog(getContext()));
+                    directionsContext = new WeakReference<>(getContext());
                 }
                 // init runs on every tap before show, so the shared dialog is set up again each
                 // time.
