@@ -38,8 +38,8 @@ public abstract class BaseFragment extends Fragment {
     protected int layoutId;
     protected Handler handler;
     /**
-     * Static, so it holds the view of whichever fragment of any subclass inflated last, not this
-     * instance's own view.
+     * Static, so it holds the view of whichever fragment of any subclass inflated last, until that
+     * view is destroyed, not this instance's own view.
      */
     protected static View view;
     protected FragmentManager fragmentManager;
@@ -90,6 +90,14 @@ public abstract class BaseFragment extends Fragment {
         setViewRef(view);
         handler();
         created(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (view == getView()) {
+            view = null;
+        }
+        super.onDestroyView();
     }
 
     /**
