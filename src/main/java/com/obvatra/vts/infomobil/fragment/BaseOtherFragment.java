@@ -34,7 +34,7 @@ public abstract class BaseOtherFragment extends Fragment {
 
     protected int layoutId;
     protected Handler handler;
-    protected static View view;
+    protected View view;
     protected FragmentManager fragmentManager;
     private TaskRunner taskRunner;
 
@@ -59,9 +59,8 @@ public abstract class BaseOtherFragment extends Fragment {
 
         view = inflater.inflate(layoutId, container, false);
         getFragmentActivity();
-        // Calls onViewCreated itself, and the framework calls it again after onCreateView returns,
-        // so setViewRef, handler and created each run twice per view creation.
-        onViewCreated(view, savedInstanceState);
+        // The framework calls onViewCreated after onCreateView returns,
+        // so setViewRef, handler and created each run once per view creation.
         MainActivity.Current.activeOtherFragment = this;
         return view;
     }
@@ -69,8 +68,9 @@ public abstract class BaseOtherFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the active reference on destroy, even if another fragment has since replaced it.
-        MainActivity.Current.activeOtherFragment = null;
+        // Clears the active reference on destroy, only if no other fragment has since replaced it.
+        if (MainActivity.Current.activeOtherFragment == this)
+            MainActivity.Current.activeOtherFragment = null;
     }
 
     @Override

@@ -364,10 +364,10 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // The layout is inflated with no parent and kept in the shared static
-        // BaseOtherFragment.view. It replaces the layout set in the constructor.
-        BaseOtherFragment.view = layoutInflater.inflate(R.layout.fragment_hms_choose_loc, (ViewGroup) null, false);
-        this.mMapView = BaseOtherFragment.view.findViewById(R.id.mapViewChooseLoc);
+        // The layout is inflated with no parent and kept in view. It replaces the layout set in
+        // the constructor.
+        view = layoutInflater.inflate(R.layout.fragment_hms_choose_loc, (ViewGroup) null, false);
+        this.mMapView = view.findViewById(R.id.mapViewChooseLoc);
         // MapView lifecycle calls are forwarded by hand. onCreate must come before getMapAsync,
         // and onResume is called at once so the map renders before the fragment's own onResume.
         this.mMapView.onCreate(bundle);
@@ -375,13 +375,13 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         this.mMapView.getMapAsync(this);
         // onViewCreated is called directly so the view references and listeners are set before the
         // view is returned.
-        super.onViewCreated(BaseOtherFragment.view, bundle);
+        super.onViewCreated(view, bundle);
         try {
             MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             FSLog.setLog(e.getMessage());
         }
-        return BaseOtherFragment.view;
+        return view;
     }
 
     @Override
