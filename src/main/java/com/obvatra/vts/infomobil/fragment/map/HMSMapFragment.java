@@ -88,7 +88,7 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
         getFocusButton(this).setOnClickListener(view -> {
             Config.focusClickMap = !Config.focusClickMap;
             getFocusButton(this).setSelected(Config.focusClickMap);
-            if (Config.focusClickMap && Config.activeMobile != null)
+            if (Config.focusClickMap && Config.activeMobile != null && huaweiMap != null)
                 huaweiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()), 18f));
         });
     }
@@ -96,7 +96,8 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
     private void setMapType(boolean satelliteType) {
         if (satelliteType) callSetSatelliteSelected(this);
         else callSetTransitSelected(this);
-        huaweiMap.setMapType(satelliteType ? HuaweiMap.MAP_TYPE_HYBRID : HuaweiMap.MAP_TYPE_NORMAL);
+        if (huaweiMap != null)
+            huaweiMap.setMapType(satelliteType ? HuaweiMap.MAP_TYPE_HYBRID : HuaweiMap.MAP_TYPE_NORMAL);
         Config.satellite = satelliteType;
         Cache cache = new Cache(getContext());
         cache.getCache();
@@ -247,7 +248,7 @@ public class HMSMapFragment extends MapFragment implements HuaweiMap.OnMarkerCli
         for (Mobile mobile : Config.mobileList) {
             if (mobile == null || !(Config.filter_status_code == Mobile.MOBILE_STATUS_ALL || mobile.getMobileStatus() == Config.filter_status_code))
                 continue;
-            if (Config.getFilterGroup() == null || !(Config.getFilterGroup().getGroupKey() == "" ||
+            if (Config.getFilterGroup() == null || !("".equals(Config.getFilterGroup().getGroupKey()) ||
                     mobile.getGroupname() != null && mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))
                 continue;
             int status = mobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ? 1 : mobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED
