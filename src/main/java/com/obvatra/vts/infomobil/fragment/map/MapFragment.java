@@ -121,6 +121,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -941,7 +942,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         private String getTodaysDate() {
 
             Date date = new Date();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyyyy");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyyyy", Locale.US);
             return simpleDateFormat.format(date);
         }
 
@@ -1428,6 +1429,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         });
         // Registered against the activity; the returned Unregistrar is kept in
         // keyboardVisibilityUnregistar.
+        if (keyboardVisibilityUnregistar != null)
+            keyboardVisibilityUnregistar.unregister();
         keyboardVisibilityUnregistar = KeyboardVisibilityEvent.registerEventListener(getActivity(),
             new KeyboardVisibilityEventListener() {
                 @Override
@@ -1683,9 +1686,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     }
                 }
             } else {
-                // Unlike the first branch, no check is made against existing markers here, so
-                // every valid point gets a new marker on each call; only Config.pointList entries
-                // are still deduplicated.
+                // Unlike the first branch, no check is made against existing markers here; the
+                // old markers are removed first and every valid point gets a new marker on each
+                // call; only Config.pointList entries are still deduplicated.
+                for (Marker oldMarker : pointMarkersList) {
+                    oldMarker.remove();
+                }
+                pointMarkersList.clear();
                 for (int i=0;i<Config.customerPointList.size();i++) {
                     CustomerPoint customerPoint = Config.customerPointList.get(i);
                     if (customerPoint == null || customerPoint.getLatitude() <= 0 || customerPoint.getLongitude() <= 0)
@@ -1866,7 +1873,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     // removed from it, then it is cleared and clustered before it is reset.
                     if(getClusterManager(MapFragment.this) != null){
                         getClusterManager(MapFragment.this).removeItems(Config.mobileList);
-                        getClusterManager(MapFragment.this).removeItems(Config.pointList);
+                        if (Config.pointList != null)
+                            getClusterManager(MapFragment.this).removeItems(Config.pointList);
                         getClusterManager(MapFragment.this).clearItems();
                         getClusterManager(MapFragment.this).cluster();
                         resetClusterManager(MapFragment.this);
@@ -1956,7 +1964,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             // Group filter: a null filter group rejects every mobile, and group
                             // names are compared with the filter key after trimming both sides.
                             if(Config.getFilterGroup() != null &&
-                                    (Config.getFilterGroup().getGroupKey() == "" ||
+                                    ("".equals(Config.getFilterGroup().getGroupKey()) ||
                                             mobile.getGroupname() != null &&
                                                     mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim()))) {
                                 if (marker != null) {
@@ -2056,7 +2064,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             mobile.getMobileStatus() == Config.filter_status_code) {
 
                         if (Config.getFilterGroup() != null &&
-                                (Config.getFilterGroup().getGroupKey() == "" ||
+                                ("".equals(Config.getFilterGroup().getGroupKey()) ||
                                         mobile.getGroupname() != null &&
                                                 mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim()))) {
 
@@ -2901,6 +2909,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                     if (getSingleMobile(MapFragment.this) == null) {
                                         setMapIconsTask2(MapFragment.this);
                                         getRefreshButton(MapFragment.this).setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
+                                        callRefresh(MapFragment.this);
                                         return;
                                     }
 
@@ -3031,6 +3040,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         } else {
                             setMapIconsTask2(MapFragment.this);
                             getRefreshButton(MapFragment.this).setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
+                            callRefresh(MapFragment.this);
                         }
                     } else {
                         // all mobile fetch
@@ -3557,7 +3567,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
             if (clusterManager != null) {
                 clusterManager.removeItems((List) Config.mobileList);
-                clusterManager.removeItems((List) Config.pointList);
+                if (Config.pointList != null)
+                    clusterManager.removeItems((List) Config.pointList);
                 clusterManager.clearItems();
                 clusterManager.cluster();
             }
@@ -4590,7 +4601,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         // returns null.
                         if (getClusterManager() != null) {
                             getClusterManager().removeItems(Config.mobileList);
-                            getClusterManager().removeItems(Config.pointList);
+                            if (Config.pointList != null)
+                                getClusterManager().removeItems(Config.pointList);
                             getClusterManager().clearItems();
                             getClusterManager().cluster();
                             callAddClusterItems();
@@ -4832,6 +4844,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         // reading Config.focusClickMap sees the same mode.
         Config.focusClickMap = !Config.focusClickMap;
         focusButton.setSelected(Config.focusClickMap);
+        if (googleMap == null)
+          return;
 
         // Centring only happens when an active mobile exists. Without one, turning focus on acts
         // like the off branch. The zoom-18 position is kept in cameraPositionMobile.
