@@ -57,9 +57,9 @@ public class ValeFragment extends BaseOtherFragment {
     private void setSeekBar () {
         if (status) {
             int mDistance;
-            if (fetchAlarm != null) {
+            if (fetchAlarm != null && fetchAlarm.getAlarm() != null) {
                 // Truncates toward zero: a stored distance of 750.9 becomes 750.
-                // fetchAlarm.getAlarm() is not null-checked here, unlike in setStatus.
+                // fetchAlarm.getAlarm() is null-checked here, as in setStatus.
                 mDistance = (int) (float) fetchAlarm.getAlarm().getDistance();
             } else {
                 mDistance = 500;
@@ -171,6 +171,9 @@ public class ValeFragment extends BaseOtherFragment {
                         // Cleared only after the fetch returns, which allows a later handler()
                         // call to fetch again.
                         loadingDialog = null;
+                        if (seekBar == null) {
+                            return;
+                        }
                         fetchAlarm = (FetchAlarm) obj;
                         setStatus();
                         setSeekBar();
@@ -214,6 +217,9 @@ public class ValeFragment extends BaseOtherFragment {
         distanceTxt = null;
         cancelVale = null;
         fetchAlarm = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = null;
         // Restores the bottom navigation that setViewRef hid.
         MainActivity.Current.bottomNavigationView.setVisibility(View.VISIBLE);
@@ -246,9 +252,9 @@ public class ValeFragment extends BaseOtherFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Nothing is sent until the position for the active map provider (HMS or Google)
+                // The alarm is not set until the position for the active map provider (HMS or Google)
                 // is known.
-                if ( (Config.IS_HMS && Config.myHMSPosition == null) || (!Config.IS_HMS && Config.myPosition == null) ) {
+                if (status && ( (Config.IS_HMS && Config.myHMSPosition == null) || (!Config.IS_HMS && Config.myPosition == null) )) {
                     return;
                 }
                 // Switch on sends the current position and distance. Switch off removes the alarm.
