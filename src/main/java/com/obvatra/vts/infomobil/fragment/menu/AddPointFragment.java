@@ -139,11 +139,10 @@ public class AddPointFragment extends BaseFragment {
             this.nameStr = Config.namePointAdd;
         }
 
-        // Only the Google-typed position is read here, so a position stored only in
-        // pointAddPositionHMS is not shown by this method. addLoc handles that case.
-        if (Config.pointAddPosition!=null) {
-            AddPointFragment.latitude = String.valueOf(Config.pointAddPosition.latitude);
-            AddPointFragment.longitude = String.valueOf(Config.pointAddPosition.longitude);
+        // The position is read from whichever field matches IS_HMS.
+        if (Config.IS_HMS ? Config.pointAddPositionHMS != null : Config.pointAddPosition != null) {
+            AddPointFragment.latitude = String.valueOf(Config.IS_HMS ? Config.pointAddPositionHMS.latitude : Config.pointAddPosition.latitude);
+            AddPointFragment.longitude = String.valueOf(Config.IS_HMS ? Config.pointAddPositionHMS.longitude : Config.pointAddPosition.longitude);
         }
 
         if (Config.pointAddRadius == null) {
@@ -153,7 +152,7 @@ public class AddPointFragment extends BaseFragment {
             radius = Config.pointAddRadius;
         }
 
-        if (Config.pointAddPosition == null) {
+        if (Config.IS_HMS ? Config.pointAddPositionHMS == null : Config.pointAddPosition == null) {
             chooseLoc.setText(getString(R.string.choose_on_map));
             Config.pointAddPosition = null;
             Config.pointAddPositionHMS = null;
@@ -233,7 +232,7 @@ public class AddPointFragment extends BaseFragment {
                         public void processFinish(Object output) {
                             // The output is cast to Boolean. When it is false, the form and the
                             // draft in Config stay as they are.
-                            if (!((Boolean) output)) {
+                            if (!((Boolean) output) || !AddPointFragment.this.isAdded()) {
                                 return;
                             }
                             Toast.makeText(AddPointFragment.this.getContext(), AddPointFragment.this.getString(R.string.point_added), Toast.LENGTH_SHORT).show();
