@@ -84,6 +84,20 @@ public class AccountTest {
     }
 
     @Test
+    public void emptyNewPasswordsAreNotSent() {
+        MainActivity activity = openMenu("owner", "owner123", false);
+        tap(activity, R.id.settings);
+        tap(activity, R.id.changePassword);
+        waitFor(() -> activity.findViewById(R.id.passwordOld) != null);
+        type(activity, R.id.passwordOld, "owner123");
+        int sent = TestServer.hits("auth/changepassword");
+        tap(activity, R.id.changePassword);
+        // A request sent disables the button until its answer.
+        waitFor(() -> activity.findViewById(R.id.changePassword).isEnabled());
+        assertEquals(sent, TestServer.hits("auth/changepassword"));
+    }
+
+    @Test
     public void choosingALanguageSignsInAgainAndSwitchesTheLocale() {
         MainActivity activity = openMenu(TestServer.USER, TestServer.PASSWORD, false);
         // As the login screen leaves them: the language change signs in again with these.

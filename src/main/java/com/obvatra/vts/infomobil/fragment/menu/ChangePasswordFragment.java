@@ -75,7 +75,8 @@ public class ChangePasswordFragment extends BaseFragment {
             }
             if (oldPasswordString.trim().equals("")) {
                 oldPassword.setBackground(getContext().getResources().getDrawable(R.drawable.border_red));
-            } else if (oldPasswordString.equals(Config.getUser().getPassword())) {
+            } else if (oldPasswordString.equals(Config.getUser().getPassword())
+                    && !newPasswordString.trim().equals("") && !newPassword2String.trim().equals("")) {
                 if (newPasswordString.equals(newPassword2String)) {
                     change.setEnabled(false);
                     oldPassword.setEnabled(false);
