@@ -197,9 +197,6 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
         mMapView.getMapAsync(this);
-        // onViewCreated is called here directly, so setViewRef and handler run before the view is
-        // returned.
-        super.onViewCreated(view, savedInstanceState);
         try {
             MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
@@ -240,8 +237,9 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
             public boolean onQueryTextSubmit(String query) {
                 searchAddresses(query);
                 // searchAddresses only schedules a delayed lookup, so addressList here still holds
-                // the results of the previous search.
-                if (addressList.size() >0) {
+                // the results of the previous search. The map moves to selectedAddress only when
+                // this query is the text of the last picked row.
+                if (addressList.size() >0 && query.equals(selectedAddressStr)) {
                     focusAdrress();
                 } else {
                     return false;
@@ -310,8 +308,9 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
     }
 
     /**
-     * Network location is preferred. GPS is used only when the network provider is off or neither
-     * location permission is granted. The result is the provider's last known fix, which can be
+     * Network location is preferred. GPS is used only when the network provider is off. With
+     * neither location permission granted no provider is asked and null is returned. The result
+     * is the provider's last known fix, which can be
      * stale or null, and the updates requested here go to myLocationListener, not to this
      * fragment.
      */
@@ -338,18 +337,15 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                 } else {
                     this.canGetLocation = true;
 
+                    // Permission counts as missing only when both fine and coarse location are
+                    // denied; then no provider is asked and no location is returned.
+                    if (Build.VERSION.SDK_INT >= 23 &&
+                            getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                            getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        return null;
+                    }
+
                     if (isNetworkEnabled) {
-
-                        // Permission counts as missing only when both fine and coarse location are
-                        // denied.
-                        if (Build.VERSION.SDK_INT >= 23 &&
-                                getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                                getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
-                            // Marking the network as unusable sends the code into the GPS branch
-                            // below.
-                            isNetworkEnabled = false;
-                        }
                         
                         if (isNetworkEnabled) {
 
@@ -447,9 +443,10 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
             public void onClick(View v) {
 
                 // MainActivity.Current serves as the location listener and must be an
-                // AppCompatActivity; if no fix is available the camera does not move.
+                // AppCompatActivity; if no fix is available or the map is not ready the camera
+                // does not move.
                 location = getCurrentLatLong(getContext(), MainActivity.Current);
-                if (location == null) {
+                if (location == null || googleMap == null) {
                     return;
                 }
 
@@ -475,6 +472,15 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
         // The map view must be destroyed together with the fragment.
         mMapView.onDestroy();
+
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (addressSearchDownTimer != null) {
+            addressSearchDownTimer.cancel();
+            addressSearchDownTimer = null;
+        }
 
         // References are cleared so callbacks that arrive after destruction see nulls. For
         // example, the geocoder result checks for a null adapter.
@@ -597,6 +603,9 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
      * Called once permission may have been granted; this reruns the whole map setup.
      */
     public void requestLocationPermission() {
+        if (googleMap == null) return;
+        if (locMarker != null) locMarker.remove();
+        if (circle != null) circle.remove();
         onMapReady(googleMap);
     }
 
@@ -657,6 +666,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                             // the display text always belongs to address i.
                             if (addressList.size() > 0) {
 
+                                addresses.clear();
                                 Iterator<Address> iterator = addressList.iterator();
 
                                 while (iterator.hasNext()) {
@@ -807,7 +817,9 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
                 position = Config.turkeyPosition;
             }
         }
-        if (Config.pointAddRadius != null) {
+        if (getTag().equals("ChooseLocationUpdate") && Config.pointUpdateRadius != null) {
+            radius = Config.pointUpdateRadius;
+        } else if (Config.pointAddRadius != null) {
             radius = Config.pointAddRadius;
         } else {
             radius = "500";
