@@ -114,10 +114,9 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // When changeSeekBarVal is false the user's drag is undone by snapping the bar
                 // back to the stored radius, so a user without geo rights cannot change it. The
-                // flag is refreshed from the user's rights after every change, so the programmatic
-                // setProgress calls made during setup always pass through with the flag still
-                // true.
-                if (ChooseLocationHMSFragment.this.changeSeekBarVal.booleanValue()) {
+                // flag is refreshed from the user's rights after every change. Programmatic
+                // setProgress calls, such as those made during setup, always pass through.
+                if (!fromUser || ChooseLocationHMSFragment.this.changeSeekBarVal.booleanValue()) {
                     ChooseLocationHMSFragment.this.radius = String.valueOf(progress);
                     ChooseLocationHMSFragment.this.radiusText.setText(progress + "m");
                     if (ChooseLocationHMSFragment.this.circleOptions != null) {
@@ -192,8 +191,8 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 ChooseLocationHMSFragment.this.searchAddresses(str);
                 // searchAddresses only schedules the lookup, so addressList still holds the
                 // results of the previous search at this point. The camera jumps to
-                // selectedAddress, which was set by the last list tap, not by this query.
-                if (ChooseLocationHMSFragment.this.addressList.size() == 0) {
+                // selectedAddress only when this query is the text of the last tapped row.
+                if (ChooseLocationHMSFragment.this.addressList.size() == 0 || ChooseLocationHMSFragment.this.selectedAddress == null || !str.equals(ChooseLocationHMSFragment.this.selectedAddressStr)) {
                     return false;
                 }
                 ChooseLocationHMSFragment.this.focusAdrress();
@@ -251,7 +250,8 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
 
     /**
      * Returns the last known fix, preferring the network provider. GPS is tried only when network
-     * is disabled or lacks permission and no location is held yet. The listener argument is cast
+     * is disabled and no location is held yet; without either location permission null is
+     * returned. The listener argument is cast
      * to AppCompatActivity to reach the system service, so it must be an activity. Any exception
      * is logged and the previously held location is returned, which may be null.
      */
@@ -266,12 +266,12 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 Toast.makeText(context, "No provider is enabled", 0).show();
             } else {
                 this.canGetLocation = true;
+                // On API 23 and above, without either location permission no provider is asked
+                // and no location is returned.
+                if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0 && getActivity().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    return null;
+                }
                 if (this.isNetworkEnabled) {
-                    // On API 23 and above, network updates are requested only when at least one
-                    // location permission is granted.
-                    if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0 && getActivity().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                        this.isNetworkEnabled = false;
-                    }
                     if (this.isNetworkEnabled) {
                         // Updates are requested at most every 60 s or 10 m, matching
                         // MIN_TIME_BW_UPDATES and MIN_DISTANCE_CHANGE_FOR_UPDATES.
@@ -347,7 +347,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 // MainActivity.Current is passed as the listener, since getCurrentLatLong casts it
                 // to an activity.
                 ChooseLocationHMSFragment.this.location = ChooseLocationHMSFragment.this.getCurrentLatLong(ChooseLocationHMSFragment.this.getContext(), MainActivity.Current);
-                if (ChooseLocationHMSFragment.this.location == null) {
+                if (ChooseLocationHMSFragment.this.location == null || ChooseLocationHMSFragment.this.googleMap == null) {
                     return;
                 }
                 ChooseLocationHMSFragment.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(ChooseLocationHMSFragment.this.location.getLatitude(), ChooseLocationHMSFragment.this.location.getLongitude())).zoom(15.0f).build()));
@@ -373,9 +373,6 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         this.mMapView.onCreate(bundle);
         this.mMapView.onResume();
         this.mMapView.getMapAsync(this);
-        // onViewCreated is called directly so the view references and listeners are set before the
-        // view is returned.
-        super.onViewCreated(view, bundle);
         try {
             MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
@@ -387,6 +384,14 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.countDownTimer != null) {
+            this.countDownTimer.cancel();
+            this.countDownTimer = null;
+        }
+        if (this.addressSearchDownTimer != null) {
+            this.addressSearchDownTimer.cancel();
+            this.addressSearchDownTimer = null;
+        }
         // The map view is destroyed before the references are cleared. After this, the static
         // instance no longer points at this fragment.
         this.mMapView.onDestroy();
@@ -502,10 +507,12 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 this.position = Config.turkeyHMSPosition;
             }
         }
-        // The radius is overwritten with the add-mode value or 500 in both modes, so the circle
-        // starts with that value. setRadiusSeekBar then restores the update radius for the seek
-        // bar.
-        if (Config.pointAddRadius != null) {
+        // In update mode a set update radius is kept; otherwise the radius is the add-mode value
+        // or 500, so the circle starts with that value. setRadiusSeekBar then applies the stored
+        // radius to the seek bar.
+        if (getTag().equals("ChooseLocationUpdate") && Config.pointUpdateRadius != null) {
+            this.radius = Config.pointUpdateRadius;
+        } else if (Config.pointAddRadius != null) {
             this.radius = Config.pointAddRadius;
         } else {
             this.radius = "500";
@@ -628,6 +635,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                             ChooseLocationHMSFragment.this.addressList.addAll((List) obj);
                         }
                         if (ChooseLocationHMSFragment.this.addressList.size() > 0) {
+                            ChooseLocationHMSFragment.this.addresses.clear();
                             Iterator it = ChooseLocationHMSFragment.this.addressList.iterator();
                             while (it.hasNext()) {
                                 ChooseLocationHMSFragment.this.addresses.add(Config.getStringAddress((Address) it.next()));
@@ -772,8 +780,17 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     }
 
     public void requestLocationPermission() {
-        // This re-runs the whole map setup, which adds another marker and circle. It needs
-        // googleMap to be non-null.
+        // This re-runs the whole map setup, so the previous marker and circle are removed first.
+        // Before the map is ready there is nothing to redo.
+        if (this.googleMap == null) {
+            return;
+        }
+        if (this.locMarker != null) {
+            this.locMarker.remove();
+        }
+        if (this.circle != null) {
+            this.circle.remove();
+        }
         onMapReady(this.googleMap);
     }
 
