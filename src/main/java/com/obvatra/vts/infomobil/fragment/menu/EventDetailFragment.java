@@ -144,14 +144,13 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
         // Inflated without a parent; the container is not used.
         view = inflater.inflate(R.layout.fragment_event_detail, null, false);
 
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         mMapView = view.findViewById(R.id.mapViewEvents);
         // The map view must get the create and resume calls before its map is requested.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
-
-        // Called by hand because this method builds the view itself; it has to come before
-        // locationAndContactsTask so the lifecycle hooks run in order.
-        super.onViewCreated(view, savedInstanceState);
 
         // Needs to call MapsInitializer before doing any CameraUpdateFactory calls
         try {
@@ -265,17 +264,15 @@ public class EventDetailFragment extends BaseFragment  implements LocationListen
 
                 setGoogleMap(mMap);
                 Config.setMapType(googleMap);
-                // Without either location permission, only the map type is applied; no camera move
-                // or marker is made.
+                // The my-location layer is only touched when a location permission is granted; the
+                // camera move and marker do not need one.
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
-                            != PackageManager.PERMISSION_GRANTED) {
-
-                    return;
+                        == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                            == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(false);
+                    googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 }
-                googleMap.setMyLocationEnabled(false);
-                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                 LatLng latLng = new LatLng(Double.parseDouble(Config.selectedEvent.getPosLatitude()),Double.parseDouble(Config.selectedEvent.getPosLongitude()));
                 // Move the camera to the event's location and zoom in
 
