@@ -117,4 +117,18 @@ public class InboxTest {
         waitFor(() -> map.getMap() != null && map.getMap().getMarkers().size() == 1);
         assertEquals("Hız limiti aşıldı", map.getMap().getMarkers().get(0).getTitle());
     }
+
+    /** Showing where an event happened needs no location permission of the phone. */
+    @Test
+    public void eventShownOnTheMapWithoutLocationPermission() {
+        MainActivity activity = openMenu(TestServer.USER, TestServer.PASSWORD, true);
+        tap(activity, R.id.events);
+        waitFor(() -> activity.findViewById(R.id.recycler_events) != null);
+        RecyclerView list = activity.findViewById(R.id.recycler_events);
+        row(list, R.id.eventDes, "Hız limiti aşıldı").findViewById(R.id.eventFrame).performClick();
+        waitFor(() -> activity.findViewById(R.id.mapViewEvents) != null);
+        MapView map = activity.findViewById(R.id.mapViewEvents);
+        waitFor(() -> map.getMap() != null && map.getMap().getMarkers().size() == 1);
+        assertEquals("Hız limiti aşıldı", map.getMap().getMarkers().get(0).getTitle());
+    }
 }

@@ -131,12 +131,13 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
         // Uses the HMS layout, but layoutId still names the Google layout.
         view = inflater.inflate(R.layout.fragment_hms_event_detail, null, false);
 
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         mMapView = view.findViewById(R.id.mapViewEvents);
         // onCreate and onResume must reach the map view before getMapAsync.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
-        // Called by hand because this method builds the view itself.
-        super.onViewCreated(view, savedInstanceState);
 
         // Needs to call MapsInitializer before doing any CameraUpdateFactory calls
         try {
@@ -233,8 +234,7 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
 
 
     /**
-     * When the map is ready, sets its type, and, if location permission is granted, also the
-     * camera, marker and info window.
+     * When the map is ready, sets its type, camera, marker and info window.
      */
     private void locationAndContactsTask() {
         mMapView.getMapAsync(new com.huawei.hms.maps.OnMapReadyCallback() {
@@ -243,18 +243,16 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
 
                 setGoogleMap(mMap);
                 Config.setHMSMapType(googleMap);
-                // Without either location permission, the method returns before the camera moves
-                // or a marker is added.
+                // The my-location layer is touched only when a location permission is granted.
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED) {
+                        == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED) {
 
-                    return;
+                    googleMap.setMyLocationEnabled(false);
                 }
                 // Hides the my-location layer and the zoom and location buttons, so the map shows
                 // only the event.
-                googleMap.setMyLocationEnabled(false);
                 googleMap.getUiSettings().setZoomControlsEnabled(false);
                 googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
