@@ -59,6 +59,8 @@ public class EventFragment extends BaseFragment {
         getRunner().executeAsync(new EventTask(getContext(), new AsyncResponse() {
             @Override
             public void processFinish(Object output) {
+                if (EventFragment.getSwipeRefreshLayout(EventFragment.this) == null) return;
+
                 EventFragment.setIsRefresh(EventFragment.this, false);
                 EventFragment.getSwipeRefreshLayout(EventFragment.this).setRefreshing(false);
 
