@@ -165,14 +165,14 @@ public class NotificationDetailFragment extends BaseFragment
         // This inflates the event-detail layout, not the layoutId set in the constructor.
         // setViewRef must find all its ids in this layout.
         view = inflater.inflate(R.layout.fragment_event_detail, null, false);
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         mMapView = view.findViewById(R.id.mapViewEvents);
         // The MapView must receive onCreate before it is used; onResume is then called directly so
         // the map starts drawing at once.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
-        // onViewCreated is called by hand so the base class can bind views and run handler()
-        // before the view is returned.
-        super.onViewCreated(view, savedInstanceState);
         try {
             // Failures here are only logged, so the map may still fail to show later.
             MapsInitializer.initialize(getActivity().getApplicationContext());
@@ -267,8 +267,8 @@ public class NotificationDetailFragment extends BaseFragment
     private void locationAndContactsTask()
     {
 
-        // Map setup happens in this callback. If neither location permission is granted, the map
-        // gets its type but no camera move and no marker.
+        // Map setup happens in this callback. The camera move and the marker do not depend on
+        // location permission.
         mMapView.getMapAsync(new OnMapReadyCallback()
         {
             @Override
@@ -277,8 +277,8 @@ public class NotificationDetailFragment extends BaseFragment
 
                 NotificationDetailFragment.setGoogleMap(mMap);
                 Config.setMapType(getGoogleMap());
-                // The early return happens only when both fine and coarse location are denied;
-                // either one alone is enough to continue.
+                // The my-location layer is switched off only when fine or coarse location is
+                // granted; either one alone is enough.
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                         ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
                     // TODO: Consider calling
@@ -288,12 +288,13 @@ public class NotificationDetailFragment extends BaseFragment
                     //                                          int[] grantResults)
                     // to handle the case where the user grants the permission. See the documentation
                     // for ActivityCompat#requestPermissions for more details.
-                    return;
                 }
                 else
                 {
                     googleMap.setMyLocationEnabled(false);
                     googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                }
+                {
                     // Centers the camera on the notification position at zoom 16, which is close
                     // enough to show the street.
                     LatLng tempLatLng = new LatLng(Config.selectedNotification.getPosLatitude(), Config.selectedNotification.getPosLongitude());
