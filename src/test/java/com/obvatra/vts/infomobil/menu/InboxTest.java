@@ -74,6 +74,17 @@ public class InboxTest {
     }
 
     @Test
+    public void aNotificationIsShownOnTheHmsMapWithoutLocationPermission() {
+        MainActivity activity = openMenu(TestServer.VIEWER, TestServer.VIEWER_PASSWORD, true);
+        tap(activity, R.id.notifications);
+        row(today(activity), R.id.notifDate, "06 JKL 404").findViewById(R.id.notificationDateCellFrame).performClick();
+        waitFor(() -> activity.findViewById(R.id.mapViewEvents) != null);
+        MapView map = activity.findViewById(R.id.mapViewEvents);
+        waitFor(() -> map.getMap() != null && map.getMap().getMarkers().size() == 1);
+        assertEquals(Config.selectedNotification.getEventCodeDesc(), map.getMap().getMarkers().get(0).getTitle());
+    }
+
+    @Test
     public void aNotificationSettingIsSwitchedOn() {
         MainActivity activity = openMenu("owner", "owner123", false);
         tap(activity, R.id.settings);

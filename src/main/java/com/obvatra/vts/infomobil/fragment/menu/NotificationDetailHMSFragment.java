@@ -112,14 +112,14 @@ public class NotificationDetailHMSFragment extends BaseFragment
                              Bundle savedInstanceState) {
         // Inflates the HMS event layout. setViewRef expects the same ids as the Google layout.
         view = inflater.inflate(R.layout.fragment_hms_event_detail, null, false);
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         mMapView = view.findViewById(R.id.mapViewEvents);
         // The MapView needs onCreate before use; onResume is called right away so the map renders
         // immediately.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();
-        // onViewCreated is called by hand so the base class can bind views and start handler()
-        // before the view is returned.
-        super.onViewCreated(view, savedInstanceState);
         try
         {
             MapsInitializer.initialize(getActivity().getApplicationContext());
@@ -251,8 +251,8 @@ public class NotificationDetailHMSFragment extends BaseFragment
     private void locationAndContactsTask()
     {
 
-        // If neither location permission is granted, the map keeps its type but gets no camera
-        // move, marker or UI settings.
+        // If neither location permission is granted, the map still gets its camera move, marker
+        // and UI settings; only the my-location setting is skipped.
         mMapView.getMapAsync(new OnMapReadyCallback()
         {
             @Override
@@ -270,11 +270,12 @@ public class NotificationDetailHMSFragment extends BaseFragment
                     //                                          int[] grantResults)
                     // to handle the case where the user grants the permission. See the documentation
                     // for ActivityCompat#requestPermissions for more details.
-                    return;
                 }
                 else
                 {
                     getHuaweiMap().setMyLocationEnabled(false);
+                }
+                {
                     // Hides the zoom controls and my-location button, so the only control on the
                     // map is the marker.
                     getHuaweiMap().getUiSettings().setZoomControlsEnabled(false);
