@@ -25,6 +25,7 @@ import com.obvatra.vts.infomobil.util.Config;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Fragment listing the user's notifications for a date range. It refreshes on swipe and offers a
@@ -146,7 +147,7 @@ public class NotificationsFragment extends BaseFragment {
      */
     public String dayStr(Date currentDay)
     {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String endAt = sdf.format(currentDay);
 
         return endAt;
@@ -246,6 +247,10 @@ public class NotificationsFragment extends BaseFragment {
                         // A false result leaves the list untouched. A null output would throw here
                         // on unboxing.
                         if(!status) return;
+
+                        // A null layout means onDestroy already ran, so the late result is dropped.
+                        if (swipeRefreshLayout == null)
+                            return;
 
                         // The rows are cleared locally before the reload so the list empties at
                         // once. The reload then confirms the server state.
