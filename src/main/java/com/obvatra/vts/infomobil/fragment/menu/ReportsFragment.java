@@ -68,6 +68,8 @@ public class ReportsFragment extends BaseFragment {
                     // A null output is ignored silently, leaving the list empty with no dialog.
                     if (output == null)
                         return;
+                    if (getContext() == null || mAdapter == null)
+                        return;
 
                     reportListWithGroup = (com.obvatra.vts.infomobil.db.FetchReportListWithGroup) output;
 
