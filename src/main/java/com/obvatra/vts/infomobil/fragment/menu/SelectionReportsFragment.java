@@ -11,6 +11,7 @@
  */
 package com.obvatra.vts.infomobil.fragment.menu;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -67,6 +68,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -187,7 +189,7 @@ public class SelectionReportsFragment extends BaseFragment {
      * ranges apart from custom ones.
      */
     private static String dayStr(Date day) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         return formatter.format(day);
     }
 
@@ -227,6 +229,9 @@ private void download(String url) {
         public void onResponse(Call call, Response response) throws IOException {
             // Check if the request was successful
             if (!response.isSuccessful()) {
+                response.close();
+                if (SelectionReportsFragment.this.mProgressDialog != null) SelectionReportsFragment.this.mProgressDialog.dismiss();
+                mProgressDialog = null;
                 showMessage();
             } else {
 
@@ -245,13 +250,22 @@ private void download(String url) {
                 dest.createNewFile();
 
                 BufferedSink output = Okio.buffer(Okio.sink(dest));
-                output.writeAll(response.body().source());
-                output.close();
+                try {
+                    output.writeAll(response.body().source());
+                } finally {
+                    output.close();
+                    if (SelectionReportsFragment.this.mProgressDialog != null) SelectionReportsFragment.this.mProgressDialog.dismiss();
+                    mProgressDialog = null;
+                }
 
                 // The dialog closes only after the output has been closed, so the spinner stays up
                 // for the whole write.
                 if (SelectionReportsFragment.this.mProgressDialog != null) SelectionReportsFragment.this.mProgressDialog.dismiss();
                 mProgressDialog = null;
+
+                // Nothing is offered once the fragment has left its activity.
+                if (getContext() == null)
+                    return;
 
                 // If the file is gone after writing, the error toast is shown instead of the
                 // viewer.
@@ -572,6 +586,9 @@ private void setListeners() {
                         }
                         return;
                     }
+                    // Nothing is shown once the fragment has left its activity.
+                    if (getContext() == null)
+                        return;
                     // The error description is checked first, so a present error wins even when a
                     // link is also present. A link goes to download, which then owns closing the
                     // dialog.
@@ -583,6 +600,8 @@ private void setListeners() {
                                 linkModel.getErrorDesc(),
                                 Toast.LENGTH_SHORT
                         ).show();
+                        if (SelectionReportsFragment.this.mProgressDialog != null) SelectionReportsFragment.this.mProgressDialog.dismiss();
+                        mProgressDialog = null;
                     } else {
                         if (Config.isNotNull(linkModel.getReportLink())) {
                             SelectionReportsFragment.this.download(linkModel.getReportLink());
@@ -592,6 +611,8 @@ private void setListeners() {
                                     getResources().getString(R.string.report_download_error),
                                     Toast.LENGTH_SHORT
                             ).show();
+                            if (SelectionReportsFragment.this.mProgressDialog != null) SelectionReportsFragment.this.mProgressDialog.dismiss();
+                            mProgressDialog = null;
                         }
                     }
 
@@ -684,7 +705,7 @@ private String createReportLink() {
     if (startDateString.contains(".")) {
         // Custom interval dates come as dd.MM.yyyy and are converted to yyyy-MM-dd
         SimpleDateFormat fSimpleDate = new SimpleDateFormat("dd.MM.yyyy");
-        SimpleDateFormat fOrjinalDate = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat fOrjinalDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         // If either date fails to parse, the message is logged and reportUrl keeps its initial
         // value.
@@ -1343,14 +1364,17 @@ public class GroupBottomSheetLayout extends BottomSheetDialog
     }
 
 /**
- * Called from OkHttp worker threads, so the toast is posted to the main thread. getActivity() must
- * still be attached when this runs.
+ * Called from OkHttp worker threads, so the toast is posted to the main thread. Nothing is shown
+ * when the fragment is no longer attached to an activity.
  */
 private void showMessage() {
-    getActivity().runOnUiThread(new Runnable() {
+    final Activity activity = getActivity();
+    if (activity == null)
+        return;
+    activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-            Toast.makeText(SelectionReportsFragment.this.getContext(), SelectionReportsFragment.this.getResources().getString(R.string.report_download_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.report_download_error), Toast.LENGTH_SHORT).show();
         }
     });
 }
