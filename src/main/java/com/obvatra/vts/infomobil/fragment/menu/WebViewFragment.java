@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.fragment.menu;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -124,7 +125,11 @@ public class WebViewFragment extends BaseFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // links open in the external browser
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app handles this link; it is not opened
+                }
                 // Returning true stops the WebView from following the link itself, so only the
                 // first URL is shown inside the app.
                 return true;
