@@ -209,7 +209,6 @@ public class FilterMobilesFragment extends BaseFragment {
         filter=null;
         spinner=null;
         radioGroup=null;
-        groupName=null;
 
     }
 
