@@ -201,6 +201,7 @@ public class FilterMobilesView extends BottomSheetDialog {
         setOnKeyListener((dialog, keyCode, event) -> {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
+                cancel=true;
                 setCancelable(true);
                 dismiss();
             }
