@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.activity.MainActivity;
+import com.obvatra.vts.infomobil.db.ServiceConfig;
 import com.obvatra.vts.infomobil.fragment.map.MapFragment;
 import com.obvatra.vts.infomobil.util.Config;
 
@@ -97,6 +98,22 @@ public class MobilesTest {
         waitFor(() -> total().equals("Total 2 vehicles") && list().getChildCount() == 2);
         assertEquals("ANK", Config.filter_group.getGroupKey());
         assertTrue(rowTexts(list(), R.id.alias).containsAll(Arrays.asList("06 JKL 404 - Zeynep Koç", "06 MNO 505")));
+    }
+
+    /** Back while the filtered list is still loading: its answer comes after the screen is gone. */
+    @Test
+    public void leavingWhileTheFilteredListLoadsKeepsItsAnswer() {
+        openList();
+        Dialog filter = openFilter();
+        filter.findViewById(R.id.moving_mobiles).performClick();
+        // The answer is held back until the screen is gone, as on a slow network.
+        synchronized (ServiceConfig.getClient().dispatcher()) {
+            filter.findViewById(R.id.filterMobilesText).performClick();
+            activity.onBackPressed();
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("Mobiles") == null);
+        }
+        waitFor(() -> Config.mobileList.size() == 2);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.viewlayout) instanceof MapFragment);
     }
 
     @Test

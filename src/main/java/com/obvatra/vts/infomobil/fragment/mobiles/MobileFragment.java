@@ -77,12 +77,14 @@ public class MobileFragment extends BaseFragment {
                     new AsyncResponse() {
                 @Override
                 public void processFinish(Object obj) {
+                        if (swipeRefreshLayout != null)
                         swipeRefreshLayout.setRefreshing(false);
                         isRefresh=false;
                         // A null result keeps the current list and the shared Config.mobileList
                         // unchanged.
                         if (obj == null) return;
                         Config.mobileList = (List) obj;
+                        if (mAdapter == null) return;
                         mAdapter.UpdateData(Config.mobileList);
                         setTotal("");
                     
@@ -249,6 +251,8 @@ public class MobileFragment extends BaseFragment {
             }
         });
 
+        if (keyboardVisibilityUnregistar != null)
+        keyboardVisibilityUnregistar.unregister();
         keyboardVisibilityUnregistar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
