@@ -100,7 +100,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
     private FetchPositions fetchPositions;
     /**
      * Trip bounds in "yyyy-MM-dd HH:mm:ss" form, written by setBottomSheetListener and handed to
-     * FetchPositions in init; both take their date from the start timestamp.
+     * FetchPositions in init; each takes its date from its own timestamp when that one is present.
      */
     private String startTimePosition;
     private String endTimePosition;
@@ -216,9 +216,6 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         mMapView = view.findViewById(R.id.mapViewTrip);
         mMapView.onCreate(savedInstanceState);
 
-        // super.onViewCreated is invoked here, inside onCreateView, before the view is returned.
-        super.onViewCreated(view, savedInstanceState);
-
         // Registers this fragment as the activity's current active fragment.
         MainActivity.Current.activeFragment = this;
         return view;
@@ -233,6 +230,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         // Cancelling first stops further update callbacks on the old animator before every view,
         // map and marker reference is dropped.
         super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         //release animator when view destroyed
         if (valueAnimator != null) {
             valueAnimator.cancel();
@@ -253,6 +252,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         posTimeStamp = null;
         posSpeed = null;
         location = null;
+        if (mMapView != null)
+            mMapView.onDestroy();
         mMapView = null;
         googleMap = null;
         maxSpeed = null;
@@ -295,6 +296,13 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         });
         // Stored so onStop can release it when the fragment stops.
         disposable = observer;
+    }
+
+    @Override
+    public void onPause() {
+        if (mMapView != null)
+            mMapView.onPause();
+        super.onPause();
     }
 
     /**
@@ -446,10 +454,10 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         speed.setText(trimmedString(String.valueOf(Config.selectedTripData.getSpeedAvg())));
         maxSpeed.setText(trimmedString(String.valueOf(Config.selectedTripData.getSpeedMax())));
 
-        // Both bounds use the start timestamp's date with their own time part, e.g. "083045" gives
-        // "08:30:45"; an empty time part gives "00:00:00".
+        // Each bound uses its own timestamp's date (the end falls back to the start date) with its
+        // own time part, e.g. "083045" gives "08:30:45"; an empty time part gives "00:00:00".
         startTimePosition = getDateStr2(Config.selectedTripData.getStartPosTimeStamp().substring(0, 8)) + " " + getTimeStrWithSec(strStartTime);
-        endTimePosition = getDateStr2(Config.selectedTripData.getStartPosTimeStamp().substring(0, 8)) + " " + getTimeStrWithSec(strStopTime);
+        endTimePosition = getDateStr2((Config.isNotNull(strStopTime) ? Config.selectedTripData.getStopPosTimeStamp() : Config.selectedTripData.getStartPosTimeStamp()).substring(0, 8)) + " " + getTimeStrWithSec(strStopTime);
 
         //lytButtonTrip bottom margin follows the peek height
         setMargins(lytButton, 0, 0, 8, (int) (getResources().getDimension(R.dimen.active_trip_peek)));
@@ -457,7 +465,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         bottomSheetBehavior.setPeekHeight((int) (getResources().getDimension(R.dimen.active_trip_peek)));
         bottomSheetBehavior.setHideable(false);
-        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // The values follow the library's state constants: 4 is collapsed and 3 is
@@ -533,6 +541,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     startOptions.position(getLoc1());
                     startOptions.anchor(0.5f, 0.5f);
                     startOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start));
+                    if (getStartMarker() != null)
+                        getStartMarker().remove();
                     setStartMarker(getGoogleMap().addMarker(startOptions));
                     // The strings "start" and "stop" given here are the ones the marker click
                     // listener compares against.
@@ -543,6 +553,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     stopOptions.position(loc2);
                     stopOptions.anchor(0.5f, 0.5f);
                     stopOptions.icon(bitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop));
+                    if (getStopMarker() != null)
+                        getStopMarker().remove();
                     setStopMarker(getGoogleMap().addMarker(stopOptions));
                     getStopMarker().setTag("stop");
 
@@ -620,6 +632,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                                         focusButton.setSelected(Config.focusClickTrip);
 
                                         resumeAnim = false;
+                                        if (valueAnimator != null)
+                                            valueAnimator.cancel();
                                         valueAnimator = null;
                                         playPauseState.setSelected(true);
                                         // expanded
@@ -729,6 +743,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         marker.setTag("mobile");
 
         // A new Handler is created for every call; the runnable reposts itself on this handler.
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         //moves the car one step along the route every 500 ms
         Runnable runnableTime = new Runnable() {
@@ -804,8 +820,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                                     getMarker().setAnchor(0.5f, 0.5f);
 
                                     // Equal start and end points give NaN here, which fails
-                                    // bearing > 0, so the icon, camera and end check are skipped
-                                    // for that frame.
+                                    // bearing > 0, so the icon and camera are skipped for that
+                                    // frame.
                                     float bearing = getBearing(getStartPosition(), getEndPosition());
                                     // A pending stop pauses the animation mid-segment; the next
                                     // tick sees stop and saves the index.
@@ -828,14 +844,14 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                                         if (getGoogleMap() != null) {
                                             getGoogleMap().getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
                                         }
+                                    }
 
-                                        // Arrival is detected by the car and the stop marker
-                                        // reporting equal positions; the animation pauses and the
-                                        // next tick takes the end branch.
-                                        if (marker.getPosition().equals(stopMarker.getPosition())) {
-                                            end = true;
-                                            animation.pause();
-                                        }
+                                    // Arrival is detected by the car and the stop marker
+                                    // reporting equal positions; the animation pauses and the
+                                    // next tick takes the end branch.
+                                    if (marker.getPosition().equals(stopMarker.getPosition())) {
+                                        end = true;
+                                        animation.pause();
                                     }
                                 }
                             }
@@ -932,6 +948,8 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
         polylineOptions.width(12);
         polylineOptions.geodesic(true);
 
+        if (polyline != null)
+            polyline.remove();
         polyline = googleMap.addPolyline(polylineOptions);
     }
 
