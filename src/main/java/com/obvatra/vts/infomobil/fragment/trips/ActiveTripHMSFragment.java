@@ -136,11 +136,22 @@ public class ActiveTripHMSFragment extends BaseFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (mMapView != null)
+            mMapView.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         if (valueAnimator != null)
             valueAnimator.cancel();
         valueAnimator = null;
+        if (mMapView != null)
+            mMapView.onDestroy();
         mMapView = null;
         googleMap = null;
         fetchPositions = null;
@@ -202,16 +213,18 @@ public class ActiveTripHMSFragment extends BaseFragment {
         speed.setText(trimmedString(String.valueOf(Config.selectedTripData.getSpeedAvg())));
         maxSpeed.setText(trimmedString(String.valueOf(Config.selectedTripData.getSpeedMax())));
 
-        // Both bounds use the start timestamp's date with their own time part.
+        // Each bound uses its own timestamp's date (the end falls back to the start date) and time
+        // part.
+        String stopDateDigits = Config.isNotNull(strStopTime) ? Config.selectedTripData.getStopPosTimeStamp().substring(0, 8) : dateDigits;
         startTimePosition = getDateStr2(dateDigits) + " " + getTimeStrWithSec(strStartTime);
-        endTimePosition = getDateStr2(dateDigits) + " " + getTimeStrWithSec(strStopTime);
+        endTimePosition = getDateStr2(stopDateDigits) + " " + getTimeStrWithSec(strStopTime);
 
         setMargins(lytButton, 0, 0, 8, (int) getResources().getDimension(R.dimen.active_trip_peek));
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.active_trip_peek));
         bottomSheetBehavior.setHideable(false);
-        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
@@ -250,6 +263,12 @@ public class ActiveTripHMSFragment extends BaseFragment {
                 loc1 = new LatLng(positionList.get(0).getLatitude(), positionList.get(0).getLongitude());
                 LatLng loc2 = new LatLng(positionList.get(positionList.size() - 1).getLatitude(), positionList.get(positionList.size() - 1).getLongitude());
 
+                if (startMarker != null)
+                    startMarker.remove();
+                if (stopMarker != null)
+                    stopMarker.remove();
+                if (polyline != null)
+                    polyline.remove();
                 startMarker = googleMap.addMarker(new MarkerOptions().position(loc1).anchor(0.5f, 0.5f)
                         .icon(hmsbitmapDescriptorFromVectorIntrinsicSize(R.drawable.start)));
                 startMarker.setTag("start");
@@ -324,6 +343,8 @@ public class ActiveTripHMSFragment extends BaseFragment {
             focusButton.callOnClick();
         focusButton.setSelected(Config.focusClickTrip);
         resumeAnim = false;
+        if (valueAnimator != null)
+            valueAnimator.cancel();
         valueAnimator = null;
         playPauseState.setSelected(true);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -351,6 +372,8 @@ public class ActiveTripHMSFragment extends BaseFragment {
         marker.setFlat(true);
         marker.setTag("mobile");
 
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
         handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -410,11 +433,11 @@ public class ActiveTripHMSFragment extends BaseFragment {
                             if (Config.focusClickTrip)
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), currentZoom));
                             googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
-                            // Arrival: the car reports the stop marker's position.
-                            if (marker.getPosition().equals(stopMarker.getPosition())) {
-                                end = true;
-                                animation.pause();
-                            }
+                        }
+                        // Arrival: the car reports the stop marker's position.
+                        if (marker.getPosition().equals(stopMarker.getPosition())) {
+                            end = true;
+                            animation.pause();
                         }
                     }
                 });
