@@ -317,6 +317,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             @Override
             public void onFinish() {
                 cancel();
+                if (ShowAllTripsFragment.this.mMapView == null) {
+                    return;
+                }
                 ShowAllTripsFragment.this.mMapView.onCreate(savedInstanceState);
                 ShowAllTripsFragment.this.mMapView.onResume();
                 try {
@@ -361,9 +364,11 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             public void onFinish() {
                 cancel();
                 // Collections.reverse works in place on the shared static list, so every reader of
-                // Config.showTripDaysTrips sees the new order, and each onMapReady call flips it
-                // again.
-                Collections.reverse(Config.showTripDaysTrips);
+                // Config.showTripDaysTrips sees the new order; it only runs while the list is
+                // newest first, so a later onMapReady call keeps the order.
+                if (Config.showTripDaysTrips.size() > 1 && Config.showTripDaysTrips.get(0).getStartPosTimeStamp().compareTo(Config.showTripDaysTrips.get(Config.showTripDaysTrips.size() - 1).getStartPosTimeStamp()) > 0) {
+                    Collections.reverse(Config.showTripDaysTrips);
+                }
                 // Cleared so the fetch callbacks build a fresh list of per-trip Positions.
                 Config.allTripsPositions = null;
                 ShowAllTripsFragment.this.fetchPositions();
@@ -372,12 +377,26 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
     }
 
     /**
-     * Resets the trip cursor so a later fetchPositions call begins with the first trip.
+     * Resets the trip cursor so a later fetchPositions call begins with the first trip; a fetch
+     * chain still running keeps its cursor.
      */
     @Override
     public void onResume() {
         super.onResume();
-        this.pos = 0;
+        if (this.fetchPositionsTask == null) {
+            this.pos = 0;
+        }
+        if (this.mMapView != null && this.googleMap != null) {
+            this.mMapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (this.mMapView != null && this.googleMap != null) {
+            this.mMapView.onPause();
+        }
+        super.onPause();
     }
 
     @Override
@@ -392,6 +411,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         // With the task nulled, a result that arrives later returns at its first check and the
         // fetch chain stops.
         this.fetchPositionsTask = null;
+        if (this.mMapView != null) {
+            this.mMapView.onDestroy();
+        }
         this.mMapView = null;
         this.googleMap = null;
         this.colorIds = null;
@@ -675,6 +697,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     // Resume keeps index where the loop left it and the runnable adds one before
                     // use, so a pause during segment 3 to 4 continues with segment 4 to 5.
                     ShowAllTripsFragment.this.resumeAnim = true;
+                    ShowAllTripsFragment.this.handler.removeCallbacksAndMessages(null);
                     ShowAllTripsFragment.this.valueAnimator.cancel();
                     ShowAllTripsFragment.this.valueAnimator = null;
                     ShowAllTripsFragment.this.playPauseState.setSelected(true);
@@ -843,7 +866,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                 // The first trip adds its first point and every trip with at least
                                 // two points adds its last, so three such trips give four marker
                                 // points.
-                                if (ShowAllTripsFragment.this.isStartPoint.booleanValue()) {
+                                if (ShowAllTripsFragment.this.isStartPoint.booleanValue() && ShowAllTripsFragment.this.lines.size() > 0) {
                                     ShowAllTripsFragment.this.polylineStartEndPositions.add(ShowAllTripsFragment.this.lines.get(0));
                                 }
                                 if (ShowAllTripsFragment.this.lines.size() > 1) {
@@ -971,6 +994,12 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                 }
                                 ShowAllTripsFragment.this.focusButton.setSelected(Config.focusClickTrip);
                                 ShowAllTripsFragment.this.resumeAnim = false;
+                                if (ShowAllTripsFragment.this.valueAnimator != null) {
+                                    ShowAllTripsFragment.this.valueAnimator.cancel();
+                                }
+                                if (ShowAllTripsFragment.this.handler != null) {
+                                    ShowAllTripsFragment.this.handler.removeCallbacksAndMessages(null);
+                                }
                                 ShowAllTripsFragment.this.valueAnimator = null;
                                 ShowAllTripsFragment.this.playPauseState.setSelected(true);
                                 ShowAllTripsFragment.this.animateCar(ShowAllTripsFragment.this.polylineLatLngs);
@@ -1023,7 +1052,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         // The previous segment's last point is inserted at the front of the caller's own list, so
         // segments A-B and C-D are drawn as A-B and B-C-D.
         List<LatLng> list = this.lastLatLngs;
-        if (list != null) {
+        if (list != null && list.size() > 0) {
             latLngs.add(0, list.get(list.size() - 1));
         }
         this.lastLatLngs = latLngs;
@@ -1034,12 +1063,12 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
     // Cycles through the polyline colours.
     private int getColorId() {
-        // While index is below size - 1 it returns colorIds[index] and increments; at index 13 it
+        // While index is below size it returns colorIds[index] and increments; at index 14 it
         // returns colorIds[0] and sets index to 1. The first polyline gets purple, the second
         // orange, and so on.
         int colorId;
         int currentIndex = this.index;
-        if (currentIndex < this.colorIds.size() - 1) {
+        if (currentIndex < this.colorIds.size()) {
             this.index++;
             colorId = this.colorIds.get(currentIndex).intValue();
         } else {
@@ -1054,6 +1083,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
      * runnable that every 500 ms advances one point and animates the segment to the next point.
      */
     private void animateCar(final List<LatLng> latLngList) {
+        if (this.startloc == null) {
+            return;
+        }
         // Fresh start: index -1 so the first pass moves to point 0 and animates 0 to 1.
         if (!this.resumeAnim.booleanValue()) {
             this.index = -1;
@@ -1161,13 +1193,13 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                                         if (ShowAllTripsFragment.this.googleMap != null) {
                                             ShowAllTripsFragment.this.googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
                                         }
-                                        // Only exact equality with the stop marker's position
-                                        // counts; it sets end and pauses, and the runnable's end
-                                        // branch reacts to end.
-                                        if (ShowAllTripsFragment.this.currentMarker.getPosition().equals(ShowAllTripsFragment.this.stopMarker.getPosition())) {
-                                            ShowAllTripsFragment.this.end = true;
-                                            animation.pause();
-                                        }
+                                    }
+                                    // Only exact equality with the stop marker's position
+                                    // counts; it sets end and pauses, and the runnable's end
+                                    // branch reacts to end.
+                                    if (ShowAllTripsFragment.this.currentMarker.getPosition().equals(ShowAllTripsFragment.this.stopMarker.getPosition())) {
+                                        ShowAllTripsFragment.this.end = true;
+                                        animation.pause();
                                     }
                                 }
                             }
