@@ -17,6 +17,7 @@ import com.huawei.hms.maps.MapView;
 import com.huawei.hms.maps.model.LatLng;
 import com.huawei.hms.maps.model.Marker;
 import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.MainActivity;
 import com.obvatra.vts.infomobil.activity.ShareTripAllHMSActivity;
 import com.obvatra.vts.infomobil.fragment.trips.ShowAllTripsHMSFragment;
@@ -88,5 +89,25 @@ public class ShowAllTripsHMSTest {
         waitFor(share::isFinishing);
         assertEquals("93", ((TextView) share.findViewById(R.id.timeTrip)).getText().toString());
         assertEquals("", ((TextView) share.findViewById(R.id.timesTrip)).getText().toString());
+    }
+
+    @Test
+    public void playWhenNoTripReturnedPositionsDoesNotCrash() {
+        MainActivity activity = TripScreens.openTripsTab(true);
+        TripScreens.pickVehicle(activity, "34 ABC 101");
+        activity.findViewById(R.id.listButtonTrips).performClick();
+        waitFor(() -> activity.findViewById(R.id.showAllonMap) != null && activity.findViewById(R.id.showAllonMap).isShown());
+        // every position request of both trips fails (each is tried 10 times)
+        TestServer.failNext("lightpositions/1001", 20);
+        activity.findViewById(R.id.showAllonMap).performClick();
+        TripScreens.advance(2200);
+        MapView mapView = activity.findViewById(R.id.mapView2);
+        waitFor(() -> mapView.getMap() != null && TestServer.hits("lightpositions/1001") >= 20);
+        TripScreens.advance(500);
+        assertEquals(0, mapView.getMap().getPolylines().size());
+
+        activity.findViewById(R.id.btn_play_pause).performClick();
+        TripScreens.advance(1000);
+        assertEquals(0, mapView.getMap().getMarkers().size());
     }
 }

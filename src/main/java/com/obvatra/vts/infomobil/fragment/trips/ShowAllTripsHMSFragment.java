@@ -60,6 +60,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
     private int index;
     private HuaweiMap googleMap;
     private MapView mMapView;
+    private boolean mapViewCreated;
     private LatLng positionDecoded;
     private TextView name;
     private TextView alias;
@@ -195,6 +196,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
 
     @Override
     public void created(Bundle savedInstanceState) {
+        mapViewCreated = false;
         if (loadingDialog == null)
             loadingDialog = new LoadingDialog(getContext());
 
@@ -210,7 +212,10 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
             @Override
             public void onFinish() {
                 cancel();
+                if (mMapView == null)
+                    return;
                 mMapView.onCreate(savedInstanceState);
+                mapViewCreated = true;
                 mMapView.onResume();
                 try {
                     MapsInitializer.initialize(getActivity());
@@ -244,6 +249,9 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
             stopButton.callOnClick();
 
         fetchPositionsTask = null;
+        if (mapViewCreated)
+            mMapView.onDestroy();
+        mapViewCreated = false;
         mMapView = null;
         googleMap = null;
         colorIds = null;
@@ -306,9 +314,10 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
             public void onFinish() {
                 cancel();
 
-                // The trip list is reversed in place in shared Config, so it is in a different
-                // order each time the map becomes ready.
-                Collections.reverse(Config.showTripDaysTrips);
+                // The trip list is reversed in place in shared Config; it is reversed only while it
+                // is newest first, so a later map-ready call keeps the order.
+                if (Config.showTripDaysTrips.size() > 1 && Config.showTripDaysTrips.get(0).getStartPosTimeStamp().compareTo(Config.showTripDaysTrips.get(Config.showTripDaysTrips.size() - 1).getStartPosTimeStamp()) > 0)
+                    Collections.reverse(Config.showTripDaysTrips);
                 Config.allTripsPositions = null;
                 fetchPositions();
             }
@@ -318,7 +327,17 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
     @Override
     public void onResume() {
         super.onResume();
-        pos = 0;
+        if (fetchPositionsTask == null)
+            pos = 0;
+        if (mapViewCreated)
+            mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mapViewCreated)
+            mMapView.onPause();
     }
 
     private void setColorList() {
@@ -480,6 +499,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                         playPauseState.setSelected(false);
                     }else {
                         resumeAnim = true;
+                        handler.removeCallbacksAndMessages(null);
                         valueAnimator.cancel();
                         valueAnimator = null;
                         playPauseState.setSelected(true);
@@ -546,6 +566,8 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
      * was stopped.
      */
     private void animateCar(final List<LatLng> latLngs) {
+        if (startloc == null)
+            return;
         if (!resumeAnim){
             index = -1;
             next = 1;
@@ -662,13 +684,13 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                                     }
                                     if (googleMap != null)
                                         googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
+                                }
 
-                                    // Reaching the stop marker's exact position marks the end. The
-                                    // next tick then hides the car and resets the view.
-                                    if(currentMarker.getPosition().equals(stopMarker.getPosition())){
-                                        end = true;
-                                        animation.pause();
-                                    }
+                                // Reaching the stop marker's exact position marks the end. The
+                                // next tick then hides the car and resets the view.
+                                if(currentMarker.getPosition().equals(stopMarker.getPosition())){
+                                    end = true;
+                                    animation.pause();
                                 }
                             }
                         }
@@ -814,7 +836,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
      * list.
      */
     private void drawPolyline(List<LatLng> latLngs){
-        if(lastLatLngs != null){
+        if(lastLatLngs != null && lastLatLngs.size() > 0){
             latLngs.add(0,lastLatLngs.get(lastLatLngs.size()-1));
         }
         lastLatLngs = latLngs;
@@ -824,13 +846,12 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
     }
 
     /**
-     * Returns the next color in rotation, sharing the index field with the animation. The wrap
-     * test uses size() - 1, so the last color (holo_blue_dark) is never returned: with 14 colors,
-     * indexes 0..12 are used and index 13 resets to 0.
+     * Returns the next color in rotation, sharing the index field with the animation. With 14
+     * colors, indexes 0..13 are used and index 14 resets to 0.
      */
     private int getColorId() {
         int id;
-        if (index < colorIds.size() - 1) {
+        if (index < colorIds.size()) {
             id = colorIds.get(index++);
         } else {
             index = 0;
@@ -911,7 +932,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                                 // polylineStartEndPositions gets the first point of the first trip
                                 // and the last point of each trip with more than one point. These
                                 // become the numbered trip markers below.
-                                if(isStartPoint){
+                                if(isStartPoint && lines.size() > 0){
                                     polylineStartEndPositions.add((LatLng) lines.get(0));
                                 }
                                 if(lines.size() > 1) {
@@ -1030,6 +1051,10 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                                         focusButton.callOnClick();
                                     focusButton.setSelected(Config.focusClickTrip);
                                     resumeAnim = false;
+                                    if (valueAnimator != null)
+                                        valueAnimator.cancel();
+                                    if (handler != null)
+                                        handler.removeCallbacksAndMessages(null);
                                     valueAnimator = null;
                                     playPauseState.setSelected(true);
                                     animateCar(polylineLatLngs);
