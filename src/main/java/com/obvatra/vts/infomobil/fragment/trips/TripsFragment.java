@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class TripsFragment extends BaseFragment {
 
@@ -369,10 +370,10 @@ public class TripsFragment extends BaseFragment {
                 // Screen height minus the top margin from resources, e.g. 1920 px minus a 120 px
                 // margin gives 1800.
                 int height = getContext().getResources().getDisplayMetrics().heightPixels - (int) getContext().getResources().getDimension(R.dimen.bottom_sheet_top_margin);
-                view.setMinimumHeight(height);
-                getGroupBottomSheetBehavior(TripsFragment.this).setPeekHeight(height);
+                bottomSheet.setMinimumHeight(height);
+                getMobileBottomSheetBehavior(TripsFragment.this).setPeekHeight(height);
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    getGroupBottomSheetBehavior(TripsFragment.this).setState(BottomSheetBehavior.STATE_EXPANDED);
+                    getMobileBottomSheetBehavior(TripsFragment.this).setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
 
@@ -631,7 +632,7 @@ public class TripsFragment extends BaseFragment {
                     DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
                     // The screen shows dd.MM.yyyy but the next fragment receives yyyy-MM-dd, e.g.
                     // day 05 of month 03 becomes "yyyy-03-05" with the year moved first.
-                    DateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+                    DateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     try {
                         Date date1 = dateFormat.parse(getSelectedStartDate(TripsFragment.this));
                         Date date2 = dateFormat.parse(getSelectedEndDate(TripsFragment.this));
@@ -692,7 +693,7 @@ public class TripsFragment extends BaseFragment {
                     selectedPlate = null;
                     selectedMobileId = -1;
                     selectedMobilesTextView.setText(getString(R.string.selectMobile));
-                    checkListMobile = new int[mobileList.size()];
+                    checkListMobile = new int[(mobileList != null) ? mobileList.size() : 0];
                     setSearchView();
                     Config.selectedMobileTrip = null;
                 }
