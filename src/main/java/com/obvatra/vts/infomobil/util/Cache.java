@@ -59,8 +59,7 @@ public class Cache {
     }
 
     public void setPointIsEnabled(Boolean pointIsEnabled) {
-        // Always stores false, whatever argument is passed.
-        this.pointIsEnabled = false;
+        this.pointIsEnabled = pointIsEnabled;
     }
 
     public Boolean getClusterIsEnabled() {
