@@ -116,10 +116,9 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
             if(mobile != null){
 
                 if(Config.filter_status_code == Mobile.MOBILE_STATUS_ALL || mobile.getMobileStatus() == Config.filter_status_code){
-                    // A group key of "" is compared by reference, so it matches only the same
-                    // String instance. Any other empty key falls through to the trimmed group-name
-                    // comparison.
-                    if(Config.getFilterGroup() != null && (Config.getFilterGroup().getGroupKey() == "" || (mobile.getGroupname() != null && mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))){
+                    // An empty group key matches every group. Any other key is compared with the
+                    // trimmed group name.
+                    if(Config.getFilterGroup() != null && ("".equals(Config.getFilterGroup().getGroupKey()) || (mobile.getGroupname() != null && mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))){
 
                         if(current_marker.getTitle() != null && current_marker.getTitle().equals(mobile.getAlias())){
                             // setup markers with custom icons
@@ -176,16 +175,25 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
     public void onBeforeClusterItemRendered(@NonNull Mobile mobile, @NonNull MarkerOptions markerOptions) {
         if(mobile != null){
             if(mobile.getPoint()){
-                // Replaces the parameter with the item's own options, so the caller's options
-                // object is not changed for point items.
-                markerOptions = mobile.getOptions();
+                // Copies the item's own options into the caller's options object for point items.
+                MarkerOptions own = mobile.getOptions();
+                if(own != null) {
+                    if(own.getPosition() != null) {
+                        markerOptions.position(own.getPosition());
+                    }
+                    markerOptions.title(own.getTitle()).snippet(own.getSnippet()).icon(own.getIcon())
+                            .anchor(own.getAnchorU(), own.getAnchorV()).rotation(own.getRotation())
+                            .flat(own.isFlat()).alpha(own.getAlpha()).zIndex(own.getZIndex())
+                            .visible(own.isVisible()).draggable(own.isDraggable())
+                            .infoWindowAnchor(own.getInfoWindowAnchorU(), own.getInfoWindowAnchorV());
+                }
                 super.onBeforeClusterItemRendered(mobile, markerOptions);
                 return;
             }
 
             if(Config.filter_status_code == Mobile.MOBILE_STATUS_ALL || mobile.getMobileStatus() == Config.filter_status_code){
 
-                if(Config.getFilterGroup() != null && (Config.getFilterGroup().getGroupKey() == "" || (mobile.getGroupname() != null && mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))){
+                if(Config.getFilterGroup() != null && ("".equals(Config.getFilterGroup().getGroupKey()) || (mobile.getGroupname() != null && mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))){
 
                     if(cache == null) {
                         cache = new Cache(context);
@@ -250,7 +258,7 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
             Marker m = getMarker(mobile);
             if(m != null){
                 if(Config.filter_status_code == Mobile.MOBILE_STATUS_ALL || mobile.getMobileStatus() == Config.filter_status_code){
-                    if(Config.getFilterGroup() != null && (Config.getFilterGroup().getGroupKey() == "" || (mobile.getGroupname() != null && mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))){
+                    if(Config.getFilterGroup() != null && ("".equals(Config.getFilterGroup().getGroupKey()) || (mobile.getGroupname() != null && mobile.getGroupname().trim().equals(Config.getFilterGroup().getGroupKey().trim())))){
 
                         if(cache == null) {
                             cache = new Cache(context);
