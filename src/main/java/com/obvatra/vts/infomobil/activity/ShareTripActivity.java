@@ -192,7 +192,9 @@ bitmapMap = snapshot;
 // closes.
 captureScreen();
  saveBitmap();
-                openShareImageDialog();
+                if (imagePath != null) {
+                    openShareImageDialog();
+                }
                 bitmap.recycle();
                 ShareTripActivity.this.finish();
 
@@ -213,6 +215,7 @@ public Bitmap screenShot(View view) {
 }
     @Override
     public void onDestroy() {
+        mMapView.onDestroy();
         super.onDestroy();
         bottomSheetLayout = null;
         bottomSheetBehavior = null;
@@ -280,14 +283,12 @@ public Bitmap screenShot(View view) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
             ostream.flush();
             ostream.close();
+            imagePath=snapshot;
         } catch (FileNotFoundException ex) {
             FSLog.setLog(ex.getMessage());
         } catch (IOException ex) {
             FSLog.setLog(ex.getMessage());
         }
-        // imagePath is set even when writing failed and was only logged, so the share step always
-        // receives a path.
-        imagePath=snapshot;
     }
 
     /**
@@ -315,7 +316,9 @@ public Bitmap screenShot(View view) {
         distance.setText(trimmedString(String.valueOf(distanceOriginal)));
         // The first eight characters of the timestamp are its yyyyMMdd date; characters 8 to 14
         // below are HHmmss.
-        String startTimeStamp = Config.selectedTripData.getStartPosTimeStamp().substring(0,8);String dateRes =Config.getDateStr(this,startTimeStamp, 0, 4, 6);
+        String startTimeStamp = Config.isNotNull(Config.selectedTripData.getStartPosTimeStamp()) && Config.selectedTripData.getStartPosTimeStamp().length() >= 8
+                ? Config.selectedTripData.getStartPosTimeStamp().substring(0,8) : "";
+        String dateRes =Config.isNotNull(startTimeStamp) ? Config.getDateStr(this,startTimeStamp, 0, 4, 6) : "";
         date.setText(dateRes);
         time.setText(trimmedString(String.valueOf(Config.selectedTripData.getDeltaTime())));
         String startTime = "";
@@ -343,9 +346,12 @@ public Bitmap screenShot(View view) {
         times.setText(" " + startTimeText + " - " + stopTimeText);
         speed.setText(trimmedString(String.valueOf(Config.selectedTripData.getSpeedAvg())));
         maxSpeed.setText(trimmedString(String.valueOf(Config.selectedTripData.getSpeedMax())));
-        // Both bounds use the start date; only the time of day differs between start and end.
+        // The end uses the stop date when present, so a trip past midnight keeps its end after
+        // its start.
+        String stopTimeStamp = Config.isNotNull(Config.selectedTripData.getStopPosTimeStamp()) && Config.selectedTripData.getStopPosTimeStamp().length() >= 8
+                ? Config.selectedTripData.getStopPosTimeStamp().substring(0,8) : startTimeStamp;
         startTimePosition = getDateStr2(startTimeStamp) + " " + getTimeStrWithSec(startTime);
-        endTimePosition = getDateStr2(startTimeStamp) + " " + getTimeStrWithSec(stopTime);
+        endTimePosition = getDateStr2(stopTimeStamp) + " " + getTimeStrWithSec(stopTime);
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
         bottomSheetBehavior.setPeekHeight(sheetFrame.getHeight());
