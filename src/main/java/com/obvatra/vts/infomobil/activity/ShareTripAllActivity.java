@@ -155,6 +155,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
         // References are dropped after the super call. Any snapshot callback arriving later would
         // find these fields null.
         super.onDestroy();
+        mMapView.onDestroy();
         bottomSheetLayout = null;
         bottomSheetBehavior = null;
         sheetFrame = null;
@@ -234,7 +235,9 @@ public class ShareTripAllActivity extends AppCompatActivity {
                 // only after it has been written.
                 captureScreen();
                 saveBitmap();
-                openShareImageDialog();
+                if (imagePath != null) {
+                    openShareImageDialog();
+                }
 
                 bitmap.recycle();
 
@@ -285,14 +288,12 @@ public class ShareTripAllActivity extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOutputStream);
             fOutputStream.flush();
             fOutputStream.close();
+            imagePath = file;
         } catch (FileNotFoundException e) {
             FSLog.setLog(e.getMessage());
         } catch (IOException e) {
             FSLog.setLog(e.getMessage());
         }
-
-        // This is set even when writing failed, so sharing may point at a missing or partial file.
-        imagePath = file;
 
     }
 
@@ -386,7 +387,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
                 // A trip contributes its first point only when it had a single position. Otherwise
                 // it contributes only its last point, when more than one non-null position was
                 // collected.
-                if (isStartPoint) {
+                if (isStartPoint && lines.size() > 0) {
                     polylineStartEndPositions.add(lines.get(0));
                 }
 
@@ -706,7 +707,7 @@ public class ShareTripAllActivity extends AppCompatActivity {
      */
     private void drawPolyline(List<LatLng> latLngs) {
 
-        if (lastLatLngs != null) {
+        if (lastLatLngs != null && lastLatLngs.size() > 0) {
             latLngs.add(0, lastLatLngs.get(lastLatLngs.size() - 1));
         }
 
@@ -724,9 +725,9 @@ public class ShareTripAllActivity extends AppCompatActivity {
      */
     private int getColorId() {
 
-        // Cycles through colorIds from index 0 up to size-2 and then restarts at 0, so the last
-        // entry is never returned. With 14 colors, the order is indices 0 to 12, then 0 again.
-        if (index < colorIds.size() - 1) {
+        // Cycles through colorIds from index 0 up to size-1 and then restarts at 0, so every
+        // entry is returned. With 14 colors, the order is indices 0 to 13, then 0 again.
+        if (index < colorIds.size()) {
             return colorIds.get(index++);
         } else {
             int colorId = colorIds.get(0);
