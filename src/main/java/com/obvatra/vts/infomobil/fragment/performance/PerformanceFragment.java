@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class PerformanceFragment extends BaseFragment {
 
@@ -539,7 +540,7 @@ public class PerformanceFragment extends BaseFragment {
                     selectedPlate = null;
                     selectedMobileId = -1;
                     selectedMobilesTextView.setText(getString(R.string.selectMobile));
-                    checkListMobile = new int[mobileList.size()];
+                    checkListMobile = new int[mobileList != null ? mobileList.size() : 0];
                     setSearchView();
                 }
             }
@@ -674,7 +675,7 @@ public class PerformanceFragment extends BaseFragment {
         // Text views and the yesterday/week strings use "dd.MM.yyyy", and the request needs
         // "yyyy-MM-dd", so every date is parsed and then formatted again in the new order.
         SimpleDateFormat inputFormat = new SimpleDateFormat("dd.MM.yyyy");
-        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             Date startDate = inputFormat.parse(startDateString);
             Date endDate = inputFormat.parse(endDateString);
