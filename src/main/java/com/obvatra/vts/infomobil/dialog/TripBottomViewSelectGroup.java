@@ -124,7 +124,7 @@ public class TripBottomViewSelectGroup extends BottomSheetDialog {
                         getTripsFragment(TripBottomViewSelectGroup.this).selectedPlate = null;
                         getTripsFragment(TripBottomViewSelectGroup.this).selectedMobileId = -1;
                         getTripsFragment(TripBottomViewSelectGroup.this).selectedMobilesTextView.setText(getContext().getResources().getString(R.string.selectMobile));
-                        getTripsFragment(TripBottomViewSelectGroup.this).checkListMobile = new int[TripBottomViewSelectMobile.mobileList.size()];
+                        getTripsFragment(TripBottomViewSelectGroup.this).checkListMobile = new int[(TripBottomViewSelectMobile.mobileList != null) ? TripBottomViewSelectMobile.mobileList.size() : 0];
                         getTripsFragment(TripBottomViewSelectGroup.this).setSearchView();
                         // A new group clears the chosen mobile, since it may not belong to that
                         // group.
