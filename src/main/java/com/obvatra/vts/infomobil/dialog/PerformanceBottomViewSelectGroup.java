@@ -137,7 +137,7 @@ public class PerformanceBottomViewSelectGroup extends BottomSheetDialog {
                     performanceFragment.selectedPlate = null;
                     performanceFragment.selectedMobileId = -1;
                     performanceFragment.selectedMobilesTextView.setText(getContext().getResources().getString(R.string.selectMobile));
-                    performanceFragment.checkListMobile = new int[PerformanceBottomViewSelectMobile.mobileList.size()];
+                    performanceFragment.checkListMobile = new int[(PerformanceBottomViewSelectMobile.mobileList != null) ? PerformanceBottomViewSelectMobile.mobileList.size() : 0];
 
                     performanceFragment.setSearchView();
 
