@@ -29,6 +29,7 @@ public class MobileOptionsDialog extends Dialog {
 
     /* Map directionsDialog */
     private static DirectionsDialog directionsDialog;
+    private static Context directionsContext;
 
 
     public MobileOptionsDialog(@NonNull Context context) {
@@ -125,10 +126,11 @@ public class MobileOptionsDialog extends Dialog {
 
     private void setDirectionsListener() {
         directions.setOnClickListener(view -> {
-            // The dialog is created lazily once and reused. init(false, false) runs on every tap,
-            // so a reused dialog is reinitialised before it is shown.
-            if (getDirectionsDialog() == null) {
+            // Created lazily, again when the context changes, and reused. init(false, false) runs
+            // on every tap, so a reused dialog is reinitialised before it is shown.
+            if (getDirectionsDialog() == null || directionsContext != getContext()) {
                 setDirectionsDialog(new DirectionsDialog(getContext()));
+                directionsContext = getContext();
             }
             DirectionsDialog directionsDialogLocal = getDirectionsDialog();
             directionsDialogLocal.init(false, false);
