@@ -144,10 +144,9 @@ public class UpdatePointFragment extends BaseFragment {
         pointName.setText(Config.selectedPoint.getName());
         setSpinner();
         setChangeLocListener();
-        // A non-null pointUpdatePosition means the user came back from the map picker; otherwise
-        // the stored point coordinates are shown. If it is set but the matching provider's value
-        // is null, latitude/longitude keep whatever they held before.
-        if (Config.pointUpdatePosition == null) {
+        // A non-null position for the active provider means the user came back from the map
+        // picker; otherwise the stored point coordinates are shown.
+        if (Config.IS_HMS ? Config.pointUpdatePositionHMS == null : Config.pointUpdatePosition == null) {
             latitude = String.valueOf(Config.selectedPoint.getLatitude());
             longitude = String.valueOf(Config.selectedPoint.getLongitude());
         } else {
@@ -186,6 +185,7 @@ public class UpdatePointFragment extends BaseFragment {
         // the stored point rather than a stale picker result.
         Config.pointUpdateRadius = null;
         Config.pointUpdatePosition = null;
+        Config.pointUpdatePositionHMS = null;
         Config.myLocation = false;
         if (loadingDialog != null)
             loadingDialog.dismiss();
@@ -228,9 +228,8 @@ public class UpdatePointFragment extends BaseFragment {
     }
 
     /**
-     * Called from outside after a new location is chosen. Unlike handler, the provider-specific
-     * check always runs, so a stored HMS or Google position overrides the point's coordinates even
-     * when they were just reset.
+     * Called from outside after a new location is chosen. As in handler, a stored HMS or Google
+     * position for the active provider overrides the point's coordinates.
      */
     public void updateLoc() {
         if (Config.pointUpdatePosition == null) {
@@ -302,7 +301,7 @@ public class UpdatePointFragment extends BaseFragment {
                                 loadingDialog.dismiss();
                             // The result is cast straight to boolean; only success shows a toast
                             // and relabels cancel as "back".
-                            if (((boolean) o)) {
+                            if (((boolean) o) && isAdded()) {
                                 Toast.makeText(getContext(), getString(R.string.point_updated), Toast.LENGTH_SHORT).show();
                                 cancel.setText(getResources().getString(R.string.back));
                             }
@@ -326,6 +325,7 @@ public class UpdatePointFragment extends BaseFragment {
                 // starts fresh.
                 Config.pointUpdateRadius = null;
                 Config.pointUpdatePosition = null;
+                Config.pointUpdatePositionHMS = null;
                 Config.myLocation = false;
                 getFragmentManager().popBackStack();
             }
