@@ -9,8 +9,6 @@
  */
 package com.obvatra.vts.infomobil.activity;
 
-import helper.DrawableNameFormatter;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -275,9 +273,7 @@ public Bitmap screenShot(View view) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss");
         String filePath = sdf.format(cal.getTime());
 
-        // The file name is made by passing the prefix, the formatted time and the extension to
-        // DrawableNameFormatter.concatThree.
-        File snapshot = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), DrawableNameFormatter.concatThree("trip_info_", filePath, ".png"));
+        File snapshot = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "trip_info_" + filePath + ".png");
         try {
             FileOutputStream ostream = new FileOutputStream(snapshot);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
@@ -413,7 +409,7 @@ public Bitmap screenShot(View view) {
         if (!Config.isNotNull(time)) {
             return "00:00:00";
         }
-        return DrawableNameFormatter.concatFive(time.substring(0, 2), ":", time.substring(2, 4), ":", time.substring(4, 6));
+        return time.substring(0, 2) + ":" + time.substring(2, 4) + ":" + time.substring(4, 6);
     }
 
     /**
@@ -423,7 +419,7 @@ public Bitmap screenShot(View view) {
         if (!Config.isNotNull(time)) {
             return "0000-00-00";
         }
-        return DrawableNameFormatter.concatFive(time.substring(0, 4), "-", time.substring(4, 6), "-", time.substring(6, 8));
+        return time.substring(0, 4) + "-" + time.substring(4, 6) + "-" + time.substring(6, 8);
     }
 
     /**
@@ -433,7 +429,7 @@ public Bitmap screenShot(View view) {
         if (!Config.isNotNull(time)) {
             return "00:00";
         }
-        return DrawableNameFormatter.joinThree(time.substring(0, 2), ":", time.substring(2, 4));
+        return time.substring(0, 2) + ":" + time.substring(2, 4);
     }
 
     /**

@@ -1,8 +1,7 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,7 +68,7 @@ public class AddressSearchAdapter extends RecyclerView.Adapter {
   @Override
   public AddressHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // create a new view
-    View v = DrawableNameFormatter.inflate(parent, R.layout.search_address_cell, parent, false);
+    View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_address_cell, parent, false);
     return new AddressHolder(v);
   }
 

@@ -1,9 +1,8 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -93,7 +92,7 @@ public class EventAdapter extends RecyclerView.Adapter {
   @Override
   public EventHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     // create a new view
-    View v = DrawableNameFormatter.inflate(parent, R.layout.event_cell, parent, false);
+    View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_cell, parent, false);
     return new EventHolder(v);
   }
 

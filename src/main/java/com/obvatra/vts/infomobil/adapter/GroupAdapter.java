@@ -1,8 +1,7 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -170,7 +169,7 @@ public class GroupAdapter extends RecyclerView.Adapter {
   @Override
   public GroupHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
     // create a new view
-    View v = DrawableNameFormatter.inflate(parent, R.layout.alias_cell, parent, false);
+    View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.alias_cell, parent, false);
     return new GroupHolder(v);
   }
 

@@ -1,10 +1,9 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Geocoder;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,7 +105,7 @@ public class LastAddressAdapter extends RecyclerView.Adapter<LastAddressAdapter.
     @Override
     public LastAddressHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View lastAddressCell = DrawableNameFormatter.inflate(parent, R.layout.search_address_cell, parent, false);
+        View lastAddressCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_address_cell, parent, false);
         return new LastAddressHolder(lastAddressCell);
 
     }

@@ -1,8 +1,7 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class LastMobileAdapter extends RecyclerView.Adapter<LastMobileAdapter.La
 
     @Override
     public LastMobileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View lastMobileCell = DrawableNameFormatter.inflate(parent, R.layout.search_mobile_cell, parent, false);
+        View lastMobileCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_mobile_cell, parent, false);
         return new LastMobileHolder(lastMobileCell);
     }
 

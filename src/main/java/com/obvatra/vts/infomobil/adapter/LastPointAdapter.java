@@ -1,7 +1,6 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,7 +35,7 @@ public class LastPointAdapter extends RecyclerView.Adapter<LastPointAdapter.Last
 
     @Override
     public LastPointHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View lastPointCell = DrawableNameFormatter.inflate(parent, R.layout.search_point_cell, parent, false);
+        View lastPointCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_point_cell, parent, false);
         return new LastPointHolder(lastPointCell);
     }
 

@@ -1,8 +1,7 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -298,7 +297,7 @@ public class MobileAliasAdapter extends RecyclerView.Adapter<MobileAliasAdapter.
 
     @Override
     public MobileAliasHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mobileAliasCell = DrawableNameFormatter.inflate(parent, R.layout.alias_cell, parent, false);
+        View mobileAliasCell = LayoutInflater.from(parent.getContext()).inflate(R.layout.alias_cell, parent, false);
         return new MobileAliasHolder(mobileAliasCell);
     }
 

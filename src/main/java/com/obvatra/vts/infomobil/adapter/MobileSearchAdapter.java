@@ -1,8 +1,7 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,7 +77,7 @@ public class MobileSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public MobileHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = DrawableNameFormatter.inflate(parent, R.layout.search_mobile_cell, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_mobile_cell, parent, false);
 
         return new MobileHolder(view);
     }

@@ -1,10 +1,9 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -102,7 +101,7 @@ public class MobilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public MobileHolder onCreateViewHolder( ViewGroup parent, int viewType)
     {
-        View view = DrawableNameFormatter.inflate(parent, R.layout.mobile_cell, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mobile_cell, parent, false);
 
         return new MobileHolder(view);
     }

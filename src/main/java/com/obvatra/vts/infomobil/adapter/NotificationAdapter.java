@@ -1,9 +1,8 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -66,7 +65,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view =  DrawableNameFormatter.inflate(parent, R.layout.notification_cell, parent, false);
+        View view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_cell, parent, false);
 
         return new MyViewHolder(view);
     }
@@ -198,7 +197,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String currentDayString = dayStr(nowDate);
             // Built in the same "dd MM yyyy" form that dayStr produces, so plain string comparison
             // detects today and yesterday.
-            String mDateString = DrawableNameFormatter.concat(day," ", month, " ", year);
+            String mDateString = day + " " + month + " " + year;
             String yesterDayString = dayStr(yesterday);
 
             //check if today of notifications

@@ -1,10 +1,9 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -82,7 +81,7 @@ public class NotificationDateAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public NotificationDateHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View itemView = DrawableNameFormatter.inflate(parent, R.layout.notification_date_cell, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_date_cell, parent, false);
 
         holder = new NotificationDateHolder(itemView);
 

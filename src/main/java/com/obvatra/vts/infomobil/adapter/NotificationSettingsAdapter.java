@@ -1,9 +1,8 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -48,9 +47,7 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
 
     @Override
     public NotificationSettingsAdapter.NotifHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        // DrawableNameFormatter.e is used wherever this adapter inflates a row, with the same
-        // arguments for each cell layout.
-        final View view = DrawableNameFormatter.e(parent, R.layout.switch_notification_cell, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.switch_notification_cell, parent, false);
         return new NotificationSettingsAdapter.NotifHolder(view);
     }
 

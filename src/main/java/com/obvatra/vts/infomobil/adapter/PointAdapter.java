@@ -1,11 +1,10 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,7 +80,7 @@ public class PointAdapter extends RecyclerView.Adapter<PointAdapter.PointHolder>
 
     @Override
     public PointAdapter.PointHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        final View view = DrawableNameFormatter.e(parent, R.layout.point_cell, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.point_cell, parent, false);
         return new PointAdapter.PointHolder(view);
     }
 

@@ -1,8 +1,7 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class PointSearchAdapter extends RecyclerView.Adapter<PointSearchAdapter.
 
     @Override
     public PointSearchAdapter.PointHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        final View view = DrawableNameFormatter.e(parent, R.layout.search_point_cell, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_point_cell, parent, false);
         return new PointSearchAdapter.PointHolder(view);
     }
 

@@ -1,10 +1,9 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -59,7 +58,7 @@ public class ProgressBarAdapter extends RecyclerView.Adapter<ProgressBarAdapter.
 
     @Override
     public ProgressBarAdapter.ProgressBarHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        final View view = DrawableNameFormatter.e(parent, R.layout.progress_bar_cell, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_bar_cell, parent, false);
         return new ProgressBarHolder(view);
     }
 

@@ -1,8 +1,7 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -33,7 +32,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportHold
 
     @Override
     public ReportAdapter.ReportHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        final View view = DrawableNameFormatter.e(parent, R.layout.reports_cell, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.reports_cell, parent, false);
         return new ReportAdapter.ReportHolder(view);
     }
 

@@ -1,9 +1,8 @@
 package com.obvatra.vts.infomobil.adapter;
 
-import helper.DrawableNameFormatter;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -37,7 +36,7 @@ public class ReportGroupAdapter extends RecyclerView.Adapter<ReportGroupAdapter.
 
     @Override
     public ReportGroupAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = DrawableNameFormatter.e(parent, R.layout.report_group_cell, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.report_group_cell, parent, false);
         return new MyViewHolder(view);
     }
 
