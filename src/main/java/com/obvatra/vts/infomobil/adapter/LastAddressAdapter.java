@@ -122,7 +122,7 @@ public class LastAddressAdapter extends RecyclerView.Adapter<LastAddressAdapter.
         public LastAddressHolder(View itemView) {
             super(itemView);
             address = (TextView) itemView.findViewById(R.id.address_search_map);
-            seperator = (View) itemView.findViewById(R.id.separatorAs);
+            seperator = itemView.findViewById(R.id.separatorAs);
         }
 
         public void setData(String str, int position) {

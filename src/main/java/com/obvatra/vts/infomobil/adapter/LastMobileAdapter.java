@@ -57,7 +57,7 @@ public class LastMobileAdapter extends RecyclerView.Adapter<LastMobileAdapter.La
         public LastMobileHolder(View itemView) {
             super(itemView);
             mobileAlias = (TextView) itemView.findViewById(R.id.mobile_search_map);
-            seperator = (View) itemView.findViewById(R.id.separator25);
+            seperator = itemView.findViewById(R.id.separator25);
         }
 
         public void setData(String str, int position) {

@@ -51,7 +51,7 @@ public class LastPointAdapter extends RecyclerView.Adapter<LastPointAdapter.Last
         public LastPointHolder(View itemView) {
             super(itemView);
             pointName = (TextView) itemView.findViewById(R.id.point_search_map);
-            seperator = (View) itemView.findViewById(R.id.separatorP);
+            seperator = itemView.findViewById(R.id.separatorP);
         }
 
         public void setData(String str, int position) {

@@ -237,7 +237,7 @@ public class TripDayAdapter extends RecyclerView.Adapter<TripDayAdapter.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View tripView = (View) LayoutInflater.from(parent.getContext())
+        View tripView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.trip_date_cell, parent, false);
 
         holder = new MyViewHolder(tripView);
