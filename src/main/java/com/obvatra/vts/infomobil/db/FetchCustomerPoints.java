@@ -124,9 +124,8 @@ public class FetchCustomerPoints {
             JSONObject data = this.pointArray.optJSONObject(i);
             // Each element is converted back to text so Gson can map it. A non-object element
             // gives null here and throws on toString.
-            String mac = data.toString();
             Gson gson = new Gson();
-            CustomerPoint o = gson.fromJson(mac, CustomerPoint.class);
+            CustomerPoint o = gson.fromJson(data.toString(), CustomerPoint.class);
 
             // Entries that Gson maps to null are skipped rather than added.
             if (o == null) continue;

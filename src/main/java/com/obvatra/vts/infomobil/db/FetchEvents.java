@@ -41,9 +41,8 @@ public class FetchEvents {
         List<Event> eventList = new ArrayList<Event>();
         for (int i = 0; i < eventArray.length(); i++) {
             JSONObject data = eventArray.optJSONObject(i);
-            String mac = data.toString();
             Gson gson = new Gson();
-            Event o = gson.fromJson(mac, Event.class);
+            Event o = gson.fromJson(data.toString(), Event.class);
             eventList.add(o);
         }
 

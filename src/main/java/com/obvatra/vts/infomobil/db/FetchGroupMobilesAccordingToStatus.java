@@ -107,9 +107,8 @@ public class FetchGroupMobilesAccordingToStatus {
     private void createMobileList() {
         for (int i = 0; i < this.mobileArray.length(); i++) {
             JSONObject data = this.mobileArray.optJSONObject(i);
-            String mac = data.toString();
             Gson gson = new Gson();
-            Mobile t = gson.fromJson(mac, Mobile.class);
+            Mobile t = gson.fromJson(data.toString(), Mobile.class);
 
             // Entries that Gson maps to null are added to the list as they are.
             mobileList.add(t);

@@ -97,9 +97,8 @@ public class FetchGroups {
         List<Mobile> mobileList = new ArrayList<Mobile>();
         for (int i = 0; i < mobileArray.length(); i++) {
             JSONObject data = mobileArray.optJSONObject(i);
-            String mac = data.toString();
             Gson gson = new Gson();
-            Mobile t = gson.fromJson(mac, Mobile.class);
+            Mobile t = gson.fromJson(data.toString(), Mobile.class);
             mobileList.add(t);
         }
 
@@ -165,9 +164,8 @@ public class FetchGroups {
     private void createGroupList() {
         for (int i = 0; i < this.groupArray.length(); i++) {
             JSONObject data = this.groupArray.optJSONObject(i);
-            String mac = data.toString();
             Gson gson = new Gson();
-            Group o = gson.fromJson(mac, Group.class);
+            Group o = gson.fromJson(data.toString(), Group.class);
             this.groupList.add(o);
         }
         // Config.groupList is replaced only when a response is parsed. It then shares this

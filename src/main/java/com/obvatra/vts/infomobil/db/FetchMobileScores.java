@@ -63,9 +63,8 @@ public class FetchMobileScores {
         for (int i = 0; i < this.lgArray.length(); i++) {
             JSONObject data = this.lgArray.optJSONObject(i);
             if (data != null) {
-                String mac = data.toString();
                 Gson gson = new Gson();
-                MobileScore o = gson.fromJson(mac, MobileScore.class);
+                MobileScore o = gson.fromJson(data.toString(), MobileScore.class);
                 this.lgList.add(o);
             }
         }

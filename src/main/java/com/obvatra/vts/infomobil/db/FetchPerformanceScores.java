@@ -59,9 +59,8 @@ public class FetchPerformanceScores {
         for (int i = 0; i < this.eventArray.length(); i++) {
             JSONObject data = this.eventArray.optJSONObject(i);
             if (data != null) {
-                String mac = data.toString();
                 Gson gson = new Gson();
-                PerformanceEvent o = gson.fromJson(mac, PerformanceEvent.class);
+                PerformanceEvent o = gson.fromJson(data.toString(), PerformanceEvent.class);
                 this.eventList.add(o);
             }
         }
