@@ -319,7 +319,6 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
         if(label == null)
             return null;
 
-        String l = label;
         float scale =context.getResources().getDisplayMetrics().density;
         int pixels = (int) (50 * scale);
 
@@ -354,10 +353,10 @@ public class MobileRenderer extends DefaultClusterRenderer<Mobile> {
         // text bounds
         Rect bounds = new Rect();
         // The measured bounds are never read; placement below uses fixed coordinates.
-        paint.getTextBounds(l, 0, l.length(), bounds);
+        paint.getTextBounds(label, 0, label.length(), bounds);
         // Cuts the alias with an ellipsis so it fits the icon width, for example 100 px at a
         // density of 2.0.
-        CharSequence txt = TextUtils.ellipsize(l, paint, pixels, TextUtils.TruncateAt.END);
+        CharSequence txt = TextUtils.ellipsize(label, paint, pixels, TextUtils.TruncateAt.END);
 
         int x = 0;
         // The text baseline sits on the bottom edge, so descenders such as g or y are clipped.
