@@ -90,12 +90,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Adds the permission to the list when it is not yet granted (0 is PERMISSION_GRANTED).
+     * Adds the permission to the list when it is not yet granted.
      * Returns false only when it is missing and no rationale should be shown; granted permissions
      * return true and are not added.
      */
     public boolean addPermission(List<String> permissionsList, String permission) {
-        if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             permissionsList.add(permission);
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission))
                 return false;
@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public boolean check_location_permission() {
-        return ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) == 0
-                && ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) == 0;
+        return ContextCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -194,16 +194,16 @@ public class MobilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             }
             //circle color by mobile status
-            else if(temp.getMobileStatus() == 41){
+            else if(temp.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING){
                 mobileCircle.setImageDrawable(getCircleGreen(MobilesAdapter.this));
             }
-            else if(temp.getMobileStatus() == 42){
+            else if(temp.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED){
                 mobileCircle.setImageDrawable(getCircleYellow(MobilesAdapter.this));
             }
-            else if(temp.getMobileStatus() == 43){
+            else if(temp.getMobileStatus() == Mobile.MOBILE_STATUS_STABLE){
                 mobileCircle.setImageDrawable(getCircleRed(MobilesAdapter.this));
             }
-            else if(temp.getMobileStatus() == 44){
+            else if(temp.getMobileStatus() == Mobile.MOBILE_STATUS_PASSIVE){
                 mobileCircle.setImageDrawable(getCircleGray(MobilesAdapter.this));
             }
         }

@@ -40,7 +40,7 @@ public class InfomobilFirebaseMessagingService extends FirebaseMessagingService 
         // The token is kept both in Config for the running process and in preferences so it
         // survives a restart.
         Config.deviceID=token;
-        settings = getSharedPreferences("FB_TOKEN", 0);
+        settings = getSharedPreferences("FB_TOKEN", Context.MODE_PRIVATE);
         editor=settings.edit();
         editor.putString("firebase_token",token);
         // apply() writes asynchronously, so a read right after may still see the old value on
@@ -74,7 +74,7 @@ public class InfomobilFirebaseMessagingService extends FirebaseMessagingService 
         intent.setPackage(getPackageName());
         // Request code 100 is fixed, so every notification reuses the same PendingIntent;
         // FLAG_IMMUTABLE is added only above API 30.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 100, intent,(Build.VERSION.SDK_INT >30) ? PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 100, intent,(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) ? PendingIntent.FLAG_IMMUTABLE : 0);
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =

@@ -58,7 +58,7 @@ public class InfomobilHMSMessagingService extends HmsMessageService {
         intent.setPackage(getPackageName());
         // Request code 100 is fixed, so every notification shares one PendingIntent;
         // FLAG_IMMUTABLE is added only above API 30.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 100, intent, (Build.VERSION.SDK_INT > 30) ? PendingIntent.FLAG_IMMUTABLE : 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 100, intent, (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) ? PendingIntent.FLAG_IMMUTABLE : 0);
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =

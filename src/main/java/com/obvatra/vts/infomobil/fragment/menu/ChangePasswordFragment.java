@@ -1,5 +1,6 @@
 package com.obvatra.vts.infomobil.fragment.menu;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -95,7 +96,7 @@ public class ChangePasswordFragment extends BaseFragment {
                                     if (Config.isNotNull(password.getErrorDesc())) {
                                         Toast.makeText(getContext(), password.getErrorDesc(), Toast.LENGTH_SHORT).show();
                                     }
-                                    SharedPreferences sp = getContext().getSharedPreferences("Login", 0);
+                                    SharedPreferences sp = getContext().getSharedPreferences("Login", Context.MODE_PRIVATE);
                                     if (password.getStatus() == 0) {
                                         SharedPreferences.Editor editor = sp.edit();
                                         Config.getUser().setPassword(newPassword2String);
