@@ -21,7 +21,7 @@ public class NetworkUtil {
                 ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
                 // getActiveNetworkInfo is called twice, so the second call can return null; the
-                // check on line 335 covers that.
+                // activeNetwork != null check below covers that.
                 if (connManager == null || connManager.getActiveNetworkInfo() == null) {
                     return isConnected;
                 }
