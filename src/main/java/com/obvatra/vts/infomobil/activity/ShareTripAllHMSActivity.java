@@ -88,7 +88,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
     private AppBarLayout bottomSheetLayout;
     private FrameLayout sheetFrame;
     private MapView mMapView;
-    private HuaweiMap googleMap;
+    private HuaweiMap huaweiMap;
 
     /**
      * One entry per trip: its last point, added only when the trip has more than one point. These
@@ -266,7 +266,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
         this.times = null;
         this.speed = null;
         this.mMapView = null;
-        this.googleMap = null;
+        this.huaweiMap = null;
         this.maxSpeed = null;
         this.expandButton = null;
         this.shareButton = null;
@@ -378,7 +378,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
                 .width(3)
                 .geodesic(true);
 
-        googleMap.addPolyline(polylineOptions);
+        huaweiMap.addPolyline(polylineOptions);
     }
 
     /**
@@ -390,15 +390,15 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
         this.mMapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(HuaweiMap map) {
-                googleMap = map;
+                huaweiMap = map;
 
-                Config.setHMSMapType(googleMap);
+                Config.setHMSMapType(huaweiMap);
 
-                googleMap.getUiSettings().setZoomControlsEnabled(false);
-                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                huaweiMap.getUiSettings().setZoomControlsEnabled(false);
+                huaweiMap.getUiSettings().setMyLocationButtonEnabled(false);
 
                 if (polylines == null || polylines.size() == 0) {
-                    googleMap.moveCamera(
+                    huaweiMap.moveCamera(
                             CameraUpdateFactory.newCameraPosition(
                                     new CameraPosition.Builder()
                                             .target(Config.turkeyHMSPosition)
@@ -421,13 +421,13 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
                     positionDecoded = polylineStartEndPositions.get(index);
 
                     if (index < polylineStartEndPositions.size() - 1)
-                        googleMap.addMarker(new MarkerOptions().position(positionDecoded)
+                        huaweiMap.addMarker(new MarkerOptions().position(positionDecoded)
                                 .anchor(0.5f, 0.5f)
                                 .icon(bitmapDescriptorFromVector(ShareTripAllHMSActivity.this,
                                         R.drawable.ic_trip_marker,
                                         String.valueOf(numberIndex))));
                     else
-                        googleMap.addMarker(new MarkerOptions().position(positionDecoded)
+                        huaweiMap.addMarker(new MarkerOptions().position(positionDecoded)
                                 .anchor(0.5f, 0.5f));
 
                     numberIndex++;
@@ -451,7 +451,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
                         getResources().getDisplayMetrics().heightPixels - 400,
                         (int) ((getResources().getDisplayMetrics().widthPixels - 200) * 0.2));
 
-                googleMap.moveCamera(cameraUpdatenew);
+                huaweiMap.moveCamera(cameraUpdatenew);
 
                 polylineLatLngs.clear();
 
@@ -465,7 +465,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
      * the tiles and the drawn overlays.
      */
     private void loadedCallback() {
-        googleMap.setOnMapLoadedCallback(new HuaweiMap.OnMapLoadedCallback() {
+        huaweiMap.setOnMapLoadedCallback(new HuaweiMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded() {
                 captureMap();
@@ -625,7 +625,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
             }
         };
 
-        googleMap.snapshot(callback);
+        huaweiMap.snapshot(callback);
 
     }
 

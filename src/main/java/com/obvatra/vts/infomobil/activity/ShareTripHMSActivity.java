@@ -84,7 +84,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 	private TextView maxSpeed;
 
 	private MapView mMapView;
-	private HuaweiMap googleMap;
+	private HuaweiMap huaweiMap;
 
 	private FetchPositions fetchPositions;
 
@@ -170,7 +170,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 	private void drawPolyline(List<LatLng> points) {
 		PolylineOptions options = new PolylineOptions();
 		options.addAll(points).color(ContextCompat.getColor(ShareTripHMSActivity.this, R.color.blue)).width(3f).geodesic(true);
-		googleMap.addPolyline(options);
+		huaweiMap.addPolyline(options);
 	}
 
 	private void captureScreen() {
@@ -274,7 +274,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 				finish();
 			}
 		};
-		googleMap.snapshot(callback);
+		huaweiMap.snapshot(callback);
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 		times = null;
 		speed = null;
 		mMapView = null;
-		googleMap = null;
+		huaweiMap = null;
 		maxSpeed = null;
 		fetchPositions = null;
 		startTimePosition = null;
@@ -390,7 +390,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 	 * the snapshot; all three camera branches register it, so every path ends in a share.
 	 */
 	private void loadedCallback() {
-		googleMap.setOnMapLoadedCallback(new HuaweiMap.OnMapLoadedCallback() {
+		huaweiMap.setOnMapLoadedCallback(new HuaweiMap.OnMapLoadedCallback() {
 			@Override
 			public void onMapLoaded() {
 				captureMap();
@@ -424,13 +424,13 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 	private void locationAndContactsTask() {
 		mMapView.getMapAsync(new OnMapReadyCallback() {
 			@Override
-			public void onMapReady(HuaweiMap googleMapHMS) {
+			public void onMapReady(HuaweiMap map) {
 
-				googleMap = googleMapHMS;
-				Config.setHMSMapType(googleMap);
+				huaweiMap = map;
+				Config.setHMSMapType(huaweiMap);
 
-				googleMap.getUiSettings().setZoomControlsEnabled(false);
-				googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+				huaweiMap.getUiSettings().setZoomControlsEnabled(false);
+				huaweiMap.getUiSettings().setMyLocationButtonEnabled(false);
 
 				// The first and last stored positions become the start and stop markers; an empty
 				// or absent list falls back to the default position and zoom.
@@ -443,14 +443,14 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 					Float loc2Longitude = fetchPositions.getPositionList().get(fetchPositions.getPositionList().size() - 1).getLongitude();
 
 					loc1 = new LatLng(loc1Latitude, loc1Longitude);
-					startMarker = googleMap.addMarker(new MarkerOptions()
+					startMarker = huaweiMap.addMarker(new MarkerOptions()
 							.position(loc1)
 							.anchor(0.5f, 0.5f)
 							.icon(ShareTripHMSActivity.this.bitmapDescriptorFromVectorStartStop(R.drawable.start)));
 					startMarker.setTag("start");
 
 					LatLng loc2 = new LatLng(loc2Latitude, loc2Longitude);
-					stopMarker = googleMap.addMarker(new MarkerOptions()
+					stopMarker = huaweiMap.addMarker(new MarkerOptions()
 							.position(loc2)
 							.anchor(0.5f, 0.5f)
 							.icon(bitmapDescriptorFromVectorStartStop(R.drawable.stop)));
@@ -466,7 +466,7 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 					// Cannot be true here because the list was checked as non-empty above, but it
 					// still ends by registering the capture.
 					if (points.size() < 1) {
-						googleMap.animateCamera(
+						huaweiMap.animateCamera(
 								CameraUpdateFactory.newCameraPosition(
 										new CameraPosition.Builder()
 												.target(Config.turkeyHMSPosition)
@@ -496,12 +496,12 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 
 						mCameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, verticalShift);
 
-						googleMap.moveCamera(mCameraUpdate);
+						huaweiMap.moveCamera(mCameraUpdate);
 
 						loadedCallback();
 					}
 				} else {
-					googleMap.animateCamera(
+					huaweiMap.animateCamera(
 							CameraUpdateFactory.newCameraPosition(
 									new CameraPosition.Builder()
 											.target(Config.turkeyHMSPosition)

@@ -62,7 +62,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     private CircleOptions circleOptions;
     private CountDownTimer countDownTimer;
     private FrameLayout frameLayoutSearchView;
-    public HuaweiMap googleMap;
+    public HuaweiMap huaweiMap;
     double latitudeF;
     private ImageButton locButton;
     private Marker locMarker;
@@ -237,7 +237,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         // onMapReady. Otherwise it throws a NullPointerException.
         LatLng latLng = new LatLng(this.selectedAddress.getLatitude(), this.selectedAddress.getLongitude());
         this.cameraPositionAddress = new CameraPosition.Builder().target(latLng).zoom(14.0f).build();
-        this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(this.cameraPositionAddress));
+        this.huaweiMap.moveCamera(CameraUpdateFactory.newCameraPosition(this.cameraPositionAddress));
         this.locMarker.setPosition(latLng);
         Marker marker = this.locMarker;
         // The z-index grows by one on each focus so the marker stays drawn above other map
@@ -347,10 +347,10 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 // MainActivity.Current is passed as the listener, since getCurrentLatLong casts it
                 // to an activity.
                 ChooseLocationHMSFragment.this.location = ChooseLocationHMSFragment.this.getCurrentLatLong(ChooseLocationHMSFragment.this.getContext(), MainActivity.Current);
-                if (ChooseLocationHMSFragment.this.location == null || ChooseLocationHMSFragment.this.googleMap == null) {
+                if (ChooseLocationHMSFragment.this.location == null || ChooseLocationHMSFragment.this.huaweiMap == null) {
                     return;
                 }
-                ChooseLocationHMSFragment.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(ChooseLocationHMSFragment.this.location.getLatitude(), ChooseLocationHMSFragment.this.location.getLongitude())).zoom(15.0f).build()));
+                ChooseLocationHMSFragment.this.huaweiMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(ChooseLocationHMSFragment.this.location.getLatitude(), ChooseLocationHMSFragment.this.location.getLongitude())).zoom(15.0f).build()));
             }
         });
     }
@@ -397,7 +397,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         this.mMapView.onDestroy();
         this.addresses = new ArrayList();
         this.addressList = new ArrayList();
-        this.googleMap = null;
+        this.huaweiMap = null;
         this.searchView = null;
         this.location = null;
         this.locMarker = null;
@@ -439,34 +439,34 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
 
     @Override
     public void onMapReady(HuaweiMap huaweiMap) {
-        this.googleMap = huaweiMap;
+        this.huaweiMap = huaweiMap;
         Config.setHMSMapType(huaweiMap);
         LatLng latLng;
         // Either fine or coarse permission is enough to enable the my-location layer and the
         // device lookups.
         Boolean valueOf = Boolean.valueOf(ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0);
-        this.googleMap.getUiSettings().setZoomControlsEnabled(false);
-        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        this.googleMap.getUiSettings().setAllGesturesEnabled(Config.getUser().getRightGeoBool().booleanValue());
+        this.huaweiMap.getUiSettings().setZoomControlsEnabled(false);
+        this.huaweiMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.huaweiMap.getUiSettings().setAllGesturesEnabled(Config.getUser().getRightGeoBool().booleanValue());
         if (valueOf.booleanValue()) {
-            this.googleMap.setMyLocationEnabled(true);
+            this.huaweiMap.setMyLocationEnabled(true);
             this.locationManager = (LocationManager) getActivity().getSystemService("location");
             this.location = getCurrentLatLong(getContext(), MainActivity.Current);
             if (this.location != null) {
                 Config.myHMSPosition = new LatLng(this.location.getLatitude(), this.location.getLongitude());
             }
-            this.googleMap.setOnCameraMoveListener(new HuaweiMap.OnCameraMoveListener() {
+            this.huaweiMap.setOnCameraMoveListener(new HuaweiMap.OnCameraMoveListener() {
 
                 @Override
                 public void onCameraMove() {
                     // The location button shows as selected only while the last device fix is in
                     // view and the zoom is at least 12.
-                    if (ChooseLocationHMSFragment.this.googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(ChooseLocationHMSFragment.this.latitudeF, ChooseLocationHMSFragment.this.longitudeF)) && ChooseLocationHMSFragment.this.googleMap.getCameraPosition().zoom >= 12.0f) {
+                    if (ChooseLocationHMSFragment.this.huaweiMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(ChooseLocationHMSFragment.this.latitudeF, ChooseLocationHMSFragment.this.longitudeF)) && ChooseLocationHMSFragment.this.huaweiMap.getCameraPosition().zoom >= 12.0f) {
                         ChooseLocationHMSFragment.this.locButton.setSelected(true);
                     } else {
                         ChooseLocationHMSFragment.this.locButton.setSelected(false);
                     }
-                    LatLng latLng2 = ChooseLocationHMSFragment.this.googleMap.getCameraPosition().target;
+                    LatLng latLng2 = ChooseLocationHMSFragment.this.huaweiMap.getCameraPosition().target;
                     if (latLng2 != null) {
                         // While location permission is held, Config.myHMSPosition follows the
                         // camera centre.
@@ -521,8 +521,8 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
             this.position = Config.turkeyHMSPosition;
         }
         CameraPosition build = new CameraPosition.Builder().target(this.position).zoom(15.0f).build();
-        this.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(build));
-        if (this.googleMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(this.latitudeF, this.longitudeF)) && this.googleMap.getCameraPosition().zoom >= 12.0f) {
+        this.huaweiMap.moveCamera(CameraUpdateFactory.newCameraPosition(build));
+        if (this.huaweiMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(this.latitudeF, this.longitudeF)) && this.huaweiMap.getCameraPosition().zoom >= 12.0f) {
             this.locButton.setSelected(true);
         } else {
             this.locButton.setSelected(false);
@@ -530,13 +530,13 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         this.markerOptionsAddress = new MarkerOptions().position(this.position).icon(hmsbitmapDescriptorFromVector(R.drawable.point));
         // The marker is built draggable and then limited by the user's geo right.
         this.markerOptionsAddress.draggable(true);
-        this.locMarker = this.googleMap.addMarker(this.markerOptionsAddress);
+        this.locMarker = this.huaweiMap.addMarker(this.markerOptionsAddress);
         this.locMarker.setDraggable(Config.getUser().getRightGeoBool().booleanValue());
         // The circle starts at the camera target, which equals position. The radius must be an
         // integer string.
         this.circleOptions = new CircleOptions().center(build.target).radius(Integer.parseInt(this.radius)).strokeColor(getResources().getColor(R.color.blue)).strokeWidth(10.0f).fillColor(getResources().getColor(R.color.blue_cirle));
-        this.circle = this.googleMap.addCircle(this.circleOptions);
-        this.googleMap.setOnMarkerClickListener(new HuaweiMap.OnMarkerClickListener() {
+        this.circle = this.huaweiMap.addCircle(this.circleOptions);
+        this.huaweiMap.setOnMarkerClickListener(new HuaweiMap.OnMarkerClickListener() {
             @Override
             public final boolean onMarkerClick(Marker marker) {
                 marker.setZIndex(marker.getZIndex() + 1.0f);
@@ -545,7 +545,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 return false;
             }
         });
-        this.googleMap.setOnMarkerDragListener(new HuaweiMap.OnMarkerDragListener() {
+        this.huaweiMap.setOnMarkerDragListener(new HuaweiMap.OnMarkerDragListener() {
             @Override
             public final void onMarkerDragStart(Marker marker) {
             }
@@ -555,12 +555,12 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 // The circle and camera follow the marker during a drag. Only the marker position
                 // is saved when OK is pressed.
                 ChooseLocationHMSFragment.this.circle.setCenter(marker.getPosition());
-                ChooseLocationHMSFragment.this.googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                ChooseLocationHMSFragment.this.huaweiMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
             }
 
             @Override
             public final void onMarkerDragEnd(Marker marker) {
-                ChooseLocationHMSFragment.this.googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                ChooseLocationHMSFragment.this.huaweiMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
             }
         });
         // This runs last because it needs the circle that was just added.
@@ -782,7 +782,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     public void requestLocationPermission() {
         // This re-runs the whole map setup, so the previous marker and circle are removed first.
         // Before the map is ready there is nothing to redo.
-        if (this.googleMap == null) {
+        if (this.huaweiMap == null) {
             return;
         }
         if (this.locMarker != null) {
@@ -791,7 +791,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         if (this.circle != null) {
             this.circle.remove();
         }
-        onMapReady(this.googleMap);
+        onMapReady(this.huaweiMap);
     }
 
     public void showRecycler(final boolean z) {

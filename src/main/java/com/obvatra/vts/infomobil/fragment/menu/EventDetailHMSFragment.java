@@ -42,7 +42,7 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
     /**
      * Static and shared by all instances; onDestroy on any instance clears it.
      */
-    private static HuaweiMap googleMap;
+    private static HuaweiMap huaweiMap;
     private AppBarLayout bottomSheetLayout;
     private FrameLayout sheetFrameEvents;
     private BottomSheetBehavior bottomSheetBehavior;
@@ -159,7 +159,7 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
         // Must run before mMapView is cleared below.
         mMapView.onDestroy();
         mMapView = null;
-        googleMap = null;
+        huaweiMap = null;
         bottomSheetLayout = null;
         sheetFrameEvents = null;
         bottomSheetBehavior = null;
@@ -241,20 +241,20 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
             @Override
             public void onMapReady(HuaweiMap mMap) {
 
-                setGoogleMap(mMap);
-                Config.setHMSMapType(googleMap);
+                setHuaweiMap(mMap);
+                Config.setHMSMapType(huaweiMap);
                 // The my-location layer is touched only when a location permission is granted.
                 if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
 
-                    googleMap.setMyLocationEnabled(false);
+                    huaweiMap.setMyLocationEnabled(false);
                 }
                 // Hides the my-location layer and the zoom and location buttons, so the map shows
                 // only the event.
-                googleMap.getUiSettings().setZoomControlsEnabled(false);
-                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                huaweiMap.getUiSettings().setZoomControlsEnabled(false);
+                huaweiMap.getUiSettings().setMyLocationButtonEnabled(false);
 
                 LatLng latLng = new LatLng(Double.parseDouble(Config.selectedEvent.getPosLatitude()),Double.parseDouble(Config.selectedEvent.getPosLongitude()));
 
@@ -263,7 +263,7 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
                         .target(latLng)
                         .zoom(16)
                         .build();
-                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(userPosition));
+                huaweiMap.moveCamera(CameraUpdateFactory.newCameraPosition(userPosition));
                 LatLng position = new LatLng(Double.parseDouble(Config.selectedEvent.getPosLatitude()),Double.parseDouble(Config.selectedEvent.getPosLongitude()));
 
                 setMarkerOptions(EventDetailHMSFragment.this, new com.huawei.hms.maps.model.MarkerOptions()
@@ -272,10 +272,10 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
                         .title(Config.selectedEvent.getExceptionDescription()));
 
                 // Keeps the added marker so its info window can be opened below.
-                setMarker(EventDetailHMSFragment.this, googleMap.addMarker(getMarkerOptions(EventDetailHMSFragment.this)));
+                setMarker(EventDetailHMSFragment.this, huaweiMap.addMarker(getMarkerOptions(EventDetailHMSFragment.this)));
 
                 //SetInfoWindow
-                googleMap.setInfoWindowAdapter(new HuaweiMap.InfoWindowAdapter() {
+                huaweiMap.setInfoWindowAdapter(new HuaweiMap.InfoWindowAdapter() {
                     @Override
                     public View getInfoWindow(Marker marker) {
 
@@ -318,12 +318,12 @@ public class EventDetailHMSFragment extends BaseFragment implements LocationList
     /**
      * Shared across instances; it is null after any instance's onDestroy.
      */
-    public static HuaweiMap getGoogleMap() {
-        return googleMap;
+    public static HuaweiMap getHuaweiMap() {
+        return huaweiMap;
     }
 
-    public static void setGoogleMap(HuaweiMap googleMap) {
-        EventDetailHMSFragment.googleMap = googleMap;
+    public static void setHuaweiMap(HuaweiMap huaweiMap) {
+        EventDetailHMSFragment.huaweiMap = huaweiMap;
     }
     public static Marker getMarker(EventDetailHMSFragment fragment) {
         return fragment.marker;

@@ -57,7 +57,7 @@ public class NotificationDetailHMSFragment extends BaseFragment
      * Static, so it is shared by every instance; onDestroy clears it, and a later instance gets it
      * again in onMapReady.
      */
-    private static HuaweiMap googleMap;
+    private static HuaweiMap huaweiMap;
     private MarkerOptions markerOptions;
     private Marker marker;
 
@@ -186,7 +186,7 @@ public class NotificationDetailHMSFragment extends BaseFragment
         // never get its onDestroy.
         mMapView.onDestroy();
         mMapView = null;
-        googleMap = null;
+        huaweiMap = null;
         bottomSheetLayout = null;
         sheetFrameEvents = null;
         bottomSheetBehavior = null;
@@ -349,11 +349,11 @@ public class NotificationDetailHMSFragment extends BaseFragment
     }
 
     public static HuaweiMap getHuaweiMap() {
-        return googleMap;
+        return huaweiMap;
     }
 
-    public static void setHuaweiMap(HuaweiMap googleMap) {
-        NotificationDetailHMSFragment.googleMap = googleMap;
+    public static void setHuaweiMap(HuaweiMap huaweiMap) {
+        NotificationDetailHMSFragment.huaweiMap = huaweiMap;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ActiveTripHMSFragment extends BaseFragment {
     private ImageView playPauseState;
 
     private MapView mMapView;
-    private HuaweiMap googleMap;
+    private HuaweiMap huaweiMap;
     private FetchPositions fetchPositions;
     private String startTimePosition, endTimePosition;
 
@@ -153,7 +153,7 @@ public class ActiveTripHMSFragment extends BaseFragment {
         if (mMapView != null)
             mMapView.onDestroy();
         mMapView = null;
-        googleMap = null;
+        huaweiMap = null;
         fetchPositions = null;
         marker = null;
         startMarker = null;
@@ -184,8 +184,8 @@ public class ActiveTripHMSFragment extends BaseFragment {
 
         playPauseState.setSelected(false);
         focusButton.setSelected(Config.focusClickTrip);
-        if (googleMap != null)
-            googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
+        if (huaweiMap != null)
+            huaweiMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
     }
 
     private void setBottomSheetListener() {
@@ -247,15 +247,15 @@ public class ActiveTripHMSFragment extends BaseFragment {
     private void locationAndContactsTask() {
         mMapView.getMapAsync(new com.huawei.hms.maps.OnMapReadyCallback() {
             @Override
-            public void onMapReady(HuaweiMap huaweiMap) {
-                googleMap = huaweiMap;
-                Config.setHMSMapType(googleMap);
-                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-                googleMap.getUiSettings().setZoomControlsEnabled(false);
-                googleMap.getUiSettings().setMapToolbarEnabled(false);
+            public void onMapReady(HuaweiMap map) {
+                huaweiMap = map;
+                Config.setHMSMapType(huaweiMap);
+                huaweiMap.getUiSettings().setMyLocationButtonEnabled(false);
+                huaweiMap.getUiSettings().setZoomControlsEnabled(false);
+                huaweiMap.getUiSettings().setMapToolbarEnabled(false);
 
                 if (fetchPositions == null || fetchPositions.getPositionList().size() == 0) {
-                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    huaweiMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                             .target(Config.turkeyHMSPosition).zoom(Config.getDefaultZoomForDevice(getContext())).build()));
                     return;
                 }
@@ -269,10 +269,10 @@ public class ActiveTripHMSFragment extends BaseFragment {
                     stopMarker.remove();
                 if (polyline != null)
                     polyline.remove();
-                startMarker = googleMap.addMarker(new MarkerOptions().position(loc1).anchor(0.5f, 0.5f)
+                startMarker = huaweiMap.addMarker(new MarkerOptions().position(loc1).anchor(0.5f, 0.5f)
                         .icon(hmsbitmapDescriptorFromVectorIntrinsicSize(R.drawable.start)));
                 startMarker.setTag("start");
-                stopMarker = googleMap.addMarker(new MarkerOptions().position(loc2).anchor(0.5f, 0.5f)
+                stopMarker = huaweiMap.addMarker(new MarkerOptions().position(loc2).anchor(0.5f, 0.5f)
                         .icon(hmsbitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop)));
                 stopMarker.setTag("stop");
 
@@ -285,14 +285,14 @@ public class ActiveTripHMSFragment extends BaseFragment {
                 defaultZoom();
 
                 // focusZoom is two levels deeper than the fitted zoom, but never below 14.
-                firstZoom = (int) googleMap.getCameraPosition().zoom;
+                firstZoom = (int) huaweiMap.getCameraPosition().zoom;
                 focusZoom = Math.max(firstZoom + 2, 14);
                 currentZoom = Config.focusClickTrip ? focusZoom : firstZoom;
-                googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
+                huaweiMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
 
                 // The start marker restarts playback from the first point; the stop marker acts
                 // as the stop button.
-                googleMap.setOnMarkerClickListener(new HuaweiMap.OnMarkerClickListener() {
+                huaweiMap.setOnMarkerClickListener(new HuaweiMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(Marker clicked) {
                         if ("start".equals(clicked.getTag())) {
@@ -311,7 +311,7 @@ public class ActiveTripHMSFragment extends BaseFragment {
     }
 
     private void drawPolyline(List<LatLng> polylineList) {
-        polyline = googleMap.addPolyline(new PolylineOptions().addAll(polylineList)
+        polyline = huaweiMap.addPolyline(new PolylineOptions().addAll(polylineList)
                 .color(ContextCompat.getColor(getContext(), R.color.blue)).width(12).geodesic(true));
     }
 
@@ -326,7 +326,7 @@ public class ActiveTripHMSFragment extends BaseFragment {
         }
         int width = getResources().getDisplayMetrics().widthPixels - 100;
         int height = getResources().getDisplayMetrics().heightPixels - 500;
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, (int) (width * 0.2)));
+        huaweiMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, (int) (width * 0.2)));
     }
 
     /**
@@ -362,7 +362,7 @@ public class ActiveTripHMSFragment extends BaseFragment {
         }
         if (!resumeAnim) {
             if (marker == null) {
-                marker = googleMap.addMarker(new MarkerOptions().position(loc1).icon(iconArray[0]));
+                marker = huaweiMap.addMarker(new MarkerOptions().position(loc1).icon(iconArray[0]));
             } else if (lastKnownIndex == -500) {
                 marker.setPosition(loc1);
                 marker.setIcon(iconArray[0]);
@@ -431,8 +431,8 @@ public class ActiveTripHMSFragment extends BaseFragment {
                         if (bearing > 0) {
                             marker.setIcon(iconArray[getNearest(bearing)]);
                             if (Config.focusClickTrip)
-                                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), currentZoom));
-                            googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
+                                huaweiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), currentZoom));
+                            huaweiMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
                         }
                         // Arrival: the car reports the stop marker's position.
                         if (marker.getPosition().equals(stopMarker.getPosition())) {
@@ -445,8 +445,8 @@ public class ActiveTripHMSFragment extends BaseFragment {
                 if (stop) {
                     lastKnownIndex = index;
                     stop = false;
-                    if (googleMap != null)
-                        googleMap.getUiSettings().setAllGesturesEnabled(true);
+                    if (huaweiMap != null)
+                        huaweiMap.getUiSettings().setAllGesturesEnabled(true);
                     if (playPauseState != null)
                         playPauseState.setSelected(false);
                 } else if (end) {
@@ -471,8 +471,8 @@ public class ActiveTripHMSFragment extends BaseFragment {
                     valueAnimator.start();
                     if (index != latLngs.size() - 1)
                         handler.postDelayed(this, 500);
-                    if (googleMap != null)
-                        googleMap.getUiSettings().setAllGesturesEnabled(false);
+                    if (huaweiMap != null)
+                        huaweiMap.getUiSettings().setAllGesturesEnabled(false);
                     if (playPauseState != null)
                         playPauseState.setSelected(true);
                 }
@@ -564,8 +564,8 @@ public class ActiveTripHMSFragment extends BaseFragment {
             public void onClick(View v) {
                 Config.focusClickTrip = !Config.focusClickTrip;
                 focusButton.setSelected(Config.focusClickTrip);
-                if (googleMap != null)
-                    googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
+                if (huaweiMap != null)
+                    huaweiMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
                 currentZoom = Config.focusClickTrip ? focusZoom : firstZoom;
             }
         });

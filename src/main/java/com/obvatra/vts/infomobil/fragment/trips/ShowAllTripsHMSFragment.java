@@ -58,7 +58,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
 
     private List<Integer> colorIds;
     private int index;
-    private HuaweiMap googleMap;
+    private HuaweiMap huaweiMap;
     private MapView mMapView;
     private boolean mapViewCreated;
     private LatLng positionDecoded;
@@ -253,7 +253,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
             mMapView.onDestroy();
         mapViewCreated = false;
         mMapView = null;
-        googleMap = null;
+        huaweiMap = null;
         colorIds = null;
         positionDecoded = null;
         name = null;
@@ -291,17 +291,17 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
     }
 
     @Override
-    public void onMapReady(HuaweiMap googleMap) {
-        this.googleMap = googleMap;
+    public void onMapReady(HuaweiMap huaweiMap) {
+        this.huaweiMap = huaweiMap;
 
-        Config.setHMSMapType(googleMap);
+        Config.setHMSMapType(huaweiMap);
         polylineLatLngs.clear();
-        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        this.huaweiMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-        if (this.googleMap != null)
-            this.googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
+        if (this.huaweiMap != null)
+            this.huaweiMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
 
-        this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().
+        this.huaweiMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().
                 target(Config.turkeyHMSPosition).zoom(Config.getDefaultZoomForDevice(getContext())).build()));
 
 
@@ -583,7 +583,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
         // facing the 0-degree icon.
         if (!resumeAnim){
             if(currentMarker == null){
-                currentMarker = googleMap.addMarker(new MarkerOptions().
+                currentMarker = huaweiMap.addMarker(new MarkerOptions().
                         position(startloc).
                         icon(iconArray[0]));
             }else {
@@ -641,7 +641,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                     valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            if (googleMap == null || animation == null || currentMarker == null) {
+                            if (huaweiMap == null || animation == null || currentMarker == null) {
                                 return;
                             }
                             animateFraction = animation.getAnimatedFraction();
@@ -680,10 +680,10 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                                     int nearest = getNearest(bearing);
                                     currentMarker.setIcon(iconArray[nearest]);
                                     if (Config.focusClickTrip){
-                                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentMarker.getPosition(), currentZoom));
+                                        huaweiMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentMarker.getPosition(), currentZoom));
                                     }
-                                    if (googleMap != null)
-                                        googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
+                                    if (huaweiMap != null)
+                                        huaweiMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickTrip);
                                 }
 
                                 // Reaching the stop marker's exact position marks the end. The
@@ -702,8 +702,8 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                         lastKnownIndex = index;
 
                         stop = false;
-                        if (googleMap != null)
-                            googleMap.getUiSettings().setAllGesturesEnabled(true);
+                        if (huaweiMap != null)
+                            huaweiMap.getUiSettings().setAllGesturesEnabled(true);
 
                         if (playPauseState != null)
                             playPauseState.setSelected(false);
@@ -733,8 +733,8 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                             if (index != latLngs.size() - 1) {
                                 handler.postDelayed(this, 500);
                             }
-                            if (googleMap != null)
-                                googleMap.getUiSettings().setAllGesturesEnabled(false);
+                            if (huaweiMap != null)
+                                huaweiMap.getUiSettings().setAllGesturesEnabled(false);
 
                             if (playPauseState != null)
                                 playPauseState.setSelected(true);
@@ -826,7 +826,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
             cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, paddingWH,
                     getResources().getDisplayMetrics().heightPixels-500, padding);
 
-            googleMap.moveCamera(cameraUpdate);
+            huaweiMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -842,7 +842,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
         lastLatLngs = latLngs;
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.addAll(latLngs).color(ContextCompat.getColor(getContext(),getColorId())).width(12).geodesic(true);
-        googleMap.addPolyline(polylineOptions);
+        huaweiMap.addPolyline(polylineOptions);
     }
 
     /**
@@ -961,7 +961,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                         // Focus zoom is two levels above the fitted overview zoom, but never below
                         // 14. For example, an overview at zoom 10 gives focus zoom 14, and an
                         // overview at 13 gives 15.
-                        firstZoom = (int) googleMap.getCameraPosition().zoom;
+                        firstZoom = (int) huaweiMap.getCameraPosition().zoom;
                         focusZoom = firstZoom;
                         focusZoom = focusZoom + 2;
 
@@ -976,7 +976,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                         }
 
                         if(polylines == null || polylines.size() == 0){
-                            googleMap.animateCamera(CameraUpdateFactory.
+                            huaweiMap.animateCamera(CameraUpdateFactory.
                                     newCameraPosition(new CameraPosition.Builder().
                                             target(Config.turkeyHMSPosition).
                                             zoom(Config.getDefaultZoomForDevice(getContext())).
@@ -992,10 +992,10 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                         for(int i = 0; i<polylineStartEndPositions.size(); i++){
                             positionDecoded = polylineStartEndPositions.get(i);
                             if(i< polylineStartEndPositions.size()-1){
-                                googleMap.addMarker(new MarkerOptions().position(positionDecoded).anchor(TRIANGLE_ITEM_MARGIN,TRIANGLE_ITEM_MARGIN).icon(
+                                huaweiMap.addMarker(new MarkerOptions().position(positionDecoded).anchor(TRIANGLE_ITEM_MARGIN,TRIANGLE_ITEM_MARGIN).icon(
                                         hmsbitmapDescriptorFromVectorSVG(R.drawable.ic_trip_marker, String.valueOf(numberIndex))));
                             }else {
-                                googleMap.addMarker(new MarkerOptions().position(positionDecoded).anchor(TRIANGLE_ITEM_MARGIN,TRIANGLE_ITEM_MARGIN));
+                                huaweiMap.addMarker(new MarkerOptions().position(positionDecoded).anchor(TRIANGLE_ITEM_MARGIN,TRIANGLE_ITEM_MARGIN));
                             }
                             numberIndex++;
                         }
@@ -1006,11 +1006,11 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                         startloc = polylineLatLngs.get(0);
                         stoploc = polylineLatLngs.get(polylineLatLngs.size() - 1);
 
-                        startMarker = googleMap.addMarker(new MarkerOptions().position(startloc).
+                        startMarker = huaweiMap.addMarker(new MarkerOptions().position(startloc).
                                 anchor(TRIANGLE_ITEM_MARGIN,TRIANGLE_ITEM_MARGIN).icon(hmsbitmapDescriptorFromVectorIntrinsicSize(R.drawable.start)));
                         startMarker.setTag("start");
 
-                        stopMarker = googleMap.addMarker(new MarkerOptions().position(stoploc).
+                        stopMarker = huaweiMap.addMarker(new MarkerOptions().position(stoploc).
                                 anchor(TRIANGLE_ITEM_MARGIN,TRIANGLE_ITEM_MARGIN).icon(hmsbitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop)));
                         stopMarker.setTag("stop");
 
@@ -1029,10 +1029,10 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                             CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, paddingWH,
                                     getResources().getDisplayMetrics().heightPixels-400, padding);
 
-                            googleMap.animateCamera(update);
+                            huaweiMap.animateCamera(update);
                         }
 
-                        googleMap.setOnMarkerClickListener(new HuaweiMap.OnMarkerClickListener() {
+                        huaweiMap.setOnMarkerClickListener(new HuaweiMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(Marker marker) {
                                 if(marker == null || marker.getTag() == null)
@@ -1114,14 +1114,14 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                 Config.focusClickTrip ^= true;
                 focusButton.setSelected(Config.focusClickTrip);
                 if (Config.focusClickTrip) {
-                    if (googleMap != null)
-                        googleMap.getUiSettings().setAllGesturesEnabled(false);
+                    if (huaweiMap != null)
+                        huaweiMap.getUiSettings().setAllGesturesEnabled(false);
 
                     currentZoom = focusZoom;
                 }
                 else {
-                    if (googleMap != null)
-                        googleMap.getUiSettings().setAllGesturesEnabled(true);
+                    if (huaweiMap != null)
+                        huaweiMap.getUiSettings().setAllGesturesEnabled(true);
                     currentZoom = firstZoom;
                 }
             }
