@@ -587,7 +587,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 

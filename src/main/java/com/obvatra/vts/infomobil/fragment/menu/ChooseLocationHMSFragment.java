@@ -174,8 +174,8 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         });
         this.searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-                if (z && (ChooseLocationHMSFragment.this.searchView.getQuery() != null || !ChooseLocationHMSFragment.this.searchView.getQuery().equals(""))) {
+            public final void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && (ChooseLocationHMSFragment.this.searchView.getQuery() != null || !ChooseLocationHMSFragment.this.searchView.getQuery().equals(""))) {
                     ChooseLocationHMSFragment.this.searchCloseBtn.setVisibility(View.VISIBLE);
                     ChooseLocationHMSFragment.this.showMap(false);
                     ChooseLocationHMSFragment.this.showRecycler(true);
@@ -187,12 +187,12 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         });
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean onQueryTextSubmit(final String str) {
-                ChooseLocationHMSFragment.this.searchAddresses(str);
+            public final boolean onQueryTextSubmit(final String query) {
+                ChooseLocationHMSFragment.this.searchAddresses(query);
                 // searchAddresses only schedules the lookup, so addressList still holds the
                 // results of the previous search at this point. The camera jumps to
                 // selectedAddress only when this query is the text of the last tapped row.
-                if (ChooseLocationHMSFragment.this.addressList.size() == 0 || ChooseLocationHMSFragment.this.selectedAddress == null || !str.equals(ChooseLocationHMSFragment.this.selectedAddressStr)) {
+                if (ChooseLocationHMSFragment.this.addressList.size() == 0 || ChooseLocationHMSFragment.this.selectedAddress == null || !query.equals(ChooseLocationHMSFragment.this.selectedAddressStr)) {
                     return false;
                 }
                 ChooseLocationHMSFragment.this.focusAdrress();
@@ -200,7 +200,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
             }
 
             @Override
-            public final boolean onQueryTextChange(final String str) {
+            public final boolean onQueryTextChange(final String query) {
                 if (ChooseLocationHMSFragment.this.countDownTimer != null) {
                     ChooseLocationHMSFragment.this.countDownTimer.cancel();
                     ChooseLocationHMSFragment.this.countDownTimer = null;
@@ -216,13 +216,13 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                         if (ChooseLocationHMSFragment.this.countDownTimer == null) {
                             return;
                         }
-                        ChooseLocationHMSFragment.this.searchAddresses(str);
+                        ChooseLocationHMSFragment.this.searchAddresses(query);
                         cancel();
                         ChooseLocationHMSFragment.this.countDownTimer = null;
                     }
 
                     @Override
-                    public final void onTick(long j) {
+                    public final void onTick(long millisUntilFinished) {
 
                     }
                 }.start();
@@ -331,11 +331,11 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         setRadiusSeekBar();
         ItemClickSupport.addTo(this.recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
-            public final void onItemClicked(RecyclerView recyclerView, int i, View view) {
+            public final void onItemClicked(RecyclerView recyclerView, int position, View view) {
                 // myDataset and myDataset2 are indexed in parallel. The address and its display
                 // string must stay aligned at the same position.
-                ChooseLocationHMSFragment.this.selectedAddress = ChooseLocationHMSFragment.this.addressSearchLocationAdapter.myDataset.get(i);
-                ChooseLocationHMSFragment.this.selectedAddressStr = ChooseLocationHMSFragment.this.addressSearchLocationAdapter.myDataset2.get(i);
+                ChooseLocationHMSFragment.this.selectedAddress = ChooseLocationHMSFragment.this.addressSearchLocationAdapter.myDataset.get(position);
+                ChooseLocationHMSFragment.this.selectedAddressStr = ChooseLocationHMSFragment.this.addressSearchLocationAdapter.myDataset2.get(position);
                 ChooseLocationHMSFragment.this.showMap(true);
                 ChooseLocationHMSFragment.this.showRecycler(false);
                 ChooseLocationHMSFragment.this.focusAdrress();
@@ -363,14 +363,14 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with no parent and kept in view. It replaces the layout set in
         // the constructor.
-        view = layoutInflater.inflate(R.layout.fragment_hms_choose_loc, (ViewGroup) null, false);
+        view = inflater.inflate(R.layout.fragment_hms_choose_loc, (ViewGroup) null, false);
         this.mMapView = view.findViewById(R.id.mapViewChooseLoc);
         // MapView lifecycle calls are forwarded by hand. onCreate must come before getMapAsync,
         // and onResume is called at once so the map renders before the fragment's own onResume.
-        this.mMapView.onCreate(bundle);
+        this.mMapView.onCreate(savedInstanceState);
         this.mMapView.onResume();
         this.mMapView.getMapAsync(this);
         try {
@@ -444,11 +444,11 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         LatLng latLng;
         // Either fine or coarse permission is enough to enable the my-location layer and the
         // device lookups.
-        Boolean valueOf = Boolean.valueOf(ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0);
+        Boolean hasLocationPermission = Boolean.valueOf(ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0);
         this.huaweiMap.getUiSettings().setZoomControlsEnabled(false);
         this.huaweiMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.huaweiMap.getUiSettings().setAllGesturesEnabled(Config.getUser().getRightGeoBool().booleanValue());
-        if (valueOf.booleanValue()) {
+        if (hasLocationPermission.booleanValue()) {
             this.huaweiMap.setMyLocationEnabled(true);
             this.locationManager = (LocationManager) getActivity().getSystemService("location");
             this.location = getCurrentLatLong(getContext(), MainActivity.Current);
@@ -520,8 +520,8 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         if (this.position == null) {
             this.position = Config.turkeyHMSPosition;
         }
-        CameraPosition build = new CameraPosition.Builder().target(this.position).zoom(15.0f).build();
-        this.huaweiMap.moveCamera(CameraUpdateFactory.newCameraPosition(build));
+        CameraPosition cameraPosition = new CameraPosition.Builder().target(this.position).zoom(15.0f).build();
+        this.huaweiMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         if (this.huaweiMap.getProjection().getVisibleRegion().latLngBounds.contains(new LatLng(this.latitudeF, this.longitudeF)) && this.huaweiMap.getCameraPosition().zoom >= 12.0f) {
             this.locButton.setSelected(true);
         } else {
@@ -534,7 +534,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         this.locMarker.setDraggable(Config.getUser().getRightGeoBool().booleanValue());
         // The circle starts at the camera target, which equals position. The radius must be an
         // integer string.
-        this.circleOptions = new CircleOptions().center(build.target).radius(Integer.parseInt(this.radius)).strokeColor(getResources().getColor(R.color.blue)).strokeWidth(10.0f).fillColor(getResources().getColor(R.color.blue_cirle));
+        this.circleOptions = new CircleOptions().center(cameraPosition.target).radius(Integer.parseInt(this.radius)).strokeColor(getResources().getColor(R.color.blue)).strokeWidth(10.0f).fillColor(getResources().getColor(R.color.blue_cirle));
         this.circle = this.huaweiMap.addCircle(this.circleOptions);
         this.huaweiMap.setOnMarkerClickListener(new HuaweiMap.OnMarkerClickListener() {
             @Override
@@ -580,7 +580,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     }
 
     @Override
-    public void onStatusChanged(String str, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
@@ -595,13 +595,13 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
      * starts on the first tick, after about one second, and asks GeocoderTask for up to 10
      * results.
      */
-    public void searchAddresses(final String str) {
+    public void searchAddresses(final String query) {
         CountDownTimer countDownTimer = this.addressSearchDownTimer;
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
         this.addressSearchDownTimer = null;
-        if (str == null || str.equals("")) {
+        if (query == null || query.equals("")) {
             return;
         }
         this.addressSearchDownTimer = new CountDownTimer(1000L, 1000L) {
@@ -611,7 +611,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
             }
 
             @Override
-            public void onTick(long j) {
+            public void onTick(long millisUntilFinished) {
                 cancel();
                 // The field is null if a newer call replaced this timer, and then the request is
                 // skipped.
@@ -622,17 +622,17 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 // of two overlapping requests could still both be appended.
                 ChooseLocationHMSFragment.this.addressList.clear();
                 ChooseLocationHMSFragment.this.addresses.clear();
-                ChooseLocationHMSFragment.this.getRunner().executeAsync(new GeocoderTask(ChooseLocationHMSFragment.this.getContext(), str, null, null, 10, new AsyncResponse() {
+                ChooseLocationHMSFragment.this.getRunner().executeAsync(new GeocoderTask(ChooseLocationHMSFragment.this.getContext(), query, null, null, 10, new AsyncResponse() {
 
                     @Override
-                    public void processFinish(Object obj) {
+                    public void processFinish(Object result) {
                         // The adapter is null after onDestroy, so a result that arrives late is dropped.
                         if (ChooseLocationHMSFragment.this.addressSearchLocationAdapter == null)
                             return;
-                        if (obj != null) {
+                        if (result != null) {
                             // A null result leaves both lists empty, and the adapter is still
                             // updated so the list clears.
-                            ChooseLocationHMSFragment.this.addressList.addAll((List) obj);
+                            ChooseLocationHMSFragment.this.addressList.addAll((List) result);
                         }
                         if (ChooseLocationHMSFragment.this.addressList.size() > 0) {
                             ChooseLocationHMSFragment.this.addresses.clear();
@@ -665,8 +665,8 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         this.buttonFrame = view.findViewById(R.id.buttonFrame);
     }
 
-    public void showMap(boolean z) {
-        if (z) {
+    public void showMap(boolean show) {
+        if (show) {
             this.mMapView.setVisibility(View.VISIBLE);
             this.mapEdits.setVisibility(View.VISIBLE);
             this.searchCloseBtn.setVisibility(View.GONE);
@@ -684,9 +684,9 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         Config.setMapMargins(this.frameLayoutSearchView, 5, 5, 5, 0);
     }
 
-    private int getPointIcon(int i) {
+    private int getPointIcon(int pointType) {
         // Values 0 to 14 map to cp_0 to cp_14. Any other value falls back to cp_0.
-        switch (i) {
+        switch (pointType) {
             case 0:
             default:
                 return R.drawable.cp_0;
@@ -770,12 +770,12 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     }
 
     @Override
-    public void onProviderDisabled(String str) {
+    public void onProviderDisabled(String provider) {
 
     }
 
     @Override
-    public void onProviderEnabled(String str) {
+    public void onProviderEnabled(String provider) {
 
     }
 
@@ -794,12 +794,12 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         onMapReady(this.huaweiMap);
     }
 
-    public void showRecycler(final boolean z) {
+    public void showRecycler(final boolean show) {
         // Posted to the UI thread because it can be called from the search callbacks.
         MainActivity.Current.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                if (z) {
+                if (show) {
                     ChooseLocationHMSFragment.this.recyclerFrame.setVisibility(View.VISIBLE);
                     ChooseLocationHMSFragment.this.frameLayoutSearchView.setBackground(ChooseLocationHMSFragment.this.getContext().getResources().getDrawable(android.R.color.transparent));
                     return;

@@ -225,7 +225,7 @@ public class NotificationDetailHMSFragment extends BaseFragment
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
