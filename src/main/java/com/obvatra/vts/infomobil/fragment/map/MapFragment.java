@@ -952,16 +952,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
          */
         private float getBearing(LatLng org, LatLng dest) {
 
-            // The names are swapped: lon holds the latitude difference (the y side) and lat holds
-            // the longitude difference (the x side), so lat / lon is x over y.
-            double lon = Math.abs(org.latitude - dest.latitude);//y
-            double lat = Math.abs(org.longitude - dest.longitude);//x
+            double latDiff = Math.abs(org.latitude - dest.latitude);//y
+            double lngDiff = Math.abs(org.longitude - dest.longitude);//x
             // Example: org (0,0) to dest (1,1) gives atan(1) = 45; org (1,0) to dest (0,1) takes
             // the next branch and gives 90 - 45 + 90 = 135.
-            if (org.latitude < dest.latitude && org.longitude < dest.longitude ) return  (float) Math.toDegrees((Math.atan(lat / lon)));
-            else if (org.latitude >= dest.latitude && org.longitude < dest.longitude) return (float) ((90 - Math.toDegrees((Math.atan(lat / lon))) + 90));
-            else if (org.latitude >= dest.latitude && org.longitude >= dest.longitude) return (float) (180 + (Math.toDegrees(Math.atan(lat / lon))));
-            else if (org.latitude < dest.latitude && org.longitude >= dest.longitude) return (float) ((90 - (Math.toDegrees(Math.atan(lat / lon)))) + 270);
+            if (org.latitude < dest.latitude && org.longitude < dest.longitude ) return  (float) Math.toDegrees((Math.atan(lngDiff / latDiff)));
+            else if (org.latitude >= dest.latitude && org.longitude < dest.longitude) return (float) ((90 - Math.toDegrees((Math.atan(lngDiff / latDiff))) + 90));
+            else if (org.latitude >= dest.latitude && org.longitude >= dest.longitude) return (float) (180 + (Math.toDegrees(Math.atan(lngDiff / latDiff))));
+            else if (org.latitude < dest.latitude && org.longitude >= dest.longitude) return (float) ((90 - (Math.toDegrees(Math.atan(lngDiff / latDiff)))) + 270);
             return -1;
         }
 
@@ -1939,9 +1937,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         BitmapDescriptor bitmapDescriptor = mobileIcons[4];
 
         // Set when any existing marker matched a mobile; new markers are added only when it stays
-        // false. For example, on the first call the list is empty, the loop does nothing, b stays
+        // false. For example, on the first call the list is empty, the loop does nothing, anyMarkerMatched stays
         // false, and one marker is added for every mobile that passes the filters.
-        boolean b = false;
+        boolean anyMarkerMatched = false;
 
         /**
          * Older marker list
@@ -2036,7 +2034,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                         /**
                                          * A marker matched a mobile; only the first match is used
                                          */
-                                        b = true;
+                                        anyMarkerMatched = true;
                                         // Ends the mobile scan for this marker after its first
                                         // match; the outer loop goes on to the next marker.
                                         break;
@@ -2054,7 +2052,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         /**
          * Add to new markers
          */
-        if(!b && Config.mobileList != null){
+        if(!anyMarkerMatched && Config.mobileList != null){
             // Reached only when no existing marker matched; uses the same status and group filters
             // as the update loop.
             for(Mobile mobile : Config.mobileList){
@@ -2182,7 +2180,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 callSetUpClusterer(MapFragment.this);
 
                 // Every marker is removed and the list is emptied, so the next
-                // setMobileMarkers finds nothing to match, keeps b false, and creates all markers
+                // setMobileMarkers finds nothing to match, keeps anyMarkerMatched false, and creates all markers
                 // again with the new icon style.
                 for (Marker m : (List<Marker>) getMobileMarkersList(MapFragment.this)) {
                     if (m != null) {
