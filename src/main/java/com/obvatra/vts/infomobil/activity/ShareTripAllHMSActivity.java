@@ -552,7 +552,7 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
 
         this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheetLayout);
         this.bottomSheetBehavior.setPeekHeight(this.sheetFrame.getHeight());
-        this.bottomSheetBehavior.setState(3);
+        this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         this.bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override

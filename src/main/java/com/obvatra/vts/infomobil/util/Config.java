@@ -487,14 +487,13 @@ public class Config {
     }
 
     public static void setHMSMapType(HuaweiMap map) {
-        // 4: hybrid, 1: normal
         if (satellite) {
-            if (map.getMapType() != 4) {
-                map.setMapType(4);
+            if (map.getMapType() != HuaweiMap.MAP_TYPE_HYBRID) {
+                map.setMapType(HuaweiMap.MAP_TYPE_HYBRID);
             }
         } else {
-            if (map.getMapType() != 1) {
-                map.setMapType(1);
+            if (map.getMapType() != HuaweiMap.MAP_TYPE_NORMAL) {
+                map.setMapType(HuaweiMap.MAP_TYPE_NORMAL);
             }
         }
     }

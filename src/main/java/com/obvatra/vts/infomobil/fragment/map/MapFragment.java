@@ -1787,7 +1787,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }
                 // The map type is set only when it differs from the current one, so repeated
                 // clicks leave the map as it is.
-                if(getGoogleMap(MapFragment.this).getMapType() != 4) getGoogleMap(MapFragment.this).setMapType(4);
+                if(getGoogleMap(MapFragment.this).getMapType() != GoogleMap.MAP_TYPE_HYBRID) getGoogleMap(MapFragment.this).setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 Config.satellite = true;
                 // The cache is read before the flag is set and then saved with setCache, the same
                 // read, set and save order that every settings handler here uses.
@@ -1808,7 +1808,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 callSetTransitSelected(MapFragment.this);
                 GoogleMap map = getGoogleMap(MapFragment.this);
                 map.resetMinMaxZoomPreference();
-                if(getGoogleMap(MapFragment.this).getMapType() != 1) getGoogleMap(MapFragment.this).setMapType(1);
+                if(getGoogleMap(MapFragment.this).getMapType() != GoogleMap.MAP_TYPE_NORMAL) getGoogleMap(MapFragment.this).setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 // Kept in step with the satellite handler so Config.satellite always shows the
                 // last button pressed.
                 Config.satellite = false;
@@ -4458,9 +4458,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     public void showBottomSheet() {
         mobileBottomSheet.setVisibility(Config.focusPoint || Config.focusAddress ? View.GONE : View.VISIBLE);
         mobileBottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.share_trip_peek));
-        // Every show passes state 4 to the behavior; showFrameSearch passes 5, and
-        // showBottomSheetLayout compares the map sheet's state with 3.
-        mobileBottomSheetBehavior.setState(4);
+        // Every show collapses the sheet; showFrameSearch hides the map sheet, and
+        // showBottomSheetLayout checks whether the map sheet is expanded.
+        mobileBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         locationButton.setVisibility(View.GONE);
         zoomInButton.setVisibility(View.GONE);
         zoomOutButton.setVisibility(View.GONE);
@@ -4470,7 +4470,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     /**
      * b is Config.focusMobile when the caller is showFrameMap, and false from showFrameSearch.
      * With b true, the sheet is hidden first if the map sheet is open or the dialog is showing,
-     * then shown unless the map sheet's state is 3 or the dialog is showing. So with mapBottomSheetOpen true and no
+     * then shown unless the map sheet is expanded or the dialog is showing. So with mapBottomSheetOpen true and no
      * dialog, the sheet ends up shown.
      */
     public void showBottomSheetLayout(Boolean b) {
@@ -4487,8 +4487,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     hideBottomSheet();
                 }
             }
-            // 3: map sheet expanded
-            if (mapSheetBehavior.getState() != 3) {
+            if (mapSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                 // The dialog check comes before showBottomSheet, so an open options dialog keeps
                 // the sheet hidden.
                 if (mobileOptionsDialog != null)
@@ -4545,14 +4544,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     }
 
     /**
-     * Opening the search panel hides the sheet, passes 5 to the map sheet behavior, empties the
+     * Opening the search panel hides the sheet and the map sheet, empties the
      * query, and gives the search box a transparent frame and the plain border.
      */
     public void showFrameSearch(boolean b) {
         if (b) {
             setMargins(frameLayoutSearchView, 8, 5, 0, 0);
             showBottomSheetLayout(false);
-            mapSheetBehavior.setState(5);
+            mapSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             frameSearch.setVisibility(View.VISIBLE);
             // The second call matters when a mobile is focused. The first call returned without
             // hiding because frameSearch was not yet visible; now it is VISIBLE, so this call

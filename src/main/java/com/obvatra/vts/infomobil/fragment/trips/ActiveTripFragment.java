@@ -487,8 +487,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
 
             }
         });
-        // collapsed
-        bottomSheetBehavior.setState(4);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -636,8 +635,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                                             valueAnimator.cancel();
                                         valueAnimator = null;
                                         playPauseState.setSelected(true);
-                                        // expanded
-                                        bottomSheetBehavior.setState(3);
+                                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                                         // Returning true consumes the click once playback has
                                         // started; without a drawn route the click is passed on
@@ -889,8 +887,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                             getPlayPauseState().setSelected(false);
                         }
 
-                        // collapsed
-                        bottomSheetBehavior.setState(4);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         tripDescriptionVisibility(false);
 
                         defaultZoom();
@@ -1067,8 +1064,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
 
                         focusButton.setSelected(Config.focusClickTrip);
 
-                        // expanded
-                        bottomSheetBehavior.setState(3);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                         animateCar(getPolyline().getPoints());
                     }
@@ -1094,8 +1090,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     setValueAnimator(null);
                     playPauseState.setSelected(true);
 
-                    // expanded
-                    bottomSheetBehavior.setState(3);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     animateCar(getPolyline().getPoints());
                 }
             }
@@ -1124,8 +1119,7 @@ public class ActiveTripFragment extends BaseFragment implements LocationListener
                     valueAnimator = null;
                 }
 
-                // collapsed
-                bottomSheetBehavior.setState(4);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 playPauseState.setSelected(false);
                 focusButton.callOnClick();
 

@@ -273,9 +273,9 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         this.posTimeStamp = (TextView) v.findViewById(R.id.pos_time_stamp);
         this.posSpeed = (TextView) v.findViewById(R.id.pos_speed);
         this.location = (TextView) v.findViewById(R.id.location);
-        this.playPauseButton.setVisibility(0);
-        this.playPauseState.setVisibility(0);
-        this.stopButton.setVisibility(0);
+        this.playPauseButton.setVisibility(View.VISIBLE);
+        this.playPauseState.setVisibility(View.VISIBLE);
+        this.stopButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -462,14 +462,14 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             setBottomSheetTrips();
         }
         this.bottomSheetBehavior.setPeekHeight((int) getResources().getDimension(R.dimen.all_trip_peek));
-        this.bottomSheetBehavior.setState(4);
+        this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         // Falls back to the active mobile when none was chosen for trips; its alias is read just
         // below.
         if (Config.selectedMobileTrip == null) {
             Config.selectedMobileTrip = Config.activeMobile;
         }
         this.name.setText("");
-        this.name.setVisibility(8);
+        this.name.setVisibility(View.GONE);
         this.alias.setText(Config.selectedMobileTrip.getAlias());
         // The first 8 characters of the start timestamp are the date part, given to
         // Config.getDateStr with offsets 0, 4 and 6. An empty trip list throws at this get(0).
@@ -547,12 +547,12 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
 
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
-                // State 3 sets the button layout's bottom margin to the sheet's full height and
-                // state 4 to the active_trip_peek dimension; other states leave the margin as it
+                // STATE_EXPANDED sets the button layout's bottom margin to the sheet's full height and
+                // STATE_COLLAPSED to the active_trip_peek dimension; other states leave the margin as it
                 // is.
-                if (newState == 3) {
+                if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     ShowAllTripsFragment.setBottomSheetMargin(ShowAllTripsFragment.this.lytButton, bottomSheet.getHeight());
-                } else if (newState == 4) {
+                } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     ShowAllTripsFragment.setBottomSheetMargin(ShowAllTripsFragment.this.lytButton, (int) ShowAllTripsFragment.this.getResources().getDimension(R.dimen.active_trip_peek));
                 }
             }
@@ -685,7 +685,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     ShowAllTripsFragment.this.resumeAnim = false;
                     ShowAllTripsFragment.this.valueAnimator = null;
                     ShowAllTripsFragment.this.playPauseState.setSelected(true);
-                    ShowAllTripsFragment.this.bottomSheetBehavior.setState(3);
+                    ShowAllTripsFragment.this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     ShowAllTripsFragment.this.animateCar(ShowAllTripsFragment.this.polylineLatLngs);
                 } else if (!ShowAllTripsFragment.this.valueAnimator.isPaused()) {
                     // Only the animator is paused; on its next run the Handler runnable sees
@@ -705,7 +705,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                         ShowAllTripsFragment.this.focusButton.callOnClick();
                     }
                     ShowAllTripsFragment.this.focusButton.setSelected(Config.focusClickTrip);
-                    ShowAllTripsFragment.this.bottomSheetBehavior.setState(3);
+                    ShowAllTripsFragment.this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     ShowAllTripsFragment.this.animateCar(ShowAllTripsFragment.this.polylineLatLngs);
                 }
             }
@@ -735,7 +735,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     ShowAllTripsFragment.this.valueAnimator.cancel();
                     ShowAllTripsFragment.this.valueAnimator = null;
                 }
-                ShowAllTripsFragment.this.bottomSheetBehavior.setState(4);
+                ShowAllTripsFragment.this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 ShowAllTripsFragment.this.playPauseState.setSelected(false);
                 ShowAllTripsFragment.this.focusButton.callOnClick();
                 ShowAllTripsFragment.this.tripDescriptionVisibility(false);
@@ -747,8 +747,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
     }
 
     private void tripDescriptionVisibility(Boolean visibility) {
-        // true gives visibility 0, false gives 8.
-        this.lytPosInfo.setVisibility(visibility.booleanValue() ? 0 : 8);
+        this.lytPosInfo.setVisibility(visibility.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     /**
