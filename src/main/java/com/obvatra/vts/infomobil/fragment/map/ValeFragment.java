@@ -60,7 +60,7 @@ public class ValeFragment extends BaseOtherFragment {
             if (fetchAlarm != null && fetchAlarm.getAlarm() != null) {
                 // Truncates toward zero: a stored distance of 750.9 becomes 750.
                 // fetchAlarm.getAlarm() is null-checked here, as in setStatus.
-                mDistance = (int) (float) fetchAlarm.getAlarm().getDistance();
+                mDistance = (int) fetchAlarm.getAlarm().getDistance();
             } else {
                 mDistance = 500;
             }

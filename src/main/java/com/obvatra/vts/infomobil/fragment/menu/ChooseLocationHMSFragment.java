@@ -366,7 +366,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with no parent and kept in view. It replaces the layout set in
         // the constructor.
-        view = inflater.inflate(R.layout.fragment_hms_choose_loc, (ViewGroup) null, false);
+        view = inflater.inflate(R.layout.fragment_hms_choose_loc, null, false);
         this.mMapView = view.findViewById(R.id.mapViewChooseLoc);
         // MapView lifecycle calls are forwarded by hand. onCreate must come before getMapAsync,
         // and onResume is called at once so the map renders before the fragment's own onResume.

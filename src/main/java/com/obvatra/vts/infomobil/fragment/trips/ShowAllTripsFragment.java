@@ -486,8 +486,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         }
         // When Config.showTrip is null, distance and time stay at 0.
         if (Config.showTrip != null) {
-            this.distanceTotal = (float) Config.showTrip.getDistanceTotal();
-            this.timeTotal = (float) Config.showTrip.getTimeTotal();
+            this.distanceTotal = Config.showTrip.getDistanceTotal();
+            this.timeTotal = Config.showTrip.getTimeTotal();
         }
         // Every trip weighs the same in this mean, whatever its length or duration.
         this.averageSpeedTotal /= Config.showTripDaysTrips.size();
@@ -630,7 +630,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             @Override
             public void onClick(View v) {
                 // The Intent carries no extras.
-                ShowAllTripsFragment.this.startActivity(new Intent(ShowAllTripsFragment.this.getContext(), (Class<?>) ShareTripAllActivity.class));
+                ShowAllTripsFragment.this.startActivity(new Intent(ShowAllTripsFragment.this.getContext(), ShareTripAllActivity.class));
             }
         });
     }
@@ -718,7 +718,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 // The car is only moved when it exists and the route has points; the remaining
                 // steps always run.
                 if (ShowAllTripsFragment.this.polylineLatLngs != null && ShowAllTripsFragment.this.polylineLatLngs.size() > 0 && ShowAllTripsFragment.this.currentMarker != null) {
-                    ShowAllTripsFragment.this.currentMarker.setPosition((LatLng) ShowAllTripsFragment.this.polylineLatLngs.get(ShowAllTripsFragment.this.polylineLatLngs.size() - 1));
+                    ShowAllTripsFragment.this.currentMarker.setPosition(ShowAllTripsFragment.this.polylineLatLngs.get(ShowAllTripsFragment.this.polylineLatLngs.size() - 1));
                     ShowAllTripsFragment.this.currentMarker.setVisible(false);
                 }
                 // If the runnable is still queued, its next run sees stop, leaves its new animator
@@ -929,7 +929,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     // numberIndex, and the last gets a default marker; with four points the labels
                     // are 1, 2 and 3 and the fourth is plain.
                     for (int i = 0; i < ShowAllTripsFragment.this.polylineStartEndPositions.size(); i++) {
-                        ShowAllTripsFragment.this.positionDecoded = (LatLng) ShowAllTripsFragment.this.polylineStartEndPositions.get(i);
+                        ShowAllTripsFragment.this.positionDecoded = ShowAllTripsFragment.this.polylineStartEndPositions.get(i);
                         if (i < ShowAllTripsFragment.this.polylineStartEndPositions.size() - 1) {
                             GoogleMap googleMap = ShowAllTripsFragment.this.googleMap;
                             MarkerOptions markerOptions = new MarkerOptions().position(ShowAllTripsFragment.this.positionDecoded).anchor(0.5f, 0.5f).icon(ShowAllTripsFragment.this.bitmapDescriptorFromVectorSVG(R.drawable.ic_trip_marker, String.valueOf(ShowAllTripsFragment.this.numberIndex)));
@@ -944,8 +944,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     // Start and stop markers sit on the first and last point of the whole route;
                     // the click listener below compares marker.getTag() with the same two strings given
                     // to setTag.
-                    ShowAllTripsFragment.this.startloc = (LatLng) ShowAllTripsFragment.this.polylineLatLngs.get(0);
-                    ShowAllTripsFragment.this.stoploc = (LatLng) ShowAllTripsFragment.this.polylineLatLngs.get(ShowAllTripsFragment.this.polylineLatLngs.size() - 1);
+                    ShowAllTripsFragment.this.startloc = ShowAllTripsFragment.this.polylineLatLngs.get(0);
+                    ShowAllTripsFragment.this.stoploc = ShowAllTripsFragment.this.polylineLatLngs.get(ShowAllTripsFragment.this.polylineLatLngs.size() - 1);
                     GoogleMap googleMap3 = ShowAllTripsFragment.this.googleMap;
                     MarkerOptions startMarkerOptions = new MarkerOptions().position(ShowAllTripsFragment.this.startloc).anchor(0.5f, 0.5f).icon(ShowAllTripsFragment.this.bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start));
                     ShowAllTripsFragment.this.startMarker = googleMap3.addMarker(startMarkerOptions);
@@ -1133,8 +1133,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     ShowAllTripsFragment.this.next = ShowAllTripsFragment.this.index + 1;
                 }
                 if (ShowAllTripsFragment.this.index < latLngList.size() - 1) {
-                    ShowAllTripsFragment.this.startPosition = (LatLng) latLngList.get(ShowAllTripsFragment.this.index);
-                    ShowAllTripsFragment.this.endPosition = (LatLng) latLngList.get(ShowAllTripsFragment.this.next);
+                    ShowAllTripsFragment.this.startPosition = latLngList.get(ShowAllTripsFragment.this.index);
+                    ShowAllTripsFragment.this.endPosition = latLngList.get(ShowAllTripsFragment.this.next);
                 }
                 // The begin event fires at the first point and the end event once index reaches
                 // the last point.
@@ -1145,7 +1145,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 }
                 if (ShowAllTripsFragment.this.index == latLngList.size() - 1) {
                     EndJourneyEvent endJourneyEvent = new EndJourneyEvent();
-                    endJourneyEvent.setEndJourneyLatLng(new LatLng(((LatLng) latLngList.get(ShowAllTripsFragment.this.index)).latitude, ((LatLng) latLngList.get(ShowAllTripsFragment.this.index)).longitude));
+                    endJourneyEvent.setEndJourneyLatLng(new LatLng(latLngList.get(ShowAllTripsFragment.this.index).latitude, latLngList.get(ShowAllTripsFragment.this.index).longitude));
                     JourneyEventBus.getInstance().setOnJourneyEnd(endJourneyEvent);
                 }
                 // The animator runs from 0 to 0.5, but the listener reads getAnimatedFraction,
@@ -1258,7 +1258,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                 // Because allPositions is index-aligned with polylineLatLngs, the panel shows the
                 // record for the current point; endAnim hides it for this pass only.
                 if (ShowAllTripsFragment.this.allPositions != null && ShowAllTripsFragment.this.allPositions.size() > ShowAllTripsFragment.this.index) {
-                    Position position = (Position) ShowAllTripsFragment.this.allPositions.get(ShowAllTripsFragment.this.index);
+                    Position position = ShowAllTripsFragment.this.allPositions.get(ShowAllTripsFragment.this.index);
                     if (position != null) {
                         ShowAllTripsFragment.this.tripDescriptionVisibility(Boolean.valueOf(!ShowAllTripsFragment.this.endAnim.booleanValue()));
                         ShowAllTripsFragment.this.posTimeStamp.setText(position.getPos_time_stamp());

@@ -933,10 +933,10 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                                 // and the last point of each trip with more than one point. These
                                 // become the numbered trip markers below.
                                 if(isStartPoint && lines.size() > 0){
-                                    polylineStartEndPositions.add((LatLng) lines.get(0));
+                                    polylineStartEndPositions.add(lines.get(0));
                                 }
                                 if(lines.size() > 1) {
-                                    polylineStartEndPositions.add((LatLng) lines.get(lines.size() - 1));
+                                    polylineStartEndPositions.add(lines.get(lines.size() - 1));
                                 }
                                 latLngList = new LatLngList();
                                 latLngList.hmslatLngs = lines;
