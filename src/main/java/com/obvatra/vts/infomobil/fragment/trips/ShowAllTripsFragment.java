@@ -1071,7 +1071,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
             this.index++;
             colorId = this.colorIds.get(currentIndex).intValue();
         } else {
-            this.index = 0 + 1;
+            this.index = 1;
             colorId = this.colorIds.get(0).intValue();
         }
         return colorId;
