@@ -1022,7 +1022,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
     }
 
     /**
-     * Fits the camera to all route points through googleMap.i with width = screen width - 100,
+     * Fits the camera to all route points through googleMap.moveCamera with width = screen width - 100,
      * height = screen height - 500 and padding 20% of that width, e.g. 980, 1420 and 196 on a 1080
      * x 1920 screen. With no points nothing happens.
      */
