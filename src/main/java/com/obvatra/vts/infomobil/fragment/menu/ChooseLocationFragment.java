@@ -339,7 +339,7 @@ public class ChooseLocationFragment extends BaseOtherFragment implements Locatio
 
                     // Permission counts as missing only when both fine and coarse location are
                     // denied; then no provider is asked and no location is returned.
-                    if (Build.VERSION.SDK_INT >= 23 &&
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                             getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                             getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return null;

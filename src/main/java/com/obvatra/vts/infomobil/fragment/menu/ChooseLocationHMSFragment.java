@@ -1,6 +1,8 @@
 package com.obvatra.vts.infomobil.fragment.menu;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -85,7 +87,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
     public String selectedAddressStr;
     public List<String> addresses = new ArrayList<>();
     public List<Address> addressList = new ArrayList<>();
-    private String[] perms = new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    private String[] perms = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     public boolean upDate = false;
     private Boolean changeSeekBarVal = true;
     boolean isGPSEnabled = false;
@@ -268,7 +270,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 this.canGetLocation = true;
                 // On API 23 and above, without either location permission no provider is asked
                 // and no location is returned.
-                if (Build.VERSION.SDK_INT >= 23 && getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0 && getActivity().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && getActivity().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 }
                 if (this.isNetworkEnabled) {
@@ -444,7 +446,7 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         LatLng latLng;
         // Either fine or coarse permission is enough to enable the my-location layer and the
         // device lookups.
-        Boolean hasLocationPermission = Boolean.valueOf(ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0);
+        Boolean hasLocationPermission = Boolean.valueOf(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         this.huaweiMap.getUiSettings().setZoomControlsEnabled(false);
         this.huaweiMap.getUiSettings().setMyLocationButtonEnabled(false);
         this.huaweiMap.getUiSettings().setAllGesturesEnabled(Config.getUser().getRightGeoBool().booleanValue());
