@@ -24,6 +24,7 @@ import com.obvatra.vts.infomobil.util.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +41,12 @@ final class MapScreens {
     private MapScreens() {
     }
 
+    /** The screen of the last start, ended with its process when the app starts again. */
+    private static ActivityController<MainActivity> started;
+
     static MainActivity open(boolean huawei) {
+        if (started != null && started.get().getApplication() == RuntimeEnvironment.getApplication())
+            started.pause().stop().destroy();
         TestServer.start();
         Config.clearAllData();
         // A start is a new process: the map options are at their declared values.
@@ -63,7 +69,8 @@ final class MapScreens {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
         assertTrue("seed user signs in", TestServer.login(app, TestServer.USER, TestServer.PASSWORD));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        started = Robolectric.buildActivity(MainActivity.class).setup();
+        return started.get();
     }
 
     /** The HMS map of the map tab, once the mobiles are on it. */

@@ -91,7 +91,7 @@ public class SessionTest {
             main.findViewById(R.id.changeLanguage).performClick();
             waitFor(() -> main.findViewById(R.id.sw_de) != null);
             ((Switch) main.findViewById(R.id.sw_de)).setChecked(true);
-            waitFor(() -> Config.user != null);
+            waitFor(() -> Config.user != null && "de".equals(Locale.getDefault().getLanguage()));
 
             assertEquals(logins + 1, TestServer.hits("registeractivationpost"));
             assertNotNull(ServiceConfig.Token);
