@@ -236,7 +236,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
     private int index, currentGreenMarkerResourceIndex = 0;
     private double latitudeF, longitudeF;
-    private ValueAnimator valueAnimator, valueAnimator2;
+    private ValueAnimator valueAnimator, rippleAnimator;
 
     private static final int DURATION = 2000;
 
@@ -269,7 +269,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
     private BottomSheetBehavior mobileBottomSheetBehavior;
 
-    private FrameLayout sheetFrame3;
+    private FrameLayout sheetFrameMobile;
 
     private boolean mapBottomSheetOpen = false;
 
@@ -700,9 +700,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     Config.focusAddress = true;
                     // Pausing before resetAnimators and resetCircle makes sure a running ripple
                     // does not keep updating an overlay that is about to be reset.
-                    if (valueAnimator2 != null)
-                        if (valueAnimator2.isRunning())// Daha önce oluşturulduysa ve hala çalışıyorsa
-                            valueAnimator2.pause();
+                    if (rippleAnimator != null)
+                        if (rippleAnimator.isRunning())// Daha önce oluşturulduysa ve hala çalışıyorsa
+                            rippleAnimator.pause();
                     if (valueAnimator != null)
                         if (valueAnimator.isRunning()) // Daha önce oluşturulduysa ve hala çalışıyorsa
                             valueAnimator.pause();
@@ -749,9 +749,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     Config.focusMobile = false;
                     Config.focusPoint = true;
                     Config.focusAddress = false;
-                    if (valueAnimator2 != null)
-                        if (valueAnimator2.isRunning())// Daha önce oluşturulduysa ve hala çalışıyorsa
-                            valueAnimator2.pause();
+                    if (rippleAnimator != null)
+                        if (rippleAnimator.isRunning())// Daha önce oluşturulduysa ve hala çalışıyorsa
+                            rippleAnimator.pause();
                     if (valueAnimator != null)
                         if (valueAnimator.isRunning()) // Daha önce oluşturulduysa ve hala çalışıyorsa
                             valueAnimator.pause();
@@ -796,9 +796,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     Config.focusMobile = false;
                     Config.focusPoint = false; // Odak noktasını resetle
                     Config.focusAddress = true;
-                    if (valueAnimator2 != null)
-                        if (valueAnimator2.isRunning())// Daha önce oluşturulduysa ve hala çalışıyorsa
-                            valueAnimator2.pause();
+                    if (rippleAnimator != null)
+                        if (rippleAnimator.isRunning())// Daha önce oluşturulduysa ve hala çalışıyorsa
+                            rippleAnimator.pause();
                     if (valueAnimator != null)
                         if (valueAnimator.isRunning()) // Daha önce oluşturulduysa ve hala çalışıyorsa
                             valueAnimator.pause();
@@ -1112,9 +1112,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }
                 // Any running ripple is paused and then dropped, so icons and setFocus start with
                 // no overlay or animator left over.
-                if (valueAnimator2 != null) {
-                    if (valueAnimator2.isRunning()) { // Daha önce oluşturulduysa ve hala çalışıyorsa
-                        valueAnimator2.pause();
+                if (rippleAnimator != null) {
+                    if (rippleAnimator.isRunning()) { // Daha önce oluşturulduysa ve hala çalışıyorsa
+                        rippleAnimator.pause();
                     }
                 }
                 if (valueAnimator != null) {
@@ -1124,7 +1124,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 }
                 // Nulling the animators and circle makes later null checks treat the ripple as
                 // never created.
-                valueAnimator2 = null;
+                rippleAnimator = null;
                 valueAnimator = null;
                 circle = null;
 
@@ -1154,9 +1154,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // selected target.
             if (Config.focusPoint || Config.focusAddress) {
 
-                if (valueAnimator2 != null) {
-                    if (valueAnimator2.isRunning()) { // Daha önce oluşturulduysa ve hala çalışıyorsa
-                        valueAnimator2.pause();
+                if (rippleAnimator != null) {
+                    if (rippleAnimator.isRunning()) { // Daha önce oluşturulduysa ve hala çalışıyorsa
+                        rippleAnimator.pause();
                     }
                 }
                 if (valueAnimator != null) {
@@ -1164,7 +1164,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         valueAnimator.pause();
                     }
                 }
-                valueAnimator2 = null;
+                rippleAnimator = null;
                 valueAnimator = null;
                 circle = null;
                 setFocus();
@@ -1307,7 +1307,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // of running TimerTask.
                 if (MapFragment.getRefreshTimer(MapFragment.this) == null) return;
                 cancel();
-                MapFragment.setRefreshTimer(MapFragment.this);
+                MapFragment.resetRefreshTimer(MapFragment.this);
                 TimerTask();
             }
         }.start();
@@ -1346,8 +1346,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                 // The pulse shown around a focused item is stopped and hidden only if the second
                 // animator is still running.
-                if (MapFragment.getValueAnimator2(MapFragment.this) != null && MapFragment.getValueAnimator2(MapFragment.this).isRunning()) {
-                    MapFragment.getValueAnimator2(MapFragment.this).pause();
+                if (MapFragment.getRippleAnimator(MapFragment.this) != null && MapFragment.getRippleAnimator(MapFragment.this).isRunning()) {
+                    MapFragment.getRippleAnimator(MapFragment.this).pause();
                     MapFragment.getCircle(MapFragment.this).setVisible(false);
                     MapFragment.getGradientDrawable(MapFragment.this).setVisible(false, true);
                 }
@@ -1367,7 +1367,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // listener treats the resulting hide as a reset rather than a switch.
                 if (MapFragment.getFrameMap(MapFragment.this).getVisibility() == View.VISIBLE) {
                     MapFragment.this.showBottomSheetLayout(false);
-                    MapFragment.setQuery2(MapFragment.this);
+                    MapFragment.resetQuery(MapFragment.this);
                     MapFragment.getMapSearch(MapFragment.this).setQuery("", false);
 
                     MapFragment.getMapSearch(MapFragment.this).clearFocus();
@@ -1387,7 +1387,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     // Focus flags are read here before they are cleared below.
                     showBottomSheetLayout(Config.focusMobile);
                 }
-                if (MapFragment.getValueAnimator2(MapFragment.this) != null && MapFragment.getValueAnimator2(MapFragment.this).isRunning()) MapFragment.getValueAnimator2(MapFragment.this).pause();
+                if (MapFragment.getRippleAnimator(MapFragment.this) != null && MapFragment.getRippleAnimator(MapFragment.this).isRunning()) MapFragment.getRippleAnimator(MapFragment.this).pause();
                 if (MapFragment.getValueAnimator(MapFragment.this) != null && MapFragment.getValueAnimator(MapFragment.this).isRunning()) MapFragment.getValueAnimator(MapFragment.this).pause();
                 // The current marker is handled only while clustering is on, but the reference is
                 // dropped in both modes.
@@ -1444,7 +1444,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         showFrameSearch(true);
                         MapFragment.callShowFilterMobilesButton(MapFragment.this, false);
                         MapFragment.getMapSearch(MapFragment.this).setIconified(true);
-                        MapFragment.setSelected3(MapFragment.this, false);
+                        MapFragment.setSelectedFlag(MapFragment.this, false);
                         MapFragment.setCloseFrameSearch(MapFragment.this, true);
                     } else if (!MapFragment.getCloseFrameSearch(MapFragment.this)) {
                         // The only difference from the branch above is that the recent list loses
@@ -1454,7 +1454,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         showFrameSearch(true);
                         MapFragment.callShowFilterMobilesButton(MapFragment.this, false);
                         MapFragment.getMapSearch(MapFragment.this).setIconified(true);
-                        MapFragment.setSelected3(MapFragment.this, false);
+                        MapFragment.setSelectedFlag(MapFragment.this, false);
                         MapFragment.setCloseFrameSearch(MapFragment.this, true);
                     } else {
                         MapFragment.setCloseFrameSearch(MapFragment.this, false);
@@ -1484,7 +1484,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                 // The accessor runs before TimerTask, so the cancelled countdown's state is
                 // replaced before the immediate refresh.
-                MapFragment.setRefreshTimer(MapFragment.this);
+                MapFragment.resetRefreshTimer(MapFragment.this);
                 MapFragment.this.TimerTask();
             }
         });
@@ -1589,8 +1589,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         Config.focusMobile = false;
                         if (MapFragment.getValueAnimator(MapFragment.this) != null)
                             MapFragment.getValueAnimator(MapFragment.this).pause();
-                        if (MapFragment.getValueAnimator2(MapFragment.this) != null)
-                            MapFragment.getValueAnimator2(MapFragment.this).pause();
+                        if (MapFragment.getRippleAnimator(MapFragment.this) != null)
+                            MapFragment.getRippleAnimator(MapFragment.this).pause();
                         Config.focusMobile = true;
                     }
 
@@ -2338,12 +2338,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             }
 
                             // Fill current list
-                            getLastAddresses3(MapFragment.this).clear();
+                            getLastAddresses(MapFragment.this).clear();
                             getLastAddressesLoc(MapFragment.this).clear();
 
                             // The in-memory recent lists are replaced with the full stored sets,
                             // in HashSet order rather than selection order.
-                            getLastAddresses3(MapFragment.this).addAll(addressesLastSelected);
+                            getLastAddresses(MapFragment.this).addAll(addressesLastSelected);
                             getLastAddressesLoc(MapFragment.this).addAll(addressesLastSelectedLoc);
 
                         } else {
@@ -2352,7 +2352,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             List<String> addressesLastSelected1 = new ArrayList<String>();
                             List<String> addressesLastSelectedLoc1 = new ArrayList<String>();
                             if(addressesLastSelected1.contains(Config.activeAddress)){
-                                getLastAddresses3(MapFragment.this).clear();
+                                getLastAddresses(MapFragment.this).clear();
                                 getLastAddressesLoc(MapFragment.this).clear();
                                 return;
                             }
@@ -2367,8 +2367,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             editor.putStringSet("Addresses", addressesLastSelected);
                             editorLoc.putStringSet("AddressesLoc", addressesLastSelectedLoc);
 
-                            getLastAddresses3(MapFragment.this).clear();
-                            getLastAddresses3(MapFragment.this).addAll(addressesLastSelected);
+                            getLastAddresses(MapFragment.this).clear();
+                            getLastAddresses(MapFragment.this).addAll(addressesLastSelected);
 
                             getLastAddressesLoc(MapFragment.this).clear();
                             getLastAddressesLoc(MapFragment.this).addAll(addressesLastSelectedLoc);
@@ -2433,8 +2433,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                 // Both animators are paused, then reset along with the circle and current marker,
                 // so the new selection starts without the previous animation state.
-                if(valueAnimator2 != null && valueAnimator2.isRunning())
-                    valueAnimator2.pause();
+                if(rippleAnimator != null && rippleAnimator.isRunning())
+                    rippleAnimator.pause();
                 if(valueAnimator != null && valueAnimator.isRunning())
                     valueAnimator.pause();
 
@@ -2666,16 +2666,16 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
     private void showRipples(LatLng myLatLng)
     {
         createDrawable(myLatLng);
-        valueAnimator2 = new ValueAnimator();
-        valueAnimator2.setRepeatCount(ValueAnimator.INFINITE);
-        valueAnimator2.setRepeatMode(ValueAnimator.RESTART);
-        valueAnimator2.setValues(radiusHolder, transparencyHolder);
-        valueAnimator2.setDuration(2000);
-        valueAnimator2.setEvaluator(new FloatEvaluator());
-        valueAnimator2.setInterpolator(new AccelerateDecelerateInterpolator());
+        rippleAnimator = new ValueAnimator();
+        rippleAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rippleAnimator.setRepeatMode(ValueAnimator.RESTART);
+        rippleAnimator.setValues(radiusHolder, transparencyHolder);
+        rippleAnimator.setDuration(2000);
+        rippleAnimator.setEvaluator(new FloatEvaluator());
+        rippleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 
         // Redraws the ripple overlay around the active mobile on every animation frame
-        valueAnimator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        rippleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
 
@@ -2729,13 +2729,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 // or passive ones pause it and hide it, and any other status leaves things as they
                 // are.
                 if(Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING || Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED) {
-                    if(valueAnimator2 != null && !valueAnimator2.isRunning())
-                        valueAnimator2.start();
+                    if(rippleAnimator != null && !rippleAnimator.isRunning())
+                        rippleAnimator.start();
                     circle.setVisible(true);
                     gradientDrawable.setVisible(true, true);
                 }
                 if(Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_STABLE || Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_PASSIVE) {
-                    valueAnimator2.pause();
+                    rippleAnimator.pause();
                     circle.setVisible(false);
                     gradientDrawable.setVisible(false, true);
                 }
@@ -2743,7 +2743,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         });
         // Starting once is enough; later frames keep it running or pause it based on the mobile's
         // status.
-        valueAnimator2.start();
+        rippleAnimator.start();
     }
 
     /**
@@ -2893,7 +2893,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                     // the refresh icon.
                                     if (getFetchSingleMobileTask(MapFragment.this) == null) {
 
-                                        setMapIconsTask2(MapFragment.this);
+                                        resetMapIconsTask(MapFragment.this);
                                         getRefreshButton(MapFragment.this).setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
                                         return;
                                     }
@@ -2905,7 +2905,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                     setSingleMobile(MapFragment.this, (SingleMobile) output);
 
                                     if (getSingleMobile(MapFragment.this) == null) {
-                                        setMapIconsTask2(MapFragment.this);
+                                        resetMapIconsTask(MapFragment.this);
                                         getRefreshButton(MapFragment.this).setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
                                         callRefresh(MapFragment.this);
                                         return;
@@ -2950,8 +2950,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                     // animator and hides the circle.
                                     if (Config.activeMobile != null && (Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ||
                                             Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED)) {
-                                        if (getValueAnimator2(MapFragment.this) != null && !getValueAnimator2(MapFragment.this).isRunning()) {
-                                            getValueAnimator2(MapFragment.this).start();
+                                        if (getRippleAnimator(MapFragment.this) != null && !getRippleAnimator(MapFragment.this).isRunning()) {
+                                            getRippleAnimator(MapFragment.this).start();
                                         }
                                         if (getGradientDrawable(MapFragment.this) != null) {
                                             getGradientDrawable(MapFragment.this).mutate();
@@ -2979,9 +2979,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                             // coordinates.
                                             getCircle(MapFragment.this).setPosition(new LatLng(Config.activeMobile.getPosLatitude(), Config.activeMobile.getPosLongitude()));
                                         }
-                                    } else if (getValueAnimator2(MapFragment.this) != null) {
-                                        if (getValueAnimator2(MapFragment.this).isRunning()) {
-                                            getValueAnimator2(MapFragment.this).pause();
+                                    } else if (getRippleAnimator(MapFragment.this) != null) {
+                                        if (getRippleAnimator(MapFragment.this).isRunning()) {
+                                            getRippleAnimator(MapFragment.this).pause();
                                         }
                                         getCircle(MapFragment.this).setVisible(false);
                                         if (getGradientDrawable(MapFragment.this) != null) {
@@ -3030,13 +3030,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                     // Releases the icons task only after all focused-path work, so
                                     // TimerTask cannot start another run midway through this
                                     // update.
-                                    setMapIconsTask2(MapFragment.this);
+                                    resetMapIconsTask(MapFragment.this);
                                 }
                             });
                             setFetchSingleMobileTask(MapFragment.this, fetchSingleMobileTask);
                             getRunner().executeAsync(getFetchSingleMobileTask(MapFragment.this));
                         } else {
-                            setMapIconsTask2(MapFragment.this);
+                            resetMapIconsTask(MapFragment.this);
                             getRefreshButton(MapFragment.this).setImageDrawable(getResources().getDrawable(R.drawable.tools_2));
                             callRefresh(MapFragment.this);
                         }
@@ -3045,7 +3045,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         callingcount = 0;
                         // Here the icons task is released first, before the redraw, unlike the
                         // focused path.
-                        setMapIconsTask2(MapFragment.this);
+                        resetMapIconsTask(MapFragment.this);
                         // The refresh flag is true while clusters and data are rebuilt and is set
                         // back to false at the end of this branch.
                         setRefresh(MapFragment.this, true);
@@ -3263,9 +3263,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             // flags and the search query, hides the sheet, restores the default camera and sets
             // clickClose, so the following TimerTask runs the clear() step at its top.
             if (Config.focusMobile || Config.focusPoint || Config.focusAddress) {
-                if (valueAnimator2 != null) {
-                    if (valueAnimator2.isRunning()) {
-                        valueAnimator2.pause();
+                if (rippleAnimator != null) {
+                    if (rippleAnimator.isRunning()) {
+                        rippleAnimator.pause();
                     }
                 }
                 if (valueAnimator != null) {
@@ -3555,11 +3555,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             if (valueAnimator != null)
                 valueAnimator.pause();
 
-            if (valueAnimator2 != null)
-                valueAnimator2.pause();
+            if (rippleAnimator != null)
+                rippleAnimator.pause();
 
             valueAnimator = null;
-            valueAnimator2 = null;
+            rippleAnimator = null;
 
             circle = null;
 
@@ -3873,9 +3873,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             currentMarker=null;
 
             // Both animators are paused so no ripple keeps running once a point has focus.
-            if(valueAnimator2!=null)
-                if (valueAnimator2.isRunning())
-                    valueAnimator2.pause();
+            if(rippleAnimator!=null)
+                if (rippleAnimator.isRunning())
+                    rippleAnimator.pause();
             if(valueAnimator!=null)
                 if(valueAnimator.isRunning())
                     valueAnimator.pause();
@@ -3979,9 +3979,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 googleMap.getUiSettings().setAllGesturesEnabled(!Config.focusClickMap);
 
             cancelButtonClick(!refresh);
-            // Posting to sheetFrame3 defers the margin update to the view's message queue, so it
+            // Posting to sheetFrameMobile defers the margin update to the view's message queue, so it
             // runs after the current call returns.
-            sheetFrame3.post(new Runnable() {
+            sheetFrameMobile.post(new Runnable() {
                 @Override
                 public void run() {
                     callSetMargins(MapFragment.this, getFocusButton(MapFragment.this), (int) getResources().getDimension(R.dimen.share_trip_peek));
@@ -4014,12 +4014,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             if(Config.activeMobile != null) {
                 if(Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ||
                         Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED) {
-                    // showRipples is called while valueAnimator2 is null; once the animator exists
+                    // showRipples is called while rippleAnimator is null; once the animator exists
                     // it is restarted instead.
-                    if (valueAnimator2 == null)
+                    if (rippleAnimator == null)
                         showRipples(currentMarker.getPosition());
                     else
-                        valueAnimator2.start();
+                        rippleAnimator.start();
 
                     // mutate gives this drawable its own state, so the color change does not
                     // spread to other drawables from the same resource. Green marks a moving
@@ -4052,9 +4052,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 } else {
                     // For other statuses the ripple is paused and hidden only while it is running;
                     // an animator that is already paused is left as it is.
-                    if(valueAnimator2!=null) {
-                        if (valueAnimator2.isRunning()) {
-                            valueAnimator2.pause();
+                    if(rippleAnimator!=null) {
+                        if (rippleAnimator.isRunning()) {
+                            rippleAnimator.pause();
                             gradientDrawable.setVisible(false, true);
                         }
                     }
@@ -4079,9 +4079,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             if(pointMarker != null)
                 pointMarker.remove();
 
-            if(valueAnimator2!=null)
-                if (valueAnimator2.isRunning())
-                    valueAnimator2.pause();
+            if(rippleAnimator!=null)
+                if (rippleAnimator.isRunning())
+                    rippleAnimator.pause();
             if(valueAnimator!=null)
                 if(valueAnimator.isRunning())
                     valueAnimator.pause();
@@ -4174,7 +4174,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 return;
             }
 
-            sheetFrame3.post(new Runnable() {
+            sheetFrameMobile.post(new Runnable() {
                 @Override
                 public void run() {
                     callSetMargins(MapFragment.this, getFocusButton(MapFragment.this), (int) getResources().getDimension(R.dimen.share_trip_peek));
@@ -4193,13 +4193,13 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
                     if(Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ||
                             Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED) {
-                        if (valueAnimator2 == null)
+                        if (rippleAnimator == null)
                             showRipples(currentMarker.getPosition());
 
                         // The animator is started only when not running, so repeated refreshes do
                         // not restart the ripple.
-                        if (valueAnimator2 != null && !valueAnimator2.isRunning())
-                            valueAnimator2.start();
+                        if (rippleAnimator != null && !rippleAnimator.isRunning())
+                            rippleAnimator.start();
 
                         gradientDrawable.mutate();
                         gradientDrawable.setColor(
@@ -4226,11 +4226,11 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                     else {
                         // A mobile with another status and no ripple ever created ends the method
                         // here, so the camera and animation steps below do not run.
-                        if(valueAnimator2==null)
+                        if(rippleAnimator==null)
                             return;
 
-                        if (valueAnimator2.isRunning())
-                            valueAnimator2.pause();
+                        if (rippleAnimator.isRunning())
+                            rippleAnimator.pause();
 
                         circle.setVisible(false);
 
@@ -4443,7 +4443,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         group = (TextView) v.findViewById(R.id.group);
         lastDriver = (TextView) v.findViewById(R.id.last_driver);
         description = (TextView) v.findViewById(R.id.description);
-        sheetFrame3 = v.findViewById(R.id.sheetFrameMobile);
+        sheetFrameMobile = v.findViewById(R.id.sheetFrameMobile);
         mobileBottomSheet = (AppBarLayout) v.findViewById(R.id.bottom_sheet_mobile);
         focusButton = (ImageButton) v.findViewById(R.id.focusButton);
         frameLayoutSearchView = (FrameLayout) v.findViewById(R.id.frameLayoutSearchView);
@@ -4998,7 +4998,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         return fragment.iconArrayOfMobile;
     }
 
-    public static List<String> getLastAddresses3(MapFragment fragment) {
+    public static List<String> getLastAddresses(MapFragment fragment) {
         return fragment.lastAddresses;
     }
 
@@ -5102,8 +5102,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         return fragment.valueAnimator;
     }
 
-    public static ValueAnimator getValueAnimator2(MapFragment fragment) {
-        return fragment.valueAnimator2;
+    public static ValueAnimator getRippleAnimator(MapFragment fragment) {
+        return fragment.rippleAnimator;
     }
 
     public static void setAnimatedFraction(MapFragment fragment, float value) {
@@ -5162,7 +5162,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         fragment.refresh = value;
     }
 
-    public static void setSelected3(MapFragment fragment, boolean value) {
+    public static void setSelectedFlag(MapFragment fragment, boolean value) {
         fragment.selected = value;
     }
 
@@ -5174,20 +5174,20 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         fragment.tripSummaryInfo = value;
     }
 
-    public static void setMapIconsTask2(MapFragment fragment) {
+    public static void resetMapIconsTask(MapFragment fragment) {
         fragment.mapIconsTask = null;
     }
 
-    public static void setRefreshTimer(MapFragment fragment) {
+    public static void resetRefreshTimer(MapFragment fragment) {
         fragment.refreshTimer = null;
     }
 
-    public static void setQuery2(MapFragment fragment) {
+    public static void resetQuery(MapFragment fragment) {
         fragment.query = null;
     }
 
     public static void resetAnimators(MapFragment fragment) {
-        fragment.valueAnimator = fragment.valueAnimator2 = null;
+        fragment.valueAnimator = fragment.rippleAnimator = null;
     }
 
     public static void resetCircle(MapFragment fragment) {
