@@ -2438,8 +2438,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                 if(valueAnimator != null && valueAnimator.isRunning())
                     valueAnimator.pause();
 
-                resetValueAnimator();
-                resetCircle();
+                resetAnimators(MapFragment.this);
+                circle = null;
                 currentMarker = null;
                 showFrameSearch(false);
                 showFrameMap(true);
@@ -2827,12 +2827,12 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
             }
         });
 
-        // runOnUiThread runs callAddClusterItems at once when already on the UI thread, otherwise
+        // runOnUiThread runs addClusterItems at once when already on the UI thread, otherwise
         // it is queued there.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callAddClusterItems();
+                addClusterItems();
             }
         });
     }
@@ -4594,15 +4594,15 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         singleMobileTask();
                     } else {
                         // Takes Config.mobileList and Config.pointList out of the cluster manager
-                        // and adds them again; the whole step is skipped while getClusterManager
-                        // returns null.
-                        if (getClusterManager() != null) {
-                            getClusterManager().removeItems(Config.mobileList);
+                        // and adds them again; the whole step is skipped while clusterManager
+                        // is null.
+                        if (clusterManager != null) {
+                            clusterManager.removeItems(Config.mobileList);
                             if (Config.pointList != null)
-                                getClusterManager().removeItems(Config.pointList);
-                            getClusterManager().clearItems();
-                            getClusterManager().cluster();
-                            callAddClusterItems();
+                                clusterManager.removeItems(Config.pointList);
+                            clusterManager.clearItems();
+                            clusterManager.cluster();
+                            addClusterItems();
                         }
                         // Replaces Config.activeMobile with the list entry of the same alias and
                         // copies the fetched total distance into it, so the shared list carries
@@ -4610,7 +4610,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                         Config.activeMobile = Config.findMobileByAlias(singleMobile.getAlias());
                         if (Config.activeMobile != null) {
                             Config.activeMobile.setTotalDistanceTravelled(singleMobile.getTotalDistanceTravelled());
-                            if (getCurrentMarker() != null) {
+                            if (currentMarker != null) {
                                 // With the tag switch on, icons are built from drawable resources
                                 // together with the alias; with it off, prebuilt descriptors are
                                 // used. In both branches, a moving mobile whose marker's title
@@ -4618,21 +4618,21 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                                 // indexed green icon; otherwise status picks idle, stationary or
                                 // passive.
                                 if (mobileTagSwitch.isChecked()) {
-                                    if (getCurrentMarker() != null && getCurrentMarker().getTitle().equals(Config.activeMobile.getAlias()) && Config.activeMobile != null && Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING && getCurrentGreenMarkerResourceIndex() > -1) {
-                                        getCurrentMarker().setIcon(bitmapDescriptorFromVector(callGetIconDrawable(getCurrentGreenMarkerResourceIndex()), Config.activeMobile.getAlias()));
+                                    if (currentMarker != null && currentMarker.getTitle().equals(Config.activeMobile.getAlias()) && Config.activeMobile != null && Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING && currentGreenMarkerResourceIndex > -1) {
+                                        currentMarker.setIcon(bitmapDescriptorFromVector(callGetIconDrawable(currentGreenMarkerResourceIndex), Config.activeMobile.getAlias()));
                                     } else {
-                                        getCurrentMarker().setIcon(bitmapDescriptorFromVector(Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ? R.drawable.icon_car_active_08 : Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED ? R.drawable.icon_car_idle : Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_STABLE ? R.drawable.icon_car_stationary : R.drawable.icon_car_passive, Config.activeMobile.getAlias()));
+                                        currentMarker.setIcon(bitmapDescriptorFromVector(Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ? R.drawable.icon_car_active_08 : Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED ? R.drawable.icon_car_idle : Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_STABLE ? R.drawable.icon_car_stationary : R.drawable.icon_car_passive, Config.activeMobile.getAlias()));
                                     }
                                 } else if (Config.activeMobile != null) {
-                                    if (getCurrentMarker().getTitle().equals(Config.activeMobile.getAlias()) && Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING && getCurrentGreenMarkerResourceIndex() > -1) {
-                                        getCurrentMarker().setIcon(iconArray[getCurrentGreenMarkerResourceIndex()]);
+                                    if (currentMarker.getTitle().equals(Config.activeMobile.getAlias()) && Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING && currentGreenMarkerResourceIndex > -1) {
+                                        currentMarker.setIcon(iconArray[currentGreenMarkerResourceIndex]);
                                     } else {
                                         // Index mapping: moving is 1, ROLANTED 2, STABLE 3, and
                                         // any other status 4; slot 0 is never picked here.
-                                        getCurrentMarker().setIcon(getMobileIcons()[Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ? 1 : Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED ? 2 : Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_STABLE ? 3 : 4]);
+                                        currentMarker.setIcon(mobileIcons[Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_MOVING ? 1 : Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_ROLANTED ? 2 : Config.activeMobile.getMobileStatus() == Mobile.MOBILE_STATUS_STABLE ? 3 : 4]);
                                     }
                                 }
-                                getCurrentMarker().setAnchor(0.5f, 0.5f);
+                                currentMarker.setAnchor(0.5f, 0.5f);
                                 // Sends the marker to the active mobile's coordinates through
                                 // setEndPosition, then reveals the sheet hidden when the fetch
                                 // began. Without a current marker, the sheet stays hidden until
@@ -4643,7 +4643,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
                             // Fetches today's trip summary for the active mobile's id. Only a
                             // non-null result is stored and triggers setSingleMobileData; on a
                             // null result the sheet keeps its old trip values.
-                            getRunner().executeAsync(new FetchTripSummaryInfoTask(getContext(), callGetTodaysDate(), String.valueOf(Config.activeMobile.getMobile()), new AsyncResponse() {
+                            getRunner().executeAsync(new FetchTripSummaryInfoTask(getContext(), getTodaysDate(), String.valueOf(Config.activeMobile.getMobile()), new AsyncResponse() {
                                 @Override
                                 public void processFinish(Object output) {
                                     if (output != null) {
@@ -5266,28 +5266,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
         fragment.setMargins(v, 0, 0, 8, bottom);
     }
 
-    private ClusterManager<Mobile> getClusterManager() {
-        return clusterManager;
-    }
-
-    private Marker getCurrentMarker() {
-        return currentMarker;
-    }
-
-    private int getCurrentGreenMarkerResourceIndex() {
-        return currentGreenMarkerResourceIndex;
-    }
-
-    private BitmapDescriptor[] getMobileIcons() {
-        return mobileIcons;
-    }
-
     private int callGetIconDrawable(int index) {
         return getIconDrawable(index);
-    }
-
-    private String callGetTodaysDate() {
-        return getTodaysDate();
     }
 
     private void setEndPosition(LatLng position) {
@@ -5296,17 +5276,5 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnMarkerClick
 
     private void setSelected(boolean value) {
         selected = value;
-    }
-
-    private void resetValueAnimator() {
-        resetAnimators(this);
-    }
-
-    private void resetCircle() {
-        circle = null;
-    }
-
-    private void callAddClusterItems() {
-        addClusterItems();
     }
 }
