@@ -402,11 +402,10 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FrameLayout frameLayout = this.stopButton;
-        if (frameLayout != null) {
+        if (this.stopButton != null) {
             // Runs the stop handler first so the animator is cancelled while the views it uses are
             // still referenced.
-            frameLayout.callOnClick();
+            this.stopButton.callOnClick();
         }
         // With the task nulled, a result that arrives later returns at its first check and the
         // fetch chain stops.
@@ -495,8 +494,7 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         try {
             // Metres become kilometres rounded half up to one decimal: 12345 gives 12.3, 5000
             // gives 5.0.
-            BigDecimal distance_total2 = new BigDecimal(this.distanceTotal / 1000.0f).setScale(1, RoundingMode.HALF_UP);
-            distance_total = distance_total2;
+            distance_total = new BigDecimal(this.distanceTotal / 1000.0f).setScale(1, RoundingMode.HALF_UP);
         } catch (NumberFormatException e) {
             // new BigDecimal(double) throws NumberFormatException for NaN or infinite values; such
             // values are shown as 0.
@@ -504,22 +502,19 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         }
         BigDecimal time_total;
         try {
-            BigDecimal time_total2 = new BigDecimal(this.timeTotal);
-            time_total = time_total2;
+            time_total = new BigDecimal(this.timeTotal);
         } catch (NumberFormatException e) {
             time_total = new BigDecimal(0);
         }
         BigDecimal speed_average;
         try {
-            BigDecimal speed_average2 = new BigDecimal(this.averageSpeedTotal).setScale(1, RoundingMode.HALF_UP);
-            speed_average = speed_average2;
+            speed_average = new BigDecimal(this.averageSpeedTotal).setScale(1, RoundingMode.HALF_UP);
         } catch (NumberFormatException e) {
             speed_average = new BigDecimal(0);
         }
         BigDecimal speed_max;
         try {
-            BigDecimal speed_max2 = new BigDecimal(this.speedMaxTotal).setScale(1, RoundingMode.HALF_UP);
-            speed_max = speed_max2;
+            speed_max = new BigDecimal(this.speedMaxTotal).setScale(1, RoundingMode.HALF_UP);
         } catch (NumberFormatException e) {
             speed_max = new BigDecimal(0);
         }
@@ -580,20 +575,20 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
      * holo colours last.
      */
     private void setColorList() {
-        this.colorIds.add(Integer.valueOf(R.color.purple));
-        this.colorIds.add(Integer.valueOf(R.color.orange));
-        this.colorIds.add(Integer.valueOf(R.color.light_blue));
-        this.colorIds.add(Integer.valueOf(R.color.green));
-        this.colorIds.add(Integer.valueOf(R.color.red2));
-        this.colorIds.add(Integer.valueOf(R.color.pink));
-        this.colorIds.add(Integer.valueOf(R.color.green2));
-        this.colorIds.add(Integer.valueOf(R.color.blue));
-        this.colorIds.add(Integer.valueOf(R.color.black));
-        this.colorIds.add(Integer.valueOf(R.color.green3));
-        this.colorIds.add(Integer.valueOf(R.color.red));
-        this.colorIds.add(Integer.valueOf(android.R.color.holo_purple));
-        this.colorIds.add(Integer.valueOf(android.R.color.holo_green_light));
-        this.colorIds.add(Integer.valueOf(android.R.color.holo_blue_dark));
+        this.colorIds.add(R.color.purple);
+        this.colorIds.add(R.color.orange);
+        this.colorIds.add(R.color.light_blue);
+        this.colorIds.add(R.color.green);
+        this.colorIds.add(R.color.red2);
+        this.colorIds.add(R.color.pink);
+        this.colorIds.add(R.color.green2);
+        this.colorIds.add(R.color.blue);
+        this.colorIds.add(R.color.black);
+        this.colorIds.add(R.color.green3);
+        this.colorIds.add(R.color.red);
+        this.colorIds.add(android.R.color.holo_purple);
+        this.colorIds.add(android.R.color.holo_green_light);
+        this.colorIds.add(android.R.color.holo_blue_dark);
     }
 
     /**
@@ -931,13 +926,11 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     for (int i = 0; i < ShowAllTripsFragment.this.polylineStartEndPositions.size(); i++) {
                         ShowAllTripsFragment.this.positionDecoded = ShowAllTripsFragment.this.polylineStartEndPositions.get(i);
                         if (i < ShowAllTripsFragment.this.polylineStartEndPositions.size() - 1) {
-                            GoogleMap googleMap = ShowAllTripsFragment.this.googleMap;
                             MarkerOptions markerOptions = new MarkerOptions().position(ShowAllTripsFragment.this.positionDecoded).anchor(0.5f, 0.5f).icon(ShowAllTripsFragment.this.bitmapDescriptorFromVectorSVG(R.drawable.ic_trip_marker, String.valueOf(ShowAllTripsFragment.this.numberIndex)));
-                            googleMap.addMarker(markerOptions);
+                            ShowAllTripsFragment.this.googleMap.addMarker(markerOptions);
                         } else {
-                            GoogleMap googleMap2 = ShowAllTripsFragment.this.googleMap;
                             MarkerOptions markerOptions = new MarkerOptions().position(ShowAllTripsFragment.this.positionDecoded).anchor(0.5f, 0.5f);
-                            googleMap2.addMarker(markerOptions);
+                            ShowAllTripsFragment.this.googleMap.addMarker(markerOptions);
                         }
                         ShowAllTripsFragment.this.numberIndex++;
                     }
@@ -946,19 +939,16 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     // to setTag.
                     ShowAllTripsFragment.this.startloc = ShowAllTripsFragment.this.polylineLatLngs.get(0);
                     ShowAllTripsFragment.this.stoploc = ShowAllTripsFragment.this.polylineLatLngs.get(ShowAllTripsFragment.this.polylineLatLngs.size() - 1);
-                    GoogleMap googleMap3 = ShowAllTripsFragment.this.googleMap;
                     MarkerOptions startMarkerOptions = new MarkerOptions().position(ShowAllTripsFragment.this.startloc).anchor(0.5f, 0.5f).icon(ShowAllTripsFragment.this.bitmapDescriptorFromVectorIntrinsicSize(R.drawable.start));
-                    ShowAllTripsFragment.this.startMarker = googleMap3.addMarker(startMarkerOptions);
+                    ShowAllTripsFragment.this.startMarker = ShowAllTripsFragment.this.googleMap.addMarker(startMarkerOptions);
                     ShowAllTripsFragment.this.startMarker.setTag("start");
-                    GoogleMap googleMap4 = ShowAllTripsFragment.this.googleMap;
                     MarkerOptions stopMarkerOptions = new MarkerOptions().position(ShowAllTripsFragment.this.stoploc).anchor(0.5f, 0.5f).icon(ShowAllTripsFragment.this.bitmapDescriptorFromVectorIntrinsicSize(R.drawable.stop));
-                    ShowAllTripsFragment.this.stopMarker = googleMap4.addMarker(stopMarkerOptions);
+                    ShowAllTripsFragment.this.stopMarker = ShowAllTripsFragment.this.googleMap.addMarker(stopMarkerOptions);
                     ShowAllTripsFragment.this.stopMarker.setTag("stop");
                     if (ShowAllTripsFragment.this.polylineLatLngs != null && ShowAllTripsFragment.this.polylineLatLngs.size() > 0) {
                         hasPolylines = true;
                     }
-                    Boolean polylinesAvailable = Boolean.valueOf(hasPolylines);
-                    if (polylinesAvailable.booleanValue()) {
+                    if (hasPolylines) {
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         for (LatLng latLng : ShowAllTripsFragment.this.polylineLatLngs) {
                             if (latLng != null) {
@@ -1099,9 +1089,8 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
         // On resume the marker is left where the paused animation put it.
         if (!this.resumeAnim.booleanValue()) {
             if (this.currentMarker == null) {
-                GoogleMap googleMap = this.googleMap;
                 MarkerOptions markerOptions = new MarkerOptions().position(this.startloc).icon(this.iconArray[0]);
-                this.currentMarker = googleMap.addMarker(markerOptions);
+                this.currentMarker = this.googleMap.addMarker(markerOptions);
             } else if (this.lastKnownIndex == -500) {
                 this.currentMarker.setPosition(this.startloc);
                 this.currentMarker.setIcon(this.iconArray[0]);
