@@ -203,8 +203,7 @@ public class SignupActivity extends AppCompatActivity {
                 Register.phone = phone;
                 Register.email = email;
 
-                Register obj = new Register(context);
-                return obj;
+                return new Register(context);
             } else {
 
                 return null;

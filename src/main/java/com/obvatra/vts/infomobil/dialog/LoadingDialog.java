@@ -58,9 +58,8 @@ public class LoadingDialog extends Dialog{
         // Pushes the spinner to mid-screen: half the height minus loader_margin, e.g. 1000 minus
         // 40 gives 960 px top margin.
         int toMargin = (getContext().getResources().getDisplayMetrics().heightPixels / 2) - (int) getContext().getResources().getDimension(R.dimen.loader_margin);
-        SwipeRefreshLayout layout = swipeRefreshLayout;
         // Resets the progress spinner offsets to zero
-        layout.setProgressViewOffset(false, 0, 0);
+        swipeRefreshLayout.setProgressViewOffset(false, 0, 0);
         setMargins(swipeRefreshLayout, 0, toMargin, 0, 0);
         swipeRefreshLayout.setColorSchemeResources(R.color.blue);
         // inProgress must be set via init first; a null value throws on unboxing.

@@ -132,8 +132,7 @@ public class MobileOptionsDialog extends Dialog {
                 setDirectionsDialog(new DirectionsDialog(getContext()));
                 directionsContext = getContext();
             }
-            DirectionsDialog directionsDialogLocal = getDirectionsDialog();
-            directionsDialogLocal.init(false, false);
+            getDirectionsDialog().init(false, false);
             MainActivity.Current.runOnUiThread(() -> getDirectionsDialog().show());
         });
     }

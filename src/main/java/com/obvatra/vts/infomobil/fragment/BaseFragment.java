@@ -147,7 +147,7 @@ public abstract class BaseFragment extends Fragment {
         CharSequence ellipsizedText = TextUtils.ellipsize(iconTxt, textPaint, dpAsPixels, TextUtils.TruncateAt.END);
         // The baseline sits on the bottom row, so descenders such as g or y fall outside the
         // bitmap.
-        int y = bitmap.getHeight() - 0;
+        int y = bitmap.getHeight();
         canvas.drawText(ellipsizedText, 0, ellipsizedText.length(), 0, y, textPaint);
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
@@ -243,7 +243,7 @@ public abstract class BaseFragment extends Fragment {
         Rect bounds = new Rect();
         textPaint.getTextBounds(iconTxt, 0, iconTxt.length(), bounds);
         CharSequence ellipsizedText = TextUtils.ellipsize(iconTxt, textPaint, dpAsPixels, TextUtils.TruncateAt.END);
-        int y = bitmap.getHeight() - 0;
+        int y = bitmap.getHeight();
         canvas.drawText(ellipsizedText, 0, ellipsizedText.length(), 0, y, textPaint);
         return com.huawei.hms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
     }

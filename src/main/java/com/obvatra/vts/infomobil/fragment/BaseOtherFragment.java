@@ -116,7 +116,7 @@ public abstract class BaseOtherFragment extends Fragment {
         textPaint.getTextBounds(iconTxt, 0, iconTxt.length(), bounds);
         CharSequence ellipsizedText = TextUtils.ellipsize(iconTxt, textPaint, dpAsPixels, TextUtils.TruncateAt.END);
         // Baseline on the bottom row, so descenders are clipped.
-        int y = bitmap.getHeight() - 0;
+        int y = bitmap.getHeight();
         canvas.drawText(ellipsizedText, 0, ellipsizedText.length(), 0, y, textPaint);
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
@@ -165,7 +165,7 @@ public abstract class BaseOtherFragment extends Fragment {
         Rect bounds = new Rect();
         textPaint.getTextBounds(iconTxt, 0, iconTxt.length(), bounds);
         CharSequence ellipsizedText = TextUtils.ellipsize(iconTxt, textPaint, dpAsPixels, TextUtils.TruncateAt.END);
-        int y = bitmap.getHeight() - 0;
+        int y = bitmap.getHeight();
         canvas.drawText(ellipsizedText, 0, ellipsizedText.length(), 0, y, textPaint);
         return com.huawei.hms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
     }

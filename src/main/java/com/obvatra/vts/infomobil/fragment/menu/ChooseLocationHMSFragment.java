@@ -129,10 +129,9 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 } else if (Config.isNotNull(ChooseLocationHMSFragment.this.radius)) {
                     ChooseLocationHMSFragment.this.radiusSeekBar.setProgress(Integer.parseInt(ChooseLocationHMSFragment.this.radius));
                 }
-                ChooseLocationHMSFragment chooseLocationHMSFragment = ChooseLocationHMSFragment.this;
                 // This runs after the branch above, so the first change after construction always
                 // takes the editable path.
-                chooseLocationHMSFragment.changeSeekBarVal = Config.getUser().getRightGeoBool();
+                ChooseLocationHMSFragment.this.changeSeekBarVal = Config.getUser().getRightGeoBool();
             }
 
             @Override
@@ -241,10 +240,9 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
         this.cameraPositionAddress = new CameraPosition.Builder().target(latLng).zoom(14.0f).build();
         this.huaweiMap.moveCamera(CameraUpdateFactory.newCameraPosition(this.cameraPositionAddress));
         this.locMarker.setPosition(latLng);
-        Marker marker = this.locMarker;
         // The z-index grows by one on each focus so the marker stays drawn above other map
         // objects.
-        marker.setZIndex(marker.getZIndex() + 1.0f);
+        this.locMarker.setZIndex(this.locMarker.getZIndex() + 1.0f);
         this.circle.setCenter(latLng);
         this.searchView.setQuery(this.selectedAddressStr, false);
         this.searchView.clearFocus();
@@ -280,14 +278,12 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                         // onLocationChanged ignores them, so only getLastKnownLocation feeds
                         // location.
                         this.locationManager.requestLocationUpdates("network", 60000L, 10.0f, locationListener);
-                        LocationManager locationManager = this.locationManager;
-                        if (locationManager != null) {
-                            this.location = locationManager.getLastKnownLocation("network");
-                            Location location = this.location;
-                            if (location != null) {
+                        if (this.locationManager != null) {
+                            this.location = this.locationManager.getLastKnownLocation("network");
+                            if (this.location != null) {
                                 // latitudeF and longitudeF keep the last device fix. The camera
                                 // listener uses them to mark the location button as selected.
-                                this.latitudeF = location.getLatitude();
+                                this.latitudeF = this.location.getLatitude();
                                 this.longitudeF = this.location.getLongitude();
                             }
                         }
@@ -295,12 +291,10 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 }
                 if (!this.isNetworkEnabled && this.isGPSEnabled && this.location == null) {
                     this.locationManager.requestLocationUpdates("gps", 60000L, 10.0f, locationListener);
-                    LocationManager locationManager2 = this.locationManager;
-                    if (locationManager2 != null) {
-                        this.location = locationManager2.getLastKnownLocation("gps");
-                        Location location2 = this.location;
-                        if (location2 != null) {
-                            this.latitudeF = location2.getLatitude();
+                    if (this.locationManager != null) {
+                        this.location = this.locationManager.getLastKnownLocation("gps");
+                        if (this.location != null) {
+                            this.latitudeF = this.location.getLatitude();
                             this.longitudeF = this.location.getLongitude();
                         }
                     }
@@ -498,10 +492,9 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
                 }
             }
         }
-        LatLng latLng2 = this.position;
         // A null position or (0, 0) counts as unset and falls back to the device fix or the
         // default position.
-        if (latLng2 == null || (latLng2.latitude == 0.0d && this.position.longitude == 0.0d)) {
+        if (this.position == null || (this.position.latitude == 0.0d && this.position.longitude == 0.0d)) {
             this.location = getCurrentLatLong(getContext(), MainActivity.Current);
             if (this.location != null) {
                 this.position = new LatLng(this.location.getLatitude(), this.location.getLongitude());
@@ -598,9 +591,8 @@ public class ChooseLocationHMSFragment extends BaseOtherFragment implements Loca
      * results.
      */
     public void searchAddresses(final String query) {
-        CountDownTimer countDownTimer = this.addressSearchDownTimer;
-        if (countDownTimer != null) {
-            countDownTimer.cancel();
+        if (this.addressSearchDownTimer != null) {
+            this.addressSearchDownTimer.cancel();
         }
         this.addressSearchDownTimer = null;
         if (query == null || query.equals("")) {
