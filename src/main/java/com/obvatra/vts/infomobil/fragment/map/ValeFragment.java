@@ -164,7 +164,7 @@ public class ValeFragment extends BaseOtherFragment {
                 "LEAVELOCATION_ALARM",
                 new AsyncResponse() {
                     @Override
-                    public void processFinish(Object obj) {
+                    public void processFinish(Object result) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
@@ -174,7 +174,7 @@ public class ValeFragment extends BaseOtherFragment {
                         if (seekBar == null) {
                             return;
                         }
-                        fetchAlarm = (FetchAlarm) obj;
+                        fetchAlarm = (FetchAlarm) result;
                         setStatus();
                         setSeekBar();
                         setValeSwitch();
@@ -271,7 +271,7 @@ public class ValeFragment extends BaseOtherFragment {
                             String.valueOf(Config.activeMobile.getMobile()),
                             new AsyncResponse() {
                                 @Override
-                                public void processFinish(Object obj) {
+                                public void processFinish(Object result) {
 
                                 }
                             }
@@ -283,7 +283,7 @@ public class ValeFragment extends BaseOtherFragment {
                             String.valueOf(Config.activeMobile.getMobile()),
                             new AsyncResponse() {
                                 @Override
-                                public void processFinish(Object obj) {
+                                public void processFinish(Object result) {
 
                                 }
                             }

@@ -76,14 +76,14 @@ public class MobileFragment extends BaseFragment {
                     Config.filter_status_code,
                     new AsyncResponse() {
                 @Override
-                public void processFinish(Object obj) {
+                public void processFinish(Object result) {
                         if (swipeRefreshLayout != null)
                         swipeRefreshLayout.setRefreshing(false);
                         isRefresh=false;
                         // A null result keeps the current list and the shared Config.mobileList
                         // unchanged.
-                        if (obj == null) return;
-                        Config.mobileList = (List) obj;
+                        if (result == null) return;
+                        Config.mobileList = (List) result;
                         if (mAdapter == null) return;
                         mAdapter.UpdateData(Config.mobileList);
                         setTotal("");
@@ -93,15 +93,15 @@ public class MobileFragment extends BaseFragment {
         } else {
             getRunner().executeAsync(new MobilesTask(getContext(), new AsyncResponse() {
                 @Override
-                public void processFinish(Object obj) {
+                public void processFinish(Object result) {
 						// The fragment may have been destroyed while the task ran; onDestroy nulls
 						// these views, so each is checked before use.
 						if (swipeRefreshLayout != null)
 						swipeRefreshLayout.setRefreshing(false);
 						isRefresh=false;
 						if (mAdapter != null) {
-							if (obj != null) {
-									mAdapter.UpdateData((List) obj);
+							if (result != null) {
+									mAdapter.UpdateData((List) result);
 							} else {
 									// With no fresh data, the list falls back to the cached
 									// mobiles of the selected group, or else to the full cached
