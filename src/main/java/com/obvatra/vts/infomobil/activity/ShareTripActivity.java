@@ -394,9 +394,9 @@ public Bitmap screenShot(View view) {
      * must contain a decimal point, which String.valueOf of a double always has.
      */
     private String trimmedString(String str) {
-        String[] split2 = str.split("\\.", 2);
-        if (split2[1].equals("0")) {
-            return split2[0];
+        String[] parts = str.split("\\.", 2);
+        if (parts[1].equals("0")) {
+            return parts[0];
         }
         return str;
     }

@@ -747,10 +747,10 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
      */
     private String trimmedString(String str) {
         String trimmedStr = str;
-        String[] arrayOfString = str.split("\\.", 2);
-        String realNumber = arrayOfString[1];
-        if (realNumber.equals("0")) {
-            trimmedStr = arrayOfString[0];
+        String[] parts = str.split("\\.", 2);
+        String fraction = parts[1];
+        if (fraction.equals("0")) {
+            trimmedStr = parts[0];
         }
         return trimmedStr;
     }

@@ -182,12 +182,12 @@ public class ShareTripHMSActivity extends AppCompatActivity {
 
 	/**
 	 * Drops a trailing ".0" from a number's string form: "12.0" -> "12", "12.5" stays. The input
-	 * must contain a dot, or letters[1] throws; "1.0E7" is returned as is.
+	 * must contain a dot, or parts[1] throws; "1.0E7" is returned as is.
 	 */
 	private String trimmedString(String str) {
-		String[] letters = str.split("\\.", 2);
-		if (letters[1].equals("0")) {
-			return letters[0];
+		String[] parts = str.split("\\.", 2);
+		if (parts[1].equals("0")) {
+			return parts[0];
 		} else {
 			return str;
 		}
