@@ -909,9 +909,10 @@ public class ShowAllTripsFragment extends BaseFragment implements OnMapReadyCall
                     } else {
                         ShowAllTripsFragment.this.currentZoom = ShowAllTripsFragment.this.firstZoom;
                     }
-                    // With no trip data at all, the camera returns to Config.turkeyPosition and
-                    // nothing is drawn.
-                    if (ShowAllTripsFragment.this.polylines == null || ShowAllTripsFragment.this.polylines.size() == 0) {
+                    // With no trip data at all, or no position among it, the camera returns to
+                    // Config.turkeyPosition and nothing is drawn.
+                    if (ShowAllTripsFragment.this.polylines == null || ShowAllTripsFragment.this.polylines.size() == 0
+                            || ShowAllTripsFragment.this.polylineLatLngs == null || ShowAllTripsFragment.this.polylineLatLngs.size() == 0) {
                         ShowAllTripsFragment.this.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(Config.turkeyPosition).zoom(Config.getDefaultZoomForDevice(ShowAllTripsFragment.this.getContext())).build()));
                         return;
                     }

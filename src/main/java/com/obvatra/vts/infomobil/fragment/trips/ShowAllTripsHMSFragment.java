@@ -975,7 +975,7 @@ public class ShowAllTripsHMSFragment extends BaseFragment implements OnMapReadyC
                             currentZoom = firstZoom;
                         }
 
-                        if(polylines == null || polylines.size() == 0){
+                        if(polylines == null || polylines.size() == 0 || polylineLatLngs == null || polylineLatLngs.size() == 0){
                             huaweiMap.animateCamera(CameraUpdateFactory.
                                     newCameraPosition(new CameraPosition.Builder().
                                             target(Config.turkeyHMSPosition).
