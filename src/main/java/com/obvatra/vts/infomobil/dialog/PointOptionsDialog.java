@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import java.lang.ref.WeakReference;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -29,7 +27,7 @@ public class PointOptionsDialog extends Dialog {
      * instances.
      */
     private static DirectionsDialog directionsDialog;
-    private static WeakReference<Context> directionsContext;
+    private static Context directionsContext;
     private View view;
 
     public PointOptionsDialog(Context context) {
@@ -121,10 +119,9 @@ public class PointOptionsDialog extends Dialog {
             public void onClick(View v) {
                 // Created lazily on first tap with this dialog's context, then reused on later
                 // taps while that context stays the same.
-                if (getDirectionsDialog() == null || directionsContext == null
-                        || directionsContext.get() != getContext()) {
+                if (getDirectionsDialog() == null || directionsContext != getContext()) {
                     setDirectionsDialog(new DirectionsDialog(getContext()));
-                    directionsContext = new WeakReference<>(getContext());
+                    directionsContext = getContext();
                 }
                 // init runs on every tap before show, so the shared dialog is set up again each
                 // time.
