@@ -104,9 +104,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Shows the location explanation dialog only when at least one permission is both missing and
-     * reported without rationale. If every missing permission expects a rationale, nothing is
-     * shown or requested.
+     * Shows the location explanation dialog when at least one permission is missing, whether or
+     * not a rationale is due; the system request follows only when the user confirms it.
      */
     public void askPermissions() {
         final List<String> permissionsNeeded = new ArrayList<>();
@@ -117,7 +116,7 @@ public class MainActivity extends AppCompatActivity
         if (!addPermission(permissionsList, ACCESS_FINE_LOCATION))
             permissionsNeeded.add("Fine Location");
 
-        if (permissionsNeeded.size() > 0) {
+        if (permissionsList.size() > 0) {
             if (permissionsList.size() > 0) {
                 final PermAlertView permView = new PermAlertView(MainActivity.this);
                 permView.initView(getResources().getDrawable(R.drawable.ic_perm_loc), getResources().getString(R.string.perm_location_title), getResources().getString(R.string.perm_location_description));
@@ -454,9 +453,11 @@ public class MainActivity extends AppCompatActivity
                     if (!Config.IS_HMS)
                         if (ChooseLocationFragment.instance != null)
                             ChooseLocationFragment.instance.requestLocationPermission();
-                } else {
-                    // On denial the explanation flow runs again. It only shows if a missing
-                    // permission has no rationale, which keeps a full denial from looping.
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_COARSE_LOCATION)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION)) {
+                    // On a plain denial the explanation flow runs again. After "don't ask again"
+                    // no rationale is due and the request would be refused at once, so nothing
+                    // more is asked and the dialog does not loop.
                     askPermissions();
                 }
 

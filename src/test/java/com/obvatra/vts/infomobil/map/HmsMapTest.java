@@ -8,8 +8,16 @@ import static com.obvatra.vts.infomobil.map.MapScreens.tap;
 import static com.obvatra.vts.infomobil.TestServer.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
@@ -22,6 +30,7 @@ import com.huawei.hms.maps.HuaweiMap;
 import com.huawei.hms.maps.model.Marker;
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.activity.MainActivity;
+import com.obvatra.vts.infomobil.dialog.PermAlertView;
 import com.obvatra.vts.infomobil.model.Mobile;
 import com.obvatra.vts.infomobil.util.Config;
 
@@ -30,7 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,6 +55,49 @@ public class HmsMapTest {
     @After
     public void leaveHuawei() {
         Config.IS_HMS = false;
+    }
+
+    /**
+     * Without location the map explains why it asks, and asks on "confirm". A plain "deny" is
+     * explained and asked again; after "don't ask again" the request is refused at once and the
+     * explanation is not shown again.
+     */
+    @Test
+    public void deniedLocationIsAskedAgainUntilDontAskAgain() {
+        MainActivity activity = MapScreens.open(true, false);
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PermAlertView && ShadowDialog.getLatestDialog().isShowing());
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        denyAsTheSystem(activity);
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
+
+        second.findViewById(R.id.btn_confirm).performClick();
+        idle();
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, false);
+        packages.setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, false);
+        denyAsTheSystem(activity);
+        assertSame(second, ShadowDialog.getLatestDialog());
+    }
+
+    /** The system's answer to the last permission request: every permission denied. */
+    private static void denyAsTheSystem(MainActivity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        idle();
     }
 
     /**

@@ -45,6 +45,10 @@ final class MapScreens {
     private static ActivityController<MainActivity> started;
 
     static MainActivity open(boolean huawei) {
+        return open(huawei, true);
+    }
+
+    static MainActivity open(boolean huawei, boolean locationAllowed) {
         if (started != null && started.get().getApplication() == RuntimeEnvironment.getApplication())
             started.pause().stop().destroy();
         TestServer.start();
@@ -60,7 +64,8 @@ final class MapScreens {
         assertEquals(huawei, Config.IS_HMS);
 
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (locationAllowed)
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(40.9917);
