@@ -4,6 +4,7 @@ import static com.obvatra.vts.infomobil.TestServer.idle;
 import static com.obvatra.vts.infomobil.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -11,9 +12,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.activity.MainActivity;
+import com.obvatra.vts.infomobil.db.ServiceConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -64,6 +69,36 @@ public class TripsListTest {
         // the day three days back has one trip; two days back has none and is not listed
         assertEquals(1, ((RecyclerView) days.getChildAt(2).findViewById(R.id.tripDayRecycler)).getAdapter().getItemCount());
         assertTotals(activity, "87.5", "285", "18", "104");
+    }
+
+    /** While the days load again after a pull, the list keeps the days it shows and scrolls through them. */
+    @Test
+    @Config(qualifiers = "w360dp-h470dp-mdpi")
+    public void daysStayListedAndScrollWhileTheyReload() throws ReflectiveOperationException {
+        MainActivity activity = TripScreens.openTripsTab(true);
+        TripScreens.pickVehicle(activity, "34 ABC 101");
+        chooseCustomRange(activity, 3);
+        activity.findViewById(R.id.listButtonTrips).performClick();
+        waitFor(() -> activity.findViewById(R.id.recyclerTrips) != null && activity.findViewById(R.id.totalLayout).isShown());
+        RecyclerView days = activity.findViewById(R.id.recyclerTrips);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.swiperefresh1);
+        assertTrue(days.getChildCount() < 3);
+
+        synchronized (ServiceConfig.getClient().dispatcher()) {
+            // What a pull on the list ends in, as the screen's own first load does it.
+            refresh.setRefreshing(true);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey().getState() == Thread.State.BLOCKED
+                    && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("UpdateData"))));
+            days.scrollBy(0, 2000);
+            idle();
+            assertEquals(3, days.getAdapter().getItemCount());
+            assertTrue(days.getChildCount() > 0);
+        }
+        waitFor(() -> !refresh.isRefreshing());
+        assertEquals(3, days.getAdapter().getItemCount());
     }
 
     @Test

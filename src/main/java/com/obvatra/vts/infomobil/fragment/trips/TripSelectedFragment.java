@@ -175,7 +175,7 @@ public class TripSelectedFragment extends BaseFragment {
                     return;
                 swipeRefreshLayout.setRefreshing(false);
                 isRefresh = false;
-                mAdapter.notifyDataSetChanged();
+                recyclerView.setAdapter(mAdapter);
 
                 BigDecimal altKat;
                 BigDecimal sure;
@@ -249,6 +249,8 @@ public class TripSelectedFragment extends BaseFragment {
                 }
             }
         });
+        // Filled off the UI thread while the list keeps showing the previous adapter.
+        mAdapter = new TripsAdapter(getContext());
         getRunner().executeAsync(task);
     }
 
