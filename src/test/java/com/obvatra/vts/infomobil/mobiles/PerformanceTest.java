@@ -17,7 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvatra.vts.infomobil.R;
+import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.MainActivity;
+import com.obvatra.vts.infomobil.db.ServiceConfig;
+import com.obvatra.vts.infomobil.fragment.mobiles.MobileFragment;
 import com.obvatra.vts.infomobil.fragment.performance.PerformanceFragment;
 import com.obvatra.vts.infomobil.fragment.performance.PerformanceSelectedFragment;
 
@@ -74,6 +77,24 @@ public class PerformanceTest {
         RecyclerView bars = activity.findViewById(R.id.progress_bar_recycler);
         assertEquals(Arrays.asList("Sert fren", "Rölanti"), rowTexts(bars, R.id.eventCodeTextView));
         assertEquals(Arrays.asList("3", "12"), rowTexts(bars, R.id.progress));
+    }
+
+    /** Another tab taken while the scores load: their late answer leaves that tab on screen. */
+    @Test
+    public void leavingBeforeTheScoresComeStaysOnTheOtherTab() throws InterruptedException {
+        open("34 ABC 101");
+        int before = TestServer.hits("driveperformance");
+        synchronized (ServiceConfig.getClient().dispatcher()) {
+            activity.findViewById(R.id.listButtonPerformance).performClick();
+            activity.bottomNavigationView.setSelectedItemId(R.id.action_mobiles);
+            idle();
+        }
+        waitFor(() -> TestServer.hits("driveperformance") > before);
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(shown() instanceof MobileFragment);
     }
 
     @Test

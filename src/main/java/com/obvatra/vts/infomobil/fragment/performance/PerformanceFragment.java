@@ -346,7 +346,7 @@ public class PerformanceFragment extends BaseFragment {
         selectedGroupId = Config.groupList.indexOf(Config.findGroupIdByName(groupName));
         Config.selectedGroupPerformance = Config.findGroupIdByName(groupName);
 
-        this.mobileList = Config.mobileList;
+        this.mobileList = Config.selectedGroupPerformance.getMobiles();
         mobileAdapter = new MobileAliasAdapter(PerformanceFragment.this, this.mobileList);
         selectedGroupConstraint = view.findViewById(R.id.selectGroupConstraint);
         Config.performanceGroupSelected= true;
@@ -765,7 +765,7 @@ public class PerformanceFragment extends BaseFragment {
                     public void processFinish(Object output) {
                         // The fragment's views may be gone by the time the result comes back, so
                         // the UI is not touched.
-                        if(getSwipeRefreshLayout(PerformanceFragment.this) == null)return;
+                        if(getView() == null)return;
                         PerformanceFragment.getSwipeRefreshLayout(PerformanceFragment.this).setRefreshing(false);
                         PerformanceFragment.getSwipeRefreshLayout(PerformanceFragment.this).setEnabled(false);
 

@@ -341,7 +341,7 @@ public class TripsFragment extends BaseFragment {
             Config.tripGroupSelected = true;
             selectedGroupId = Config.groupList.indexOf(Config.findGroupIdByName(groupName));
             Config.selectedGroupTrip = Config.findGroupIdByName(groupName);
-            this.mobileList = Config.mobileList;
+            this.mobileList = Config.selectedGroupTrip.getMobiles();
             mobileAdapter = new MobileAliasAdapter(this, mobileList);
             selectedGroupConstraint = view.findViewById(R.id.selectGroupConstraint);
         }
