@@ -176,6 +176,9 @@ public void capturceScreen(){
     public void captureMap() {
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
             public void onSnapshotReady(Bitmap snapshot) {
+                // The screen can be left before the map hands over its picture; onDestroy has
+                // released the views by then.
+                if (isDestroyed()) return;
 bitmapMap = snapshot;
                 mapImage.setImageBitmap(bitmapMap);
                 Drawable d = new BitmapDrawable(getResources(),bitmapMap);

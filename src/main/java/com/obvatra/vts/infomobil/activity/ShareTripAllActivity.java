@@ -152,8 +152,8 @@ public class ShareTripAllActivity extends AppCompatActivity {
      */
     @Override
     public void onDestroy() {
-        // References are dropped after the super call. Any snapshot callback arriving later would
-        // find these fields null.
+        // References are dropped after the super call. A snapshot callback arriving later sees
+        // isDestroyed() and returns.
         super.onDestroy();
         mMapView.onDestroy();
         bottomSheetLayout = null;
@@ -217,6 +217,9 @@ public class ShareTripAllActivity extends AppCompatActivity {
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap snapshot) {
+                // The screen can be left before the map hands over its picture; onDestroy has
+                // released the views by then.
+                if (isDestroyed()) return;
 
                 bitmapMap = snapshot;
 

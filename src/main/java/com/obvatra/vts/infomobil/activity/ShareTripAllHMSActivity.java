@@ -609,6 +609,9 @@ public class ShareTripAllHMSActivity extends AppCompatActivity {
         HuaweiMap.SnapshotReadyCallback callback = new HuaweiMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap bitmap) {
+                // The screen can be left before the map hands over its picture; onDestroy has
+                // released the views by then.
+                if (isDestroyed()) return;
                 bitmapMap = bitmap;
                 mapImage.setImageBitmap(bitmapMap);
                 BitmapDrawable image = new BitmapDrawable(getResources(), bitmapMap);
