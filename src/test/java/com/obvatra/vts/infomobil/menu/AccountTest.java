@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,12 +18,14 @@ import android.widget.TextView;
 import com.obvatra.vts.infomobil.R;
 import com.obvatra.vts.infomobil.TestServer;
 import com.obvatra.vts.infomobil.activity.MainActivity;
+import com.obvatra.vts.infomobil.db.ServiceConfig;
 import com.obvatra.vts.infomobil.task.ChangePasswordTask;
 import com.obvatra.vts.infomobil.util.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -153,6 +156,22 @@ public class AccountTest {
         type(activity, R.id.messageText, "The map does not load");
         tap(activity, R.id.send_button);
         waitForToast("Connection error");
+    }
+
+    /** Back while the message is on its way: the late reply leaves the menu as it is. */
+    @Test
+    public void leavingSupportBeforeTheReplyComesKeepsTheMenu() {
+        MainActivity activity = openMenu(TestServer.USER, TestServer.PASSWORD, false);
+        tap(activity, R.id.support);
+        type(activity, R.id.messageText, "The map does not load");
+        synchronized (ServiceConfig.getClient().dispatcher()) {
+            tap(activity, R.id.send_button);
+            tap(activity, R.id.cancel);
+            waitFor(() -> activity.findViewById(R.id.logOut) != null);
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertTrue(activity.findViewById(R.id.logOut).isShown());
     }
 
     @Test

@@ -180,8 +180,8 @@ public class SupportFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Views and strings are nulled on destroy. Any callback that runs after this, such as a
-        // late task reply, would see null fields.
+        // Views and strings are nulled on destroy. A late task reply finds no view and returns
+        // before it reads them.
         cancel = null;
         phone = null;
         email = null;
@@ -250,6 +250,8 @@ public class SupportFragment extends BaseFragment {
                         @Override
                         public void processFinish(Object output) {
                             if (loadingDialog != null) loadingDialog.dismiss();
+                            // The user may have left the screen before the reply came.
+                            if (getView() == null) return;
 
                             // The confirmation text is picked from the same type code: "1", "2"
                             // and "3" map to their own messages and anything else falls back to
