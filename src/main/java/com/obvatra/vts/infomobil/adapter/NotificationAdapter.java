@@ -95,8 +95,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void setDates(MyViewHolder holder, int position)
     {
-        // The nested adapter copies the day's list and may lower the shared limit to that list's
-        // size.
+        // The nested adapter copies the day's list and shows at most the shared limit of it.
         holder.notificationDateAdapter.UpdateData(myDataset1.get(position).getNotificationList());//load event notification
     }
 

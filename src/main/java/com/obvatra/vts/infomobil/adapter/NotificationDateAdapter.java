@@ -50,19 +50,12 @@ public class NotificationDateAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.context = context;
     }
 
-    //copy the list and cap the displayed count to its size
+    //copy the list; getItemCount caps the displayed count to its size
     private void trimList(List<Notification> list)
     {
         // The list is copied, so removing a row later does not change the caller's list.
         myDataset.clear();
         myDataset.addAll(list);
-
-        // The limit only goes down here; a longer list later still shows only the lowered count
-        // until load more raises it.
-        if(notificationSize > list.size())
-        {
-            notificationSize = list.size();
-        }
     }
 
     //update the displayed notifications

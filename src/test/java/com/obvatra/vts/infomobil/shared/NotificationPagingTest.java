@@ -60,6 +60,28 @@ public class NotificationPagingTest {
         assertEquals(View.GONE, loadMore.getVisibility());
     }
 
+    /** A short day lowers nothing for the day after it: that one still shows its first fifty. */
+    @Test
+    public void aShortDayDoesNotShortenTheNextDay() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        host.setContentView(list);
+        NotificationAdapter adapter = new NotificationAdapter(host);
+        list.setAdapter(adapter);
+        NotificationDateAdapter.notificationSize = 50;
+        NotificationDateAdapter.addCount = 50;
+        UserNotification days = today(3);
+        days.getUserNotificationDayList().addAll(today(60).getUserNotificationDayList());
+        adapter.UpdateData(days);
+        idle();
+
+        View next = list.getChildAt(1);
+        assertEquals(3, ((RecyclerView) list.getChildAt(0).findViewById(R.id.notificationDayRecycler)).getAdapter().getItemCount());
+        assertEquals(50, ((RecyclerView) next.findViewById(R.id.notificationDayRecycler)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, next.findViewById(R.id.load_more).getVisibility());
+    }
+
     private static UserNotification today(int count) {
         String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
         List<Notification> notifications = new ArrayList<>();
