@@ -117,41 +117,39 @@ public class MainActivity extends AppCompatActivity
             permissionsNeeded.add("Fine Location");
 
         if (permissionsList.size() > 0) {
-            if (permissionsList.size() > 0) {
-                final PermAlertView permView = new PermAlertView(MainActivity.this);
-                permView.initView(getResources().getDrawable(R.drawable.ic_perm_loc), getResources().getString(R.string.perm_location_title), getResources().getString(R.string.perm_location_description));
-                permView.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        // The system request happens only when the user confirms the dialog. Both
-                        // branches below send the same list, so the needed-list check does not
-                        // change the outcome.
-                        if (permView.confirm) {
-                            if (permissionsList.size() > 0) {
-                                if (permissionsNeeded.size() > 0) {
-                                    ActivityCompat.requestPermissions(MainActivity.this,
-                                            permissionsList.toArray(new String[permissionsList.size()]),
-                                            REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
-                                    return;
-                                } else {
-                                    ActivityCompat.requestPermissions(MainActivity.this,
-                                            permissionsList.toArray(new String[permissionsList.size()]),
-                                            REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
-                                    return;
-                                }
+            final PermAlertView permView = new PermAlertView(MainActivity.this);
+            permView.initView(getResources().getDrawable(R.drawable.ic_perm_loc), getResources().getString(R.string.perm_location_title), getResources().getString(R.string.perm_location_description));
+            permView.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    // The system request happens only when the user confirms the dialog. Both
+                    // branches below send the same list, so the needed-list check does not
+                    // change the outcome.
+                    if (permView.confirm) {
+                        if (permissionsList.size() > 0) {
+                            if (permissionsNeeded.size() > 0) {
+                                ActivityCompat.requestPermissions(MainActivity.this,
+                                        permissionsList.toArray(new String[permissionsList.size()]),
+                                        REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+                                return;
+                            } else {
+                                ActivityCompat.requestPermissions(MainActivity.this,
+                                        permissionsList.toArray(new String[permissionsList.size()]),
+                                        REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+                                return;
                             }
                         }
                     }
-                });
-                // The dialog is shown on the UI thread because askPermissions can also be reached
-                // from the permission result callback.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        permView.show();
-                    }
-                });
-            }
+                }
+            });
+            // The dialog is shown on the UI thread because askPermissions can also be reached
+            // from the permission result callback.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    permView.show();
+                }
+            });
         }
     }
 
