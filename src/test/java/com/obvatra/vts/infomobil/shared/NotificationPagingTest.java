@@ -35,17 +35,7 @@ public class NotificationPagingTest {
 
     @Test
     public void aDayOfSixtyShowsFiftyThenLoadMoreShowsTheRest() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new LinearLayoutManager(host));
-        host.setContentView(list);
-        // As the notifications screen sets it up: one adapter, the page size reset to 50 after a load.
-        NotificationAdapter adapter = new NotificationAdapter(host);
-        list.setAdapter(adapter);
-        NotificationDateAdapter.notificationSize = 50;
-        NotificationDateAdapter.addCount = 50;
-        adapter.UpdateData(today(60));
-        idle();
+        RecyclerView list = show(today(60));
 
         View day = list.getChildAt(0);
         RecyclerView dayList = day.findViewById(R.id.notificationDayRecycler);
@@ -63,6 +53,18 @@ public class NotificationPagingTest {
     /** A short day lowers nothing for the day after it: that one still shows its first fifty. */
     @Test
     public void aShortDayDoesNotShortenTheNextDay() {
+        UserNotification days = today(3);
+        days.getUserNotificationDayList().addAll(today(60).getUserNotificationDayList());
+        RecyclerView list = show(days);
+
+        View next = list.getChildAt(1);
+        assertEquals(3, ((RecyclerView) list.getChildAt(0).findViewById(R.id.notificationDayRecycler)).getAdapter().getItemCount());
+        assertEquals(50, ((RecyclerView) next.findViewById(R.id.notificationDayRecycler)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, next.findViewById(R.id.load_more).getVisibility());
+    }
+
+    /** As the notifications screen sets it up: one adapter, the page size reset to 50 after a load. */
+    private static RecyclerView show(UserNotification notifications) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));
@@ -71,15 +73,9 @@ public class NotificationPagingTest {
         list.setAdapter(adapter);
         NotificationDateAdapter.notificationSize = 50;
         NotificationDateAdapter.addCount = 50;
-        UserNotification days = today(3);
-        days.getUserNotificationDayList().addAll(today(60).getUserNotificationDayList());
-        adapter.UpdateData(days);
+        adapter.UpdateData(notifications);
         idle();
-
-        View next = list.getChildAt(1);
-        assertEquals(3, ((RecyclerView) list.getChildAt(0).findViewById(R.id.notificationDayRecycler)).getAdapter().getItemCount());
-        assertEquals(50, ((RecyclerView) next.findViewById(R.id.notificationDayRecycler)).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, next.findViewById(R.id.load_more).getVisibility());
+        return list;
     }
 
     private static UserNotification today(int count) {
